@@ -68,6 +68,17 @@ public abstract class BaseFixedSizeByteArray {
     }
 
     @Override
+    public boolean equals(Object o) {
+        // Two arrays of the same kind are equal when they hold the same bytes.
+        return o != null && o.getClass() == getClass() && Arrays.equals(data, ((BaseFixedSizeByteArray) o).data);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(data);
+    }
+
+    @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder("BaseFixedSizeByteArray{");
         sb.append("data=").append(Arrays.toString(data));
@@ -199,6 +210,110 @@ public abstract class BaseFixedSizeByteArray {
         @Override
         protected int getBitSize() {
             return 20;
+        }
+
+    }
+
+    /**
+     * The Fixed number of type 4 bytearray.
+     */
+    public static class Fixed4ByteArray extends BaseFixedSizeByteArray {
+
+        /**
+         * Value of.
+         *
+         * @param value the value
+         * @return the fixed 4 byte array
+         */
+        public static Fixed4ByteArray valueOf(byte[] value) {
+            Fixed4ByteArray bytearray = new Fixed4ByteArray();
+            bytearray.checkValid(value);
+            bytearray.fillInData(value);
+            return bytearray;
+        }
+
+        /**
+         * Value of.
+         *
+         * @param value the value
+         * @return the fixed 4 byte array
+         */
+        public static Fixed4ByteArray valueOf(String value) {
+            byte[] bytes = ByteUtils.hexStringToBytes(value);
+            return valueOf(bytes);
+        }
+
+        /**
+         * Default value zero fixed 4 byte array.
+         *
+         * @return the fixed 4 byte array
+         */
+        public static Fixed4ByteArray defaultValue() {
+            Fixed4ByteArray bytearray = new Fixed4ByteArray();
+            // Yields 4 zero bytes.
+            byte[] bytes = new byte[bytearray.getBitSize()];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = 0;
+            }
+            bytearray.fillInData(bytes);
+            return bytearray;
+        }
+
+        @Override
+        protected int getBitSize() {
+            return 4;
+        }
+
+    }
+
+    /**
+     * The Fixed number of type 12 bytearray.
+     */
+    public static class Fixed12ByteArray extends BaseFixedSizeByteArray {
+
+        /**
+         * Value of.
+         *
+         * @param value the value
+         * @return the fixed 12 byte array
+         */
+        public static Fixed12ByteArray valueOf(byte[] value) {
+            Fixed12ByteArray bytearray = new Fixed12ByteArray();
+            bytearray.checkValid(value);
+            bytearray.fillInData(value);
+            return bytearray;
+        }
+
+        /**
+         * Value of.
+         *
+         * @param value the value
+         * @return the fixed 12 byte array
+         */
+        public static Fixed12ByteArray valueOf(String value) {
+            byte[] bytes = ByteUtils.hexStringToBytes(value);
+            return valueOf(bytes);
+        }
+
+        /**
+         * Default value zero fixed 12 byte array.
+         *
+         * @return the fixed 12 byte array
+         */
+        public static Fixed12ByteArray defaultValue() {
+            Fixed12ByteArray bytearray = new Fixed12ByteArray();
+            // Yields 12 zero bytes.
+            byte[] bytes = new byte[bytearray.getBitSize()];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = 0;
+            }
+            bytearray.fillInData(bytes);
+            return bytearray;
+        }
+
+        @Override
+        protected int getBitSize() {
+            return 12;
         }
 
     }

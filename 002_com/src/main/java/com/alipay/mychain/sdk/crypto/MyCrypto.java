@@ -2,10 +2,13 @@ package com.alipay.mychain.sdk.crypto;
 
 import com.alipay.mychain.sdk.crypto.cipher.AesGcmCipherV1;
 import com.alipay.mychain.sdk.crypto.cipher.CipherBase;
+import com.alipay.mychain.sdk.crypto.cipher.SM4CbcPkeyCipherV1;
 import com.alipay.mychain.sdk.crypto.envelope.EccK1EnvelopeSGX;
 import com.alipay.mychain.sdk.crypto.envelope.EccK1EnvelopeV1;
+import com.alipay.mychain.sdk.crypto.envelope.EccR1EnvelopeV1;
 import com.alipay.mychain.sdk.crypto.envelope.EnvelopeBase;
 import com.alipay.mychain.sdk.crypto.envelope.RSAEnvelopeSGX;
+import com.alipay.mychain.sdk.crypto.envelope.RSAEnvelopeV1;
 import com.alipay.mychain.sdk.crypto.envelope.SM2EnvelopSGX;
 import com.alipay.mychain.sdk.crypto.envelope.SM2EnvelopeV1;
 import com.alipay.mychain.sdk.crypto.hash.HashFactory;
@@ -15,8 +18,11 @@ import com.alipay.mychain.sdk.crypto.keyoperator.Pkcs8KeyOperator;
 import com.alipay.mychain.sdk.crypto.keypair.KeyTypeEnum;
 import com.alipay.mychain.sdk.crypto.keypair.Keypair;
 import com.alipay.mychain.sdk.crypto.pkeycipher.EccK1KDFV1;
+import com.alipay.mychain.sdk.crypto.pkeycipher.EccR1PkeyCipherV1;
 import com.alipay.mychain.sdk.crypto.pkeycipher.PkeyCipherBase;
 import com.alipay.mychain.sdk.crypto.pkeycipher.RSAPkeyCipherV0;
+import com.alipay.mychain.sdk.crypto.pkeycipher.RSAPkeyCipherV1;
+import com.alipay.mychain.sdk.crypto.pkeycipher.SM2PkeyCipherV1;
 import com.alipay.mychain.sdk.crypto.signer.EccK1KeypairV0;
 import com.alipay.mychain.sdk.crypto.signer.EccR1SignerV1;
 import com.alipay.mychain.sdk.crypto.signer.Ed25519SignerV1;
@@ -139,8 +145,8 @@ public final class MyCrypto {
 
         try {
             Class clz = getCipherFromAlgo(algoId);
-            // The key bytes go to the cipher constructor unchecked. Only CIPHER_AES_GCM_LOCAL_V1
-            // has a mapped class.
+            // The key bytes go to the cipher constructor unchecked. CIPHER_AES_GCM_LOCAL_V1 and
+            // CIPHER_SM4_CBC_LOCAL_V1 have mapped classes.
             return (CipherBase) ReflectionUtil.newInstance(clz, key);
         } catch (Exception e) {
             throw new MychainSdkException(ErrorCode.OTHERS, ExceptionUtils.getStackTrace(e));
@@ -553,6 +559,9 @@ public final class MyCrypto {
             case CIPHER_AES_GCM_LOCAL_V1:
                 cipherType = AesGcmCipherV1.class;
                 break;
+            case CIPHER_SM4_CBC_LOCAL_V1:
+                cipherType = SM4CbcPkeyCipherV1.class;
+                break;
             case UNKNOWN:
             default:
                 cipherType = null;
@@ -577,6 +586,15 @@ public final class MyCrypto {
             case PKEY_CIPHER_RSA_OAEP_LOCAL_V0:
                 pkeyType = RSAPkeyCipherV0.class;
                 break;
+            case PKEY_CIPHER_RSA_OAEP_LOCAL_V1:
+                pkeyType = RSAPkeyCipherV1.class;
+                break;
+            case PKEY_CIPHER_ECCR1_LOCAL_V1:
+                pkeyType = EccR1PkeyCipherV1.class;
+                break;
+            case PKEY_CIPHER_SM2_LOCAL_V1:
+                pkeyType = SM2PkeyCipherV1.class;
+                break;
             default:
                 pkeyType = null;
                 break;
@@ -593,6 +611,12 @@ public final class MyCrypto {
         switch (algoId) {
             case ENVELOPE_RSA_LOCAL_SGX:
                 envelopeType = RSAEnvelopeSGX.class;
+                break;
+            case ENVELOPE_RSA_LOCAL_V1:
+                envelopeType = RSAEnvelopeV1.class;
+                break;
+            case ENVELOPE_ECCR1_LOCAL_V1:
+                envelopeType = EccR1EnvelopeV1.class;
                 break;
             case ENVELOPE_ECCK1_LOCAL_V1:
                 envelopeType = EccK1EnvelopeV1.class;

@@ -139,13 +139,13 @@ public class WASMOutput extends VMOutput {
 
     public float getFloat32() {
         Type result = MyWasmTypeDecoder.decodeFloat32(rawOutput, offset);
-        offset += 4;
+        offset += 8;
         return (Float) result.getValue();
     }
 
     public double getFloat64() {
         Type result = MyWasmTypeDecoder.decodeFloat64(rawOutput, offset);
-        offset += 8;
+        offset += 16;
         return (Double) result.getValue();
     }
 
@@ -186,13 +186,13 @@ public class WASMOutput extends VMOutput {
         for (Utf8String val : values) {
             stringList.add(val.getValue());
         }
-        offset += MyWasmTypeDecoder.getDataArrayOffset(rawOutput, offset, Utf8String.class).getCutString().length();
+        offset += MyWasmTypeDecoder.getDynamicItemArrayOffset(rawOutput, offset, Utf8String.class, false).getCutString().length();
         return stringList;
     }
 
     public List<WASMString> getWasmStringDynamicArray() {
         Type result = MyWasmTypeDecoder.decodeDynamicArrayForDynamicItemLength(rawOutput, offset, WASMString.class);
-        offset += MyWasmTypeDecoder.getDataArrayOffset(rawOutput, offset, WASMString.class).getCutString().length();
+        offset += MyWasmTypeDecoder.getDynamicItemArrayOffset(rawOutput, offset, WASMString.class, false).getCutString().length();
         // The decoded list is returned as is, without unwrapping the WASMString elements.
         return (List<WASMString>) result.getValue();
     }
@@ -205,7 +205,7 @@ public class WASMOutput extends VMOutput {
             // Each decoded element's bytes become one Hash, keeping the array's order.
             identityArray.add(new Hash(val.getValue()));
         }
-        offset += MyWasmTypeDecoder.getDataArrayOffset(rawOutput, offset, Bytes32.class).getCutString().length();
+        offset += MyWasmTypeDecoder.getDynamicItemArrayOffset(rawOutput, offset, WASMString.class, false).getCutString().length();
         return identityArray;
     }
 
@@ -221,12 +221,13 @@ public class WASMOutput extends VMOutput {
         for (T val : values) {
             pairs.add((Pair<R, P>) val.getValue());
         }
-        offset += MyWasmTypeDecoder.getDataArrayOffset(rawOutput, offset, clazz).getCutString().length();
+        offset += MyWasmTypeDecoder.getDynamicItemArrayOffset(rawOutput, offset, clazz, true).getCutString().length();
         return pairs;
     }
 
     public <T extends Type, R extends Type> Pair<T, R> getPair(Class<T> clazz1, Class<R> clazz2) {
         Pair<T, R> result = MyWasmTypeDecoder.decodePair(rawOutput, offset, clazz1, clazz2);
+        offset += MyWasmTypeDecoder.getPairOffset(rawOutput, offset, clazz1, clazz2).getCutString().length();
         return result;
     }
 

@@ -66,7 +66,7 @@ public class RSAEnvelopeV1 implements EnvelopeBase {
 
         pubkeyList = new ArrayList<>();
         for (PkeyCipherBase pkeyCipher: pkeyCipherList) {
-            if (pkeyCipher.getAlgo() != AlgoIdEnum.PKEY_CIPHER_RSA_OAEP_LOCAL_V0) {
+            if (pkeyCipher.getAlgo() != AlgoIdEnum.PKEY_CIPHER_RSA_OAEP_LOCAL_V1) {
                 throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER, "invalid keypair type!");
             }
             if (!pkeyCipher.isEncryptor()) {

@@ -11,6 +11,7 @@ import java.security.KeyFactory;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 
@@ -22,8 +23,6 @@ import org.bouncycastle.crypto.engines.RSAEngine;
 import org.bouncycastle.crypto.params.RSAKeyParameters;
 import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 import org.bouncycastle.util.encoders.Hex;
-
-import sun.security.rsa.RSAPublicKeyImpl;
 
 /**
  * v1 local sign
@@ -73,7 +72,7 @@ public class RsaSignerV1 implements SignerBase {
                 // The public key is rebuilt from the modulus and the public exponent. publicKey is
                 // then set to the X.509 encoding, so the fingerprint uses the same format as a
                 // supplied key.
-                rsaPublicKey = new RSAPublicKeyImpl(privateCrtKey.getModulus(), privateCrtKey.getPublicExponent());
+                rsaPublicKey = (RSAPublicKey) keyFactory.generatePublic(new RSAPublicKeySpec(privateCrtKey.getModulus(), privateCrtKey.getPublicExponent()));
                 publicKey = rsaPublicKey.getEncoded();
             }
         }

@@ -11,6 +11,7 @@ import com.alipay.mychain.sdk.message.Request;
 import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpElement;
 import com.alipay.mychain.sdk.rlp.RlpList;
+import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 
 import java.util.ArrayList;
@@ -37,6 +38,11 @@ public class UpdateBlackListRequest extends Request {
     public UpdateBlackListRequest(List<Identity> blackList){
         super(MessageType.MSG_TYPE_ADMIN_REQ_UPDATE_BLACK_LIST);
         this.blackList=blackList;
+    }
+
+    public UpdateBlackListRequest(List<Identity> blackList, BaseFixedSizeByteArray.Fixed20ByteArray myChainId) {
+        this(blackList);
+        setGroupId(myChainId);
     }
 
     public List<Identity> getBlackList() {

@@ -6,6 +6,7 @@ import com.alipay.mychain.sdk.message.MessageType;
 import com.alipay.mychain.sdk.message.Request;
 import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpList;
+import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 
 /**
@@ -27,6 +28,11 @@ public class ListenBlockEventRequest extends Request {
     public ListenBlockEventRequest(EventModelType type) {
         super(MessageType.MSG_TYPE_EVENT_REQ_BLOCK);
         this.type = type;
+    }
+
+    public ListenBlockEventRequest(EventModelType type, BaseFixedSizeByteArray.Fixed20ByteArray myChainId) {
+        this(type);
+        setGroupId(myChainId);
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.alipay.mychain.sdk.message.MessageType;
 import com.alipay.mychain.sdk.message.Request;
 import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpList;
+import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 
 /**
@@ -22,6 +23,11 @@ public class ListenContractEventRequest extends Request {
         super(MessageType.MSG_TYPE_EVENT_REQ_CONTRACT);
         this.id = id;
         this.type = type;
+    }
+
+    public ListenContractEventRequest(Identity id, EventModelType type, BaseFixedSizeByteArray.Fixed20ByteArray myChainId) {
+        this(id, type);
+        setGroupId(myChainId);
     }
 
     public ListenContractEventRequest() {

@@ -8,6 +8,7 @@ import com.alipay.mychain.sdk.message.Request;
 import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpElement;
 import com.alipay.mychain.sdk.rlp.RlpList;
+import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 
 import java.util.ArrayList;
@@ -30,6 +31,11 @@ public class ListenTopicsEventRequest extends Request {
         super(MessageType.MSG_TYPE_EVENT_REQ_TOPICS);
         this.topics = topics;
         this.type = type;
+    }
+
+    public ListenTopicsEventRequest(List<String> topics, EventModelType type, BaseFixedSizeByteArray.Fixed20ByteArray myChainId) {
+        this(topics, type);
+        setGroupId(myChainId);
     }
 
     public ListenTopicsEventRequest() {

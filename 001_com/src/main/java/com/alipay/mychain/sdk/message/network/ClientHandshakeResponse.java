@@ -28,7 +28,7 @@ public class ClientHandshakeResponse extends Response {
     @Override
     public byte[] toRlp() {
         // The value must be set first, because the no-arg constructor leaves it null.
-        byte[] valueBytes = Rlp.encodeElement(value.getValue());
+        byte[] valueBytes = Rlp.encodeList(Rlp.encodeElement(value.getValue()));
         byte[] timestampBytes = Rlp.encodeLong(this.timestamp);
         return Rlp.encodeList(valueBytes,timestampBytes);
     }

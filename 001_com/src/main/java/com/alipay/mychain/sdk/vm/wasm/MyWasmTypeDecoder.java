@@ -10,12 +10,15 @@ import com.alipay.mychain.sdk.vm.abi.datatype.DynamicArray;
 import com.alipay.mychain.sdk.vm.abi.datatype.DynamicBytes;
 import com.alipay.mychain.sdk.vm.abi.datatype.Float32;
 import com.alipay.mychain.sdk.vm.abi.datatype.Float64;
+import com.alipay.mychain.sdk.vm.abi.datatype.Int128;
 import com.alipay.mychain.sdk.vm.abi.datatype.Int16;
 import com.alipay.mychain.sdk.vm.abi.datatype.Int32;
 import com.alipay.mychain.sdk.vm.abi.datatype.Int64;
 import com.alipay.mychain.sdk.vm.abi.datatype.Int8;
+import com.alipay.mychain.sdk.vm.abi.datatype.Pair;
 import com.alipay.mychain.sdk.vm.abi.datatype.StaticArray;
 import com.alipay.mychain.sdk.vm.abi.datatype.Type;
+import com.alipay.mychain.sdk.vm.abi.datatype.Uint128;
 import com.alipay.mychain.sdk.vm.abi.datatype.Uint16;
 import com.alipay.mychain.sdk.vm.abi.datatype.Uint32;
 import com.alipay.mychain.sdk.vm.abi.datatype.Uint64;
@@ -75,6 +78,72 @@ public class MyWasmTypeDecoder {
 
     public static Int64 decodeInt64(String rawInput, int offset) {
         return decodeNumeric(getDataOffset(rawInput, offset, Int64.class).getRemainData(), Int64.class);
+    }
+
+    public static Int128 decodeInt128(String rawInput, int offset) {
+        return decodeNumeric(getDataOffset(rawInput, offset, Int128.class).getRemainData(), Int128.class);
+    }
+
+    public static Uint128 decodeUint128(String rawInput, int offset) {
+        return decodeNumeric(getDataOffset(rawInput, offset, Uint128.class).getRemainData(), Uint128.class);
+    }
+
+    /**
+     * Decodes two values written back to back, the first of type1 and the second of type2.
+     */
+    public static <T extends Type, R extends Type> Pair<T, R> decodePair(
+            String input, int offset, Class<T> type1, Class<R> type2) {
+        T first = decode(input, offset, type1);
+        R second = decode(input, offset + getDataOffset(input, offset, type1).cutString.length(), type2);
+        return new Pair<T, R>(first, second);
+    }
+
+    /**
+     * Decodes a LEB128 count of pairs whose members are both of the given type; the value is the
+     * list of Pair elements.
+     */
+    public static <T extends Type> Type decodePairDynamicArray(String input, int offset, Class<T> type) {
+        DecodeNext decodeNext = new DecodeNext();
+        byte[] headerLengthBytes = Leb128Utils.getInputHeaderLengthBytes(
+                ByteUtils.hexStringToBytes(input.substring(offset)), decodeNext);
+        offset += ByteUtils.toHexString(headerLengthBytes).length();
+        List<Pair<T, T>> elements = new ArrayList<>();
+        for (int i = 0; i < decodeNext.getHeaderLength(); i++) {
+            elements.add(decodePair(input, offset, type, type));
+            offset += getPairOffset(input, offset, type, type).cutString.length();
+        }
+        return elements.isEmpty() ? DynamicArray.empty("pair") : new DynamicArray<Pair<T, T>>(elements);
+    }
+
+    /**
+     * Cuts one pair: cutString is the hex of both members.
+     */
+    public static <T extends Type, R extends Type> DecodeNext getPairOffset(
+            String input, int offset, Class<T> type1, Class<R> type2) {
+        String firstCut = getDataOffset(input, offset, type1).cutString;
+        String secondCut = getDataOffset(input, offset + firstCut.length(), type2).cutString;
+        DecodeNext decodeNext = new DecodeNext(0, input.substring(offset));
+        decodeNext.setCutString(firstCut + secondCut);
+        return decodeNext;
+    }
+
+    /**
+     * Cuts a LEB128-counted array whose elements each carry their own length (strings, bytes,
+     * identities) or, with pairs true, whose elements are pairs of the given member type:
+     * cutString is the hex of the count and of every element.
+     */
+    public static <T extends Type> DecodeNext getDynamicItemArrayOffset(
+            String input, int offset, Class<T> type, boolean pairs) {
+        DecodeNext decodeNext = new DecodeNext();
+        byte[] headerLengthBytes = Leb128Utils.getInputHeaderLengthBytes(
+                ByteUtils.hexStringToBytes(input.substring(offset)), decodeNext);
+        int end = offset + ByteUtils.toHexString(headerLengthBytes).length();
+        for (int i = 0; i < decodeNext.getHeaderLength(); i++) {
+            end += (pairs ? getPairOffset(input, end, type, type) : getDataOffset(input, end, type)).cutString.length();
+        }
+        decodeNext.setRemainData(input.substring(offset));
+        decodeNext.setCutString(input.substring(offset, end));
+        return decodeNext;
     }
 
     /**
@@ -201,7 +270,7 @@ public class MyWasmTypeDecoder {
             String input, final int offset, Class<T> type) {
 
         if (AbstractNumericType.class.isAssignableFrom(type)) {
-            return decodeNumeric(input.substring(offset), type);
+            return (T) decodeNumeric(input.substring(offset), (Class) type);
         } else if (Float32.class.isAssignableFrom(type)) {
             return (T) decodeFloat32(input, offset);
         } else if (Float64.class.isAssignableFrom(type)) {
@@ -209,7 +278,7 @@ public class MyWasmTypeDecoder {
         } else if (Bool.class.isAssignableFrom(type)) {
             return (T) decodeBool(input, offset);
         } else if (Bytes.class.isAssignableFrom(type)) {
-            return decodeBytes(input, offset, type);
+            return (T) decodeBytes(input, offset, (Class) type);
         } else if (DynamicBytes.class.isAssignableFrom(type)) {
             return (T) decodeDynamicBytes(input, offset);
         } else if (WASMString.class.isAssignableFrom(type)) {
@@ -245,6 +314,8 @@ public class MyWasmTypeDecoder {
             typeLengthAsBytes = 4;
         } else if (Uint64.class.isAssignableFrom(type) || Int64.class.isAssignableFrom(type)) {
             typeLengthAsBytes = 8;
+        } else if (Uint128.class.isAssignableFrom(type) || Int128.class.isAssignableFrom(type)) {
+            typeLengthAsBytes = 16;
         } else if (Float32.class.isAssignableFrom(type)) {
             return 4;
         } else if (Float64.class.isAssignableFrom(type)) {
@@ -276,7 +347,7 @@ public class MyWasmTypeDecoder {
             // values positive, and 0xFF sign-extends negative signed ones. For example, "ff" gives
             // 255 as Uint8 and -1 as Int8.
             byte[] resultByteArray = new byte[typeLengthAsBytes + 1];
-            if (Int8.class.isAssignableFrom(type) || Int16.class.isAssignableFrom(type) || Int32.class.isAssignableFrom(type) || Int64.class.isAssignableFrom(type)) {
+            if (Int8.class.isAssignableFrom(type) || Int16.class.isAssignableFrom(type) || Int32.class.isAssignableFrom(type) || Int64.class.isAssignableFrom(type) || Int128.class.isAssignableFrom(type)) {
 
                 byte signNum = currentDataArray[0];
                 signNum &= 0x80;

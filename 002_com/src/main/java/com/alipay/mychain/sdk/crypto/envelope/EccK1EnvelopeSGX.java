@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.bouncycastle.util.encoders.Hex;
 
 /**
  * Layout is a 1-byte version, a 1-byte length 0x40, then 0x04 followed by the 64-byte ephemeral
@@ -245,5 +246,21 @@ public class EccK1EnvelopeSGX implements EnvelopeBase {
         // decrypt ciphertext
         AesGcmCipherV1 cipher = new AesGcmCipherV1(secretKey);
         return cipher.decrypt(encrypt);
+    }
+
+    public static void main(String[] args) {
+        List<Keypair> keypairs = new ArrayList<>();
+
+        Keypair keypair = new Keypair(Hex.decode("5955e9deff91af6c4801fedfd5638de482f8bc5f09f18839cf92f380aeae4284be210b9668777ae7f09fc8a2e1ee03f06f512ba0b8771288efad0d0d96047a41"),
+                Hex.decode("307447966efeb7d1e003285c7f8d74a158c72d0face4c4800d867f8e9af7630f"));
+        keypairs.add(keypair);
+        EccK1EnvelopeSGX eccK1EnvelopeSGX = new EccK1EnvelopeSGX();
+        eccK1EnvelopeSGX.setPubkeyList(keypairs);
+        eccK1EnvelopeSGX.setPrivkey(keypair);
+        byte[] sealed = eccK1EnvelopeSGX.envelopeSeal("hello world".getBytes(), null);
+        System.out.println(Hex.toHexString(sealed));
+        sealed = Hex.decode("014004865d384a32ad539fec69b8a2892a9601302f0b733f1e1cc6b86249d700bfa977d8da28275176b8acfdfb9f84219e1a12b4e15172ab6551caaee72f3d1f0e58d772547cb97c478598fc361594bf0aeaf88652ad4b3619cac92b173a2b340e69daef677b73f1d4f74804c358d946bfe50f8bc904cec26770aba02d224fb432309c97aa52d5b8805d7c62170f293d282904e6076a");
+        byte[] plaintext = eccK1EnvelopeSGX.envelopeOpen(sealed, null);
+        System.out.println(new String(plaintext));
     }
 }

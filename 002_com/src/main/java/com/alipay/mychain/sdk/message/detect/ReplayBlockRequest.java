@@ -74,9 +74,8 @@ public class ReplayBlockRequest extends Request {
     public void fromRlp(RlpList list) {
         super.fromRlp((RlpList) list.get(0));
         nodeId = new Hash(list.get(1).getRlpData());
-        // new BigInteger(byte[]) reads big-endian two's complement. For example, {0x01, 0x00}
-        // gives 256, while a first byte of 0x80 or more gives a negative number.
-        blockNum = new BigInteger(list.get(2).getRlpData());
+        // Read unsigned, as encodeBigInteger wrote it (0 is the empty element).
+        blockNum = ByteUtils.byteArrayToBigInteger(list.get(2).getRlpData());
     }
 
     @Override

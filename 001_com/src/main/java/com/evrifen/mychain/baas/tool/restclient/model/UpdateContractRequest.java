@@ -25,4 +25,8 @@ public class UpdateContractRequest {
 
     private byte[] updateContractRaw;
 
+    private Boolean isLocalTransaction;
+
+    private BigInteger blockNumber;
+
 }

@@ -1,0 +1,40 @@
+package com.alipay.mychain.sdk.api.utils;
+
+import com.alipay.mychain.sdk.exception.MychainSdkException;
+
+import java.nio.charset.StandardCharsets;
+
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.generators.HKDFBytesGenerator;
+import org.bouncycastle.crypto.params.HKDFParameters;
+
+/**
+ * Key helpers for confidential (TEE) transactions.
+ */
+public class ConfidentialUtil {
+
+    /**
+     * Length in bytes of a generated user key: an AES-128 key, the only length the SGX envelopes
+     * accept for a caller's key.
+     */
+    public static final int USER_KEY_LENGTH = 16;
+
+    /**
+     * Derives a user AES key from a secret with HKDF-SHA256 (RFC 5869) and the given salt. The same
+     * secret and salt always give the same key.
+     *
+     * @param secretKey 用户秘密，按 UTF-8 编码
+     * @param salt      盐值，可为空
+     * @return 16 字节的用户密钥
+     */
+    public static byte[] keyGenerate(String secretKey, byte[] salt) {
+        if (secretKey == null || secretKey.isEmpty()) {
+            MychainSdkException.throwInvalidParameters("secret key must not be empty");
+        }
+        HKDFBytesGenerator generator = new HKDFBytesGenerator(new SHA256Digest());
+        generator.init(new HKDFParameters(secretKey.getBytes(StandardCharsets.UTF_8), salt, null));
+        byte[] userKey = new byte[USER_KEY_LENGTH];
+        generator.generateBytes(userKey, 0, userKey.length);
+        return userKey;
+    }
+}

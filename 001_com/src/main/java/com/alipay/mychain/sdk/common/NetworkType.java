@@ -1,0 +1,12 @@
+package com.alipay.mychain.sdk.common;
+
+/**
+ * Transport used to reach the nodes.
+ */
+public enum NetworkType {
+
+    /**
+     * TCP with TLS, set up from the client's ISslOption.
+     */
+    TLS
+}

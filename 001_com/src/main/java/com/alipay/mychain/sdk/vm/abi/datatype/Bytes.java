@@ -1,0 +1,16 @@
+package com.alipay.mychain.sdk.vm.abi.datatype;
+
+/**
+ * Base of the fixed-size byte strings. A subclass must be named "Bytes" followed by its size
+ * (for example Bytes32), because the WASM decoder reads the size from the class name.
+ */
+public abstract class Bytes extends BytesType {
+
+    protected Bytes(int byteSize, byte[] value) {
+        super(value, "bytes" + byteSize);
+        if (value.length != byteSize) {
+            throw new IllegalArgumentException(
+                "bytes" + byteSize + " needs " + byteSize + " bytes, got " + value.length);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.evrifen.mychain.baas.tool.restclient.model;
+
+/**
+ * The gateway's receipt as RestClient reads it. It is the same class as
+ * {@link com.evrifen.mychain.rest.model.ReceiptDecoration}, seen from the client's model package.
+ */
+public class ReceiptDecoration extends com.evrifen.mychain.rest.model.ReceiptDecoration {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,75 @@
+package com.evrifen.mychain.baas.tool.restclient.utils;
+
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Hex;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openssl.PEMKeyPair;
+import org.bouncycastle.openssl.PEMParser;
+import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
+
+/**
+ * 访问密钥签名工具
+ * <p>
+ * The access secret is an unencrypted private key: PEM text ("PRIVATE KEY", "RSA PRIVATE KEY" or
+ * "EC PRIVATE KEY"), or the Base64 of a PKCS#8 key without PEM lines. RSA keys sign with
+ * SHA256withRSA, EC keys with SHA256withECDSA (DER signature).
+ */
+public class CertUtil {
+
+    private static final BouncyCastleProvider PROVIDER = new BouncyCastleProvider();
+
+    /**
+     * 使用访问密钥对内容签名
+     *
+     * @param content    待签名内容，按 UTF-8 编码
+     * @param privateKey 访问密钥（私钥文本）
+     * @return 签名的十六进制字符串（小写）
+     * @throws Exception 私钥无法解析或签名失败
+     */
+    public static String sign(String content, String privateKey) throws Exception {
+        if (content == null) {
+            throw new IllegalArgumentException("content to sign must not be null");
+        }
+        PrivateKey key = loadPrivateKey(privateKey);
+        String algorithm = "RSA".equals(key.getAlgorithm()) ? "SHA256withRSA" : "SHA256withECDSA";
+        Signature signature = Signature.getInstance(algorithm, PROVIDER);
+        signature.initSign(key);
+        signature.update(content.getBytes(StandardCharsets.UTF_8));
+        return Hex.encodeHexString(signature.sign());
+    }
+
+    private static PrivateKey loadPrivateKey(String privateKey) throws Exception {
+        if (privateKey == null || privateKey.trim().isEmpty()) {
+            throw new IllegalArgumentException("access secret is empty");
+        }
+        if (privateKey.contains("-----BEGIN")) {
+            JcaPEMKeyConverter converter = new JcaPEMKeyConverter().setProvider(PROVIDER);
+            try (PEMParser parser = new PEMParser(new StringReader(privateKey))) {
+                Object pem = parser.readObject();
+                if (pem instanceof PEMKeyPair) {
+                    return converter.getKeyPair((PEMKeyPair) pem).getPrivate();
+                }
+                if (pem instanceof PrivateKeyInfo) {
+                    return converter.getPrivateKey((PrivateKeyInfo) pem);
+                }
+                throw new IllegalArgumentException("access secret is not an unencrypted private key: "
+                        + (pem == null ? "no PEM object" : pem.getClass().getSimpleName()));
+            }
+        }
+        // Without PEM lines the text is taken as the Base64 of a PKCS#8 key.
+        PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(Base64.decodeBase64(privateKey.trim()));
+        try {
+            return KeyFactory.getInstance("RSA", PROVIDER).generatePrivate(spec);
+        } catch (Exception e) {
+            return KeyFactory.getInstance("EC", PROVIDER).generatePrivate(spec);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.evrifen.mychain.baas.tool.utils.impl;
+
+import com.alipay.mychain.sdk.vm.WASMOutput;
+import com.evrifen.mychain.baas.tool.utils.OutputParser;
+import com.evrifen.mychain.baas.tool.utils.WasmParaUtils;
+
+import java.util.List;
+
+/**
+ * 解析WASM合约的返回值，类型名见 {@link com.evrifen.mychain.baas.tool.utils.WasmParaType}
+ */
+public class WasmContractOutputParserImpl implements OutputParser {
+
+    @Override
+    public List<Object> parse(String output, List<String> outputAbiList) {
+        return WasmParaUtils.getWasmReturnValues(new WASMOutput(output),
+                outputAbiList.toArray(new String[outputAbiList.size()]));
+    }
+}

@@ -1,0 +1,50 @@
+/*
+ * STAND-IN: the object store (OSS) that RestClient.depositBigfile uploads to can't be reached from
+ * this project, so this class stands in for its client. It keeps every object as a file in a local
+ * folder.
+ */
+package com.evrifen.mychain.baas.tool.restclient.utils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * Stand-in for the object store client: objects are files named by their key in a local folder.
+ */
+public class OssUtil {
+
+    private final Path folder;
+
+    /**
+     * Stores objects in the folder named by the system property "oss.standin.dir", or in
+     * "oss-standin" under the temporary directory.
+     */
+    public OssUtil() {
+        this(Paths.get(System.getProperty("oss.standin.dir",
+                Paths.get(System.getProperty("java.io.tmpdir"), "oss-standin").toString())));
+    }
+
+    public OssUtil(Path folder) {
+        this.folder = folder;
+    }
+
+    /**
+     * 上传对象：以 key 为文件名保存输入流的全部内容，已有同名对象时覆盖
+     *
+     * @param key         对象名
+     * @param inputStream 对象内容
+     * @throws IOException 写入失败
+     */
+    public void upload2Oss(String key, InputStream inputStream) throws IOException {
+        Files.createDirectories(folder);
+        Path target = folder.resolve(key).normalize();
+        if (!target.startsWith(folder.normalize())) {
+            throw new IllegalArgumentException("object key leaves the store folder: " + key);
+        }
+        Files.copy(inputStream, target, StandardCopyOption.REPLACE_EXISTING);
+    }
+}
