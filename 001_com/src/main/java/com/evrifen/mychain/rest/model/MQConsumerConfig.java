@@ -14,7 +14,7 @@ public class MQConsumerConfig {
     private String bizId;
 
     /**
-     * 消息服务是否已开通
+     * Whether the message service is open.
      */
     private boolean open;
 

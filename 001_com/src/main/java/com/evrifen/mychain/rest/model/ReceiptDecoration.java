@@ -15,32 +15,32 @@ public class ReceiptDecoration implements Serializable {
     private static final long serialVersionUID = 1L;
 
     /**
-     * 交易哈希（十六进制）
+     * Transaction hash (hex).
      */
     private String hash;
 
     /**
-     * 交易输出（JSON 中为 Base64）
+     * Transaction output (Base64 in JSON).
      */
     private byte[] output;
 
     /**
-     * 执行结果，0 表示成功
+     * Execution result; 0 means success.
      */
     private long result;
 
     /**
-     * 消耗的 gas
+     * Gas used.
      */
     private long gasUsed;
 
     /**
-     * 交易日志，每一项为日志对象 {to, topics, logData}
+     * Transaction logs; each one a log object {to, topics, logData}.
      */
     private List<Object> logs;
 
     /**
-     * 交易所在区块高度
+     * Height of the block holding the transaction.
      */
     private long blockNumber;
 }

@@ -13,22 +13,22 @@ public class TenantBizChainConfig {
     private String bizId;
 
     /**
-     * 链配置版本
+     * Chain config version.
      */
     private int version;
 
     /**
-     * 链配置来源
+     * Chain config source.
      */
     private String source;
 
     /**
-     * 租户的最大 TPS
+     * Tenant's maximum TPS.
      */
     private long maxTPS;
 
     /**
-     * 消息服务是否已开通
+     * Whether the message service is open.
      */
     private boolean messageServiceOpen;
 }

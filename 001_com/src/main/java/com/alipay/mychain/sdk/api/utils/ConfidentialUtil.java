@@ -23,9 +23,9 @@ public class ConfidentialUtil {
      * Derives a user AES key from a secret with HKDF-SHA256 (RFC 5869) and the given salt. The same
      * secret and salt always give the same key.
      *
-     * @param secretKey 用户秘密，按 UTF-8 编码
-     * @param salt      盐值，可为空
-     * @return 16 字节的用户密钥
+     * @param secretKey user secret, encoded as UTF-8
+     * @param salt      salt, may be null
+     * @return the 16-byte user key
      */
     public static byte[] keyGenerate(String secretKey, byte[] salt) {
         if (secretKey == null || secretKey.isEmpty()) {

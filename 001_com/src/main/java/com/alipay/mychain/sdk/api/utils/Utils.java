@@ -16,8 +16,8 @@ public class Utils {
      * Identity of an account or contract name: the hash of the name's UTF-8 bytes under the
      * current default hash type.
      *
-     * @param name 账户名或合约名
-     * @return 名字对应的 Identity
+     * @param name account or contract name
+     * @return the name's Identity
      */
     public static Identity getIdentityByName(String name) {
         return getIdentityByName(name, HashFactory.getHashTypeEnum());
@@ -27,9 +27,9 @@ public class Utils {
      * Identity of an account or contract name: the hash of the name's UTF-8 bytes under the given
      * hash type. The same name gives different identities under SHA256 and SM3.
      *
-     * @param name         账户名或合约名
-     * @param hashTypeEnum 哈希算法
-     * @return 名字对应的 Identity
+     * @param name         account or contract name
+     * @param hashTypeEnum hash algorithm
+     * @return the name's Identity
      */
     public static Identity getIdentityByName(String name, HashTypeEnum hashTypeEnum) {
         if (name == null) {

@@ -2,6 +2,7 @@ package com.alipay.mychain.sdk.message.transaction;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mychain.sdk.common.Contants;
+import com.alipay.mychain.sdk.crypto.hash.HashTypeEnum;
 import com.alipay.mychain.sdk.domain.transaction.Extension;
 import com.alipay.mychain.sdk.domain.transaction.Transaction;
 import com.alipay.mychain.sdk.message.MessageType;
@@ -86,6 +87,14 @@ public abstract class AbstractTransactionRequest extends Request {
         if (this.transaction.getNonce() == BaseFixedSizeUnsignedInteger.Fixed64BitUnsignedInteger.ZERO) {
             this.transaction.setNonce(nonce);
         }
+    }
+
+    /**
+     * Sets the hash algorithm of the transaction's hash (SM3 for SM2 signers). Call it before
+     * complete(), which computes the hash.
+     */
+    public void setHashTypeEnum(HashTypeEnum hashTypeEnum) {
+        this.transaction.setHashTypeEnum(hashTypeEnum);
     }
 
     public void setTxPeriod(long period) {

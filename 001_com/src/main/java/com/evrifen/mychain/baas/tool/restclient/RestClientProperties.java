@@ -10,32 +10,33 @@ import lombok.Data;
 public class RestClientProperties {
 
     /**
-     * 网关地址，例如 http://127.0.0.1:8080，不以 "/" 结尾
+     * Gateway address, for example http://127.0.0.1:8080, without a trailing "/".
      */
     private String restUrl;
 
     /**
-     * 数据服务（MQ）地址；为空时使用默认地址
+     * Data service (MQ) address; empty means the default address.
      */
     private String dataUrl;
 
     /**
-     * 链ID
+     * Chain id.
      */
     private String bizid;
 
     /**
-     * 租户ID
+     * Tenant id.
      */
     private String tenantid;
 
     /**
-     * 访问密钥ID
+     * Access key id.
      */
     private String accessId;
 
     /**
-     * 访问密钥：文件路径、类路径资源名或密钥原文，由 accessSecretType 决定
+     * Access secret: a file path, a classpath resource name or the secret itself, as
+     * accessSecretType says.
      */
     private String accessSecret;
 
@@ -46,42 +47,44 @@ public class RestClientProperties {
     private String accessSecretType;
 
     /**
-     * 本地签名使用的默认账户名
+     * Name of the default account that signs locally.
      */
     private String defaultAccount;
 
     /**
-     * 默认账户的加密 PKCS#8 私钥：文件路径或类路径资源名
+     * Encrypted PKCS#8 private key of the default account: a file path or a classpath resource
+     * name.
      */
     private String defaultAccountKey;
 
     /**
-     * 默认账户私钥的口令
+     * Password of the default account's private key.
      */
     private String defaultAccountPwd;
 
     /**
-     * 托管签名（KMS 或 BaaS 账户）使用的账户名
+     * Account name used when the key is hosted (KMS or BaaS account).
      */
     private String account;
 
     /**
-     * KMS 密钥ID；非空时默认签名方式为 KMS
+     * KMS key id; when set, the default signing account is a KMS one.
      */
     private String kmsId;
 
     /**
-     * BaaS 账户ID；kmsId 为空而 uid 非空时默认签名方式为 BaaSAccount
+     * BaaS account id; when set and kmsId is empty, the default signing account is a BaaSAccount
+     * one.
      */
     private String uid;
 
     /**
-     * 可靠事件监听的基础间隔（毫秒），任务以其4倍间隔运行
+     * Base interval of reliable event listening in ms; the task runs every four times this.
      */
     private int listenInterval = 500;
 
     /**
-     * 网关返回可重试错误时的最大尝试次数
+     * Most attempts made when the gateway answers with a retryable error.
      */
     private int retryMaxAttempts = 3;
 

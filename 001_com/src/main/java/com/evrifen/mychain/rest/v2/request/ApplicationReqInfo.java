@@ -3,18 +3,18 @@ package com.evrifen.mychain.rest.v2.request;
 import lombok.Data;
 
 /**
- * 调用方请求标识信息：请求追踪ID和群组ID，二者都可为空。
+ * Identifies a caller's request: a trace id and a group id, both optional.
  */
 @Data
 public class ApplicationReqInfo {
 
     /**
-     * 请求追踪ID，本地签名时写入交易扩展域
+     * Trace id; a locally signed transaction carries it in an extension.
      */
     private String traceId;
 
     /**
-     * 群组ID
+     * Group id.
      */
     private String groupId;
 }

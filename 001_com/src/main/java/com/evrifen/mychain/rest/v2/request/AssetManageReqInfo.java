@@ -4,7 +4,8 @@ import lombok.Data;
 import lombok.NoArgsConstructor;
 
 /**
- * 资产发行或回收请求：目标账户和金额，连同链ID和调用方请求标识。
+ * Asset issue or redeem request: target account and amount, with the chain id and the caller's
+ * request info.
  */
 @Data
 @NoArgsConstructor
@@ -15,12 +16,12 @@ public class AssetManageReqInfo {
     private ApplicationReqInfo appReq;
 
     /**
-     * 目标账户名
+     * Target account name.
      */
     private String to;
 
     /**
-     * 金额
+     * Amount.
      */
     private long amount;
 

@@ -3,7 +3,8 @@ package com.evrifen.mychain.rest.v2.request;
 import lombok.Data;
 
 /**
- * 提交客户端签名交易的请求。async 为 true 时网关只返回交易哈希，不等待回执。
+ * Sends a transaction signed on the client. With async true the gateway answers with the hash and
+ * does not wait for the receipt.
  */
 @Data
 public class ClientTxInvokeRequest {

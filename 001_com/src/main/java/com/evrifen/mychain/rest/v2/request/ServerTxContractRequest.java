@@ -3,7 +3,8 @@ package com.evrifen.mychain.rest.v2.request;
 import lombok.Data;
 
 /**
- * 由网关代为签名的合约调用请求。参数、参数类型和返回类型都是 JSON 数组文本。
+ * Contract call that the gateway signs. Values, parameter types and return types are JSON array
+ * text.
  */
 @Data
 public class ServerTxContractRequest {
@@ -13,7 +14,7 @@ public class ServerTxContractRequest {
     private String contractName;
 
     /**
-     * 方法名（不含参数类型）
+     * Method name, without parameter types.
      */
     private String method;
 

@@ -3,7 +3,7 @@ package com.evrifen.mychain.rest.v2.request;
 import lombok.Data;
 
 /**
- * 由网关代为签名的存证请求：存证内容（JSON 中为 Base64）和签名账户。
+ * Deposit that the gateway signs: the content (Base64 in JSON) and the signing account.
  */
 @Data
 public class ServerTxDepositRequest {

@@ -3,7 +3,7 @@ package com.evrifen.mychain.rest.v2.request;
 import lombok.Data;
 
 /**
- * 客户端已签名的交易：签名请求的 RLP 编码（JSON 中为 Base64）。
+ * A transaction signed on the client: the RLP of the signed request (Base64 in JSON).
  */
 @Data
 public class SignedTxReqInfo {

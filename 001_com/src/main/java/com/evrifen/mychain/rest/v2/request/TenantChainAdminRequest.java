@@ -3,7 +3,7 @@ package com.evrifen.mychain.rest.v2.request;
 import lombok.Data;
 
 /**
- * 租户对一条链的管理请求。
+ * A tenant's admin request about one chain.
  */
 @Data
 public class TenantChainAdminRequest {

@@ -3,7 +3,8 @@ package com.evrifen.mychain.rest.v2.request;
 import lombok.Data;
 
 /**
- * 交易签名账户：密钥管理方式（KeyManageTypeEnum 的名字）、账户名和密钥ID（本地签名时为空）。
+ * Account that signs a transaction: how its key is kept (a KeyManageTypeEnum name), the account
+ * name and the key id (empty for Local).
  */
 @Data
 public class TxSigningAccount {

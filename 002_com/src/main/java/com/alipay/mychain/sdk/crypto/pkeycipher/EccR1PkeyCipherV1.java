@@ -207,6 +207,13 @@ public class EccR1PkeyCipherV1 implements PkeyCipherBase {
             throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER,
                     "cipher text length is too short");
         }
+        // a key sealed for another public key must fail here, so an envelope tries its next slot
+        byte[] pubkeyWithAlgo = new byte[2 + publicKey.length];
+        System.arraycopy(KeyTypeEnum.KEY_ECCR1_PKCS8.toBytes(), 0, pubkeyWithAlgo, 0, 2);
+        System.arraycopy(publicKey, 0, pubkeyWithAlgo, 2, publicKey.length);
+        if (!Arrays.equals(Arrays.copyOfRange(ciphertext, 2, 6), CryptoUtils.getPubkeyFp(pubkeyWithAlgo, hashTypeEnum))) {
+            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER, "public key fingerprint not matched");
+        }
         byte[] R = new byte[65];
 
         System.arraycopy(ciphertext, 11, R, 0, 65);

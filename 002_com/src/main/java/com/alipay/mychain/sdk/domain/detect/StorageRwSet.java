@@ -18,7 +18,7 @@ import java.util.Map.Entry;
 
 /**
  * Read and write sets of contract storage. Each rSet map goes from a storage key to a value. Each
- * wSet map goes from a key to a map of BigInteger to value; in JSON that number is read as "op".
+ * wSet map goes from a key to a map of BigInteger to value.
  */
 public class StorageRwSet extends MychainObject {
     private List<Map<byte[], byte[]>>                     rSet;
@@ -42,27 +42,30 @@ public class StorageRwSet extends MychainObject {
 
     @Override
     public byte[] toRlp() {
-        // toRlp has no null check, unlike toJson, so both sets must be non-null. All read maps go
-        // into one flat list as key, value, key, value. HashMap iteration order is unspecified, so
-        // the byte order can vary.
+        // toRlp has no null check, unlike toJson, so both sets must be non-null. Each read map
+        // becomes one nested list of key, value, key, value. HashMap iteration order is
+        // unspecified, so the byte order can vary.
         List<byte[]> rList = new ArrayList<>();
         for (Map<byte[], byte[]> map : rSet) {
             Iterator<Entry<byte[], byte[]>> iterator = map.entrySet().iterator();
+            List<byte[]> pairs = new ArrayList<>();
             while (iterator.hasNext()) {
                 Entry<byte[], byte[]> item = iterator.next();
-                rList.add(Rlp.encodeElement(item.getKey()));
-                rList.add(Rlp.encodeElement(item.getValue()));
+                pairs.add(Rlp.encodeElement(item.getKey()));
+                pairs.add(Rlp.encodeElement(item.getValue()));
             }
+            rList.add(Rlp.encodeList(pairs));
         }
 
         List<byte[]> wList = new ArrayList<>();
         for (Map<byte[], Map<BigInteger, byte[]>> map : wSet) {
             Iterator<Entry<byte[], Map<BigInteger, byte[]>>> iterator = map.entrySet().iterator();
+            List<byte[]> pairs = new ArrayList<>();
             while (iterator.hasNext()) {
                 Entry<byte[], Map<BigInteger, byte[]>> item = iterator.next();
                 // Each write entry adds two items: the key, then a nested list that alternates an
                 // encoded BigInteger and a value.
-                wList.add(Rlp.encodeElement(item.getKey()));
+                pairs.add(Rlp.encodeElement(item.getKey()));
 
                 List<byte[]> bytes = new ArrayList<>();
                 Iterator<Entry<BigInteger, byte[]>> iterator2 = item.getValue().entrySet()
@@ -72,8 +75,9 @@ public class StorageRwSet extends MychainObject {
                     bytes.add(Rlp.encodeBigInteger(next.getKey()));
                     bytes.add(Rlp.encodeElement(next.getValue()));
                 }
-                wList.add(Rlp.encodeList(bytes));
+                pairs.add(Rlp.encodeList(bytes));
             }
+            wList.add(Rlp.encodeList(pairs));
         }
 
         // The outer list has exactly two items, read set first; fromRlp reads them at positions 0
@@ -109,9 +113,9 @@ public class StorageRwSet extends MychainObject {
                 RlpList mapData = (RlpList) rlpList.get(i * 2 + 1);
                 HashMap<BigInteger, byte[]> map1 = new HashMap<>();
                 for (int j = 0; j < mapData.size() / 2; j++) {
-                    // BigInteger reads the bytes as big-endian two's complement, so a leading 0x80
-                    // byte gives a negative number. An empty item throws NumberFormatException.
-                    map1.put(new BigInteger(mapData.get(j * 2).getRlpData()), mapData.get(
+                    // The bytes are the unsigned big-endian form encodeBigInteger writes; an empty
+                    // item is 0.
+                    map1.put(new BigInteger(1, mapData.get(j * 2).getRlpData()), mapData.get(
                         j * 2 + 1).getRlpData());
                 }
                 map.put(rlpList.get(i * 2).getRlpData(), map1);
@@ -172,12 +176,14 @@ public class StorageRwSet extends MychainObject {
         JSONArray rArray = data.getJSONArray("storage_r_set");
         if (rArray != null) {
             for (Object object : rArray) {
-                // Only JSON object elements are read, and anything else is skipped. Each object
-                // becomes a one-entry map from "key" to "value". A missing array leaves an empty
-                // list.
-                if (object instanceof JSONObject) {
+                // Each element is the array toJson writes for one map: hex key, hex value, ...
+                // Anything else is skipped. A missing array leaves an empty list.
+                if (object instanceof JSONArray) {
+                    JSONArray pairs = (JSONArray) object;
                     Map<byte[], byte[]> map = new HashMap<>();
-                    map.put(((JSONObject) object).getBytes("key"), ((JSONObject) object).getBytes("value"));
+                    for (int i = 0; i + 1 < pairs.size(); i += 2) {
+                        map.put(ByteUtils.hexStringToBytes(pairs.getString(i)), ByteUtils.hexStringToBytes(pairs.getString(i + 1)));
+                    }
                     rSet.add(map);
                 }
             }
@@ -187,12 +193,17 @@ public class StorageRwSet extends MychainObject {
         JSONArray wArray = data.getJSONArray("storage_w_set");
         if (wArray != null) {
             for (Object object : wArray) {
-                if (object instanceof JSONObject) {
+                if (object instanceof JSONArray) {
+                    JSONArray pairs = (JSONArray) object;
                     HashMap<byte[], Map<BigInteger, byte[]>> map = new HashMap<>();
-                    HashMap<BigInteger, byte[]> map1 = new HashMap<>();
-                    // Each write object yields one key holding one "op" and its value.
-                    map1.put(((JSONObject) object).getBigInteger("op"), ((JSONObject) object).getBytes("value"));
-                    map.put(((JSONObject) object).getBytes("key"), map1);
+                    for (int i = 0; i + 1 < pairs.size(); i += 2) {
+                        JSONArray ops = pairs.getJSONArray(i + 1);
+                        HashMap<BigInteger, byte[]> map1 = new HashMap<>();
+                        for (int j = 0; j + 1 < ops.size(); j += 2) {
+                            map1.put(ops.getBigInteger(j), ByteUtils.hexStringToBytes(ops.getString(j + 1)));
+                        }
+                        map.put(ByteUtils.hexStringToBytes(pairs.getString(i)), map1);
+                    }
                     wSet.add(map);
                 }
             }

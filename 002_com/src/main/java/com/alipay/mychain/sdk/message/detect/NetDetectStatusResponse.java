@@ -41,7 +41,7 @@ public class NetDetectStatusResponse extends Response {
         // is null.
         List<byte[]> netStatusVecList = new ArrayList<>();
         for (NetStatus item : netStatusVec) {
-            netStatusVecList.add(Rlp.encodeElement(item.toRlp()));
+            netStatusVecList.add(item.toRlp());
         }
         return Rlp.encodeList(super.toRlp(), Rlp.encodeList(netStatusVecList));
     }

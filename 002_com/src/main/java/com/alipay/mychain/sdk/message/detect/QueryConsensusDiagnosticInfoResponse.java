@@ -48,7 +48,7 @@ public class QueryConsensusDiagnosticInfoResponse extends Response {
     @Override
     public byte[] toRlp() {
         // Both type and info must be non-null here.
-        byte[] typeByte = Rlp.encodeInt(type.getValue());
+        byte[] typeByte = Rlp.encodeString(type.name());
         List<byte[]> infoList = new ArrayList<>();
         for (byte[] item : info) {
             infoList.add(Rlp.encodeElement(item));

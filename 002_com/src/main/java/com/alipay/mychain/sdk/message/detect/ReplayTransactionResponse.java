@@ -61,7 +61,7 @@ public class ReplayTransactionResponse extends Response {
         // elements: k0, v0, k1, v1. Their order follows the map's own iteration order.
         for(Map.Entry<Identity, StateObjectCallInfo> entry : callInfos.entrySet()) {
             listData.add(Rlp.encodeElement(entry.getKey().getValue()));
-            listData.add(Rlp.encodeElement(entry.getValue().toRlp()));
+            listData.add(entry.getValue().toRlp());
         }
 
         return Rlp.encodeList(super.toRlp(), bytes, Rlp.encodeList(listData));

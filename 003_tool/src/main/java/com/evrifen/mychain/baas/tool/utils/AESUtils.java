@@ -9,7 +9,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * AES 相关工具
+ * AES helpers.
  */
 public class AESUtils {
 

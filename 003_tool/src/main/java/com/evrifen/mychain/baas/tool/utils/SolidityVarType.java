@@ -49,8 +49,8 @@ public enum SolidityVarType {
      * Finds the type of a name. The match is exact, so " int" or "Int" give UNSUPPORTED. Never
      * returns null, because callers switch on the result.
      *
-     * @param code 类型名
-     * @return 对应的类型，不认识的名字返回 UNSUPPORTED
+     * @param code type name
+     * @return the type, UNSUPPORTED for an unknown name
      */
     public static SolidityVarType fromCode(String code) {
         if (code != null) {

@@ -52,8 +52,8 @@ public enum WasmParaType {
     /**
      * Finds the type of a name; the match is exact.
      *
-     * @param name 类型名
-     * @return 对应的类型，不认识的名字返回 null
+     * @param name type name
+     * @return the type, null for an unknown name
      */
     public static WasmParaType fromName(String name) {
         for (WasmParaType type : values()) {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * WASM合约参数处理工具类
+ * Parameter and return value helpers for WASM contracts.
  * <p>
  * Type names are those of {@link WasmParaType}. Input values come from a JSON array in parameter
  * order: numbers for the integer and float types, true/false, text, hex text for identities and
@@ -30,11 +30,11 @@ import java.util.List;
 public class WasmParaUtils {
 
     /**
-     * 按方法签名中的参数类型，把 JSON 数组形式的参数值加入 WASM 参数
+     * Adds the values of a JSON array to a WASM parameter, typed by the method signature.
      *
-     * @param wasmParameter   WASM 参数
-     * @param methodSignature 方法签名，例如 "transfer(identity,uint64)"
-     * @param inputJson       参数值的 JSON 数组，例如 ["a1b2...",100]
+     * @param wasmParameter   WASM parameter to add to
+     * @param methodSignature method signature, for example "transfer(identity,uint64)"
+     * @param inputJson       JSON array of the values, for example ["a1b2...",100]
      */
     public static void addParameter4Wasm(WASMParameter wasmParameter, String methodSignature, String inputJson) {
         // Everything after the first '(' with every ')' removed, as the deploy path does.
@@ -47,11 +47,11 @@ public class WasmParaUtils {
     }
 
     /**
-     * 按参数类型列表，把 JSON 数组中的参数值依次加入 WASM 参数
+     * Adds the values of a JSON array to a WASM parameter in order, typed by the type list.
      *
-     * @param wasmParameter WASM 参数
-     * @param inputParams   参数值，个数不少于参数类型个数
-     * @param types         参数类型
+     * @param wasmParameter WASM parameter to add to
+     * @param inputParams   values, at least as many as types
+     * @param types         parameter types
      */
     public static void addParameter4Wasm(WASMParameter wasmParameter, JSONArray inputParams, String[] types) {
         if (types.length == 0) {
@@ -173,13 +173,13 @@ public class WasmParaUtils {
     }
 
     /**
-     * 按返回类型依次读取 WASM 合约的返回值
+     * Reads a WASM contract's return values in the order of the return types.
      * <p>
      * Identities come back as hex text; "void" reads nothing.
      *
-     * @param wasmOutput  合约输出
-     * @param returnTypes 返回类型
-     * @return 返回值，与返回类型同序
+     * @param wasmOutput  contract output
+     * @param returnTypes return types
+     * @return the values, in the order of the types
      */
     public static List<Object> getWasmReturnValues(WASMOutput wasmOutput, String[] returnTypes) {
         List<Object> values = new ArrayList<Object>();

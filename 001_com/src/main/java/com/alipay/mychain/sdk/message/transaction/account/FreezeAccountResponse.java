@@ -9,7 +9,7 @@ import com.alipay.mychain.sdk.message.transaction.TransactionReceiptResponse;
 public class FreezeAccountResponse extends TransactionReceiptResponse {
 
     public FreezeAccountResponse(){
-        super(MessageType.MSG_TYPE_TX_RESP_NATIVE_DEPOSIT_DATA);
+        super(MessageType.MSG_TYPE_TX_RESP_FREEZE_ACCOUNT);
     }
 
 }

@@ -9,7 +9,7 @@ import com.alipay.mychain.sdk.message.transaction.TransactionReceiptResponse;
 public class RedeemAssetsResponse extends TransactionReceiptResponse {
 
     public RedeemAssetsResponse() {
-        super(MessageType.MSG_TYPE_EVENT_RESP_CANCEL);
+        super(MessageType.MSG_TYPE_TX_RESP_ASSETS_REDEEM);
     }
 
 }

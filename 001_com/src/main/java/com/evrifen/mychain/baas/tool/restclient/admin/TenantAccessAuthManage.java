@@ -8,12 +8,12 @@ import com.evrifen.mychain.baas.tool.restclient.response.BaseResp;
 public interface TenantAccessAuthManage {
 
     /**
-     * 授权 AccessKey 访问指定的链
+     * Grants an AccessKey access to a chain.
      *
      * @param accessId AccessKey
-     * @param bizId    链ID
-     * @return 网关的返回结果
-     * @throws Exception 调用失败
+     * @param bizId    chain id
+     * @return the gateway's answer
+     * @throws Exception when the call fails
      */
     public BaseResp authAccess(String accessId, String bizId) throws Exception;
 }

@@ -10,12 +10,12 @@ import lombok.Data;
 public class ClientParam {
 
     /**
-     * 交易哈希（十六进制）
+     * Transaction hash (hex).
      */
     private String hash;
 
     /**
-     * 请求体 JSON
+     * Request body as JSON.
      */
     private String signData;
 }

@@ -10,27 +10,27 @@ import lombok.Data;
 public class CodeAuditParam {
 
     /**
-     * 任务ID
+     * Task id.
      */
     public String orderId;
 
     /**
-     * 合约代码
+     * Contract code.
      */
     public String code;
 
     /**
-     * 合约代码入口文件路径
+     * Path of the contract code's entry file.
      */
     public String entryPoint;
 
     /**
-     * 请求方法类型，例如 StaticAnalysis、FUZZ、QueryAuditResult
+     * Request method, for example StaticAnalysis, FUZZ or QueryAuditResult.
      */
     public Method method;
 
     /**
-     * 静态分析类型
+     * Static analysis type.
      */
     public String staticAnalysisType;
 

@@ -5,27 +5,27 @@ import java.util.List;
 import lombok.Data;
 
 /**
- * MQ消息确认请求
+ * Request that acknowledges consumed MQ messages.
  *
  */
 @Data
 public class AckMQMessageRequest {
     /**
-     * 流ID
+     * Stream id.
      */
     private String streamId;
     /**
-     * 网络
+     * Network.
      */
     private String network = "_default";
 
     /**
-     * 数据组
+     * Consumer group.
      */
     private String req_group;
 
     /**
-     * 待确认消息的 receipt_handle 列表，作为 JSON 数组发送
+     * receipt_handle of each message to acknowledge, sent as a JSON array.
      */
     private List<String> mqAckRequests;
 }

@@ -9,12 +9,12 @@ public class BaaSGateWayException extends Exception {
     private static final long serialVersionUID = 1L;
 
     /**
-     * 网关返回的错误码
+     * Error code the gateway returned.
      */
     private final String code;
 
     /**
-     * 网关返回的错误信息
+     * Error message the gateway returned.
      */
     private final String errorMessage;
 

@@ -5,7 +5,7 @@ import java.math.BigInteger;
 import lombok.Data;
 
 /**
- * 区块头，对齐sdk中的BlockHeader结构；哈希类字段为十六进制字符串。
+ * Block header shaped like the SDK's BlockHeader; hashes are hex strings.
  */
 @Data
 public class BlockHeader {

@@ -16,7 +16,7 @@ import org.bouncycastle.openssl.PEMParser;
 import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
 
 /**
- * 访问密钥签名工具
+ * Signs with the access secret.
  * <p>
  * The access secret is an unencrypted private key: PEM text ("PRIVATE KEY", "RSA PRIVATE KEY" or
  * "EC PRIVATE KEY"), or the Base64 of a PKCS#8 key without PEM lines. RSA keys sign with
@@ -27,12 +27,12 @@ public class CertUtil {
     private static final BouncyCastleProvider PROVIDER = new BouncyCastleProvider();
 
     /**
-     * 使用访问密钥对内容签名
+     * Signs content with the access secret.
      *
-     * @param content    待签名内容，按 UTF-8 编码
-     * @param privateKey 访问密钥（私钥文本）
-     * @return 签名的十六进制字符串（小写）
-     * @throws Exception 私钥无法解析或签名失败
+     * @param content    text to sign, encoded as UTF-8
+     * @param privateKey the access secret (private key text)
+     * @return the signature as lower-case hex
+     * @throws Exception when the key can't be read or signing fails
      */
     public static String sign(String content, String privateKey) throws Exception {
         if (content == null) {

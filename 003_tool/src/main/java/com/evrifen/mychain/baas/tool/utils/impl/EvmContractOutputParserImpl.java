@@ -7,7 +7,8 @@ import com.evrifen.mychain.baas.tool.utils.OutputParser;
 import java.util.List;
 
 /**
- * 解析EVM合约的返回值，类型名见 {@link com.evrifen.mychain.baas.tool.utils.SolidityVarType}
+ * Parses EVM contract output; type names as in
+ * {@link com.evrifen.mychain.baas.tool.utils.SolidityVarType}.
  */
 public class EvmContractOutputParserImpl implements OutputParser {
 

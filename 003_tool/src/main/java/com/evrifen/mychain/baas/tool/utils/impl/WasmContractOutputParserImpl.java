@@ -7,7 +7,8 @@ import com.evrifen.mychain.baas.tool.utils.WasmParaUtils;
 import java.util.List;
 
 /**
- * 解析WASM合约的返回值，类型名见 {@link com.evrifen.mychain.baas.tool.utils.WasmParaType}
+ * Parses WASM contract output; type names as in
+ * {@link com.evrifen.mychain.baas.tool.utils.WasmParaType}.
  */
 public class WasmContractOutputParserImpl implements OutputParser {
 

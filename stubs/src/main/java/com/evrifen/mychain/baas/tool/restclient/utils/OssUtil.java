@@ -33,11 +33,12 @@ public class OssUtil {
     }
 
     /**
-     * 上传对象：以 key 为文件名保存输入流的全部内容，已有同名对象时覆盖
+     * Uploads an object: stores the whole stream in a file named by the key, replacing an object of
+     * the same key.
      *
-     * @param key         对象名
-     * @param inputStream 对象内容
-     * @throws IOException 写入失败
+     * @param key         object key
+     * @param inputStream object content
+     * @throws IOException when writing fails
      */
     public void upload2Oss(String key, InputStream inputStream) throws IOException {
         Files.createDirectories(folder);

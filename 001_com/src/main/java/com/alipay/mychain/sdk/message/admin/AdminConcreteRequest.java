@@ -1,0 +1,35 @@
+package com.alipay.mychain.sdk.message.admin;
+
+import com.alipay.mychain.sdk.domain.admin.AdminTaskType;
+import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray;
+
+/**
+ * Admin common request built from a task type and its payload object. The payload travels as the
+ * object's RLP; sign the request after building it.
+ */
+public class AdminConcreteRequest extends AdminCommonRequest {
+
+    private AdminTaskType adminTaskType;
+
+    private AdminObject adminObject;
+
+    public AdminConcreteRequest(AdminTaskType taskType, AdminObject adminObject) {
+        super(taskType.getValue(), adminObject.toRlp());
+        this.adminTaskType = taskType;
+        this.adminObject = adminObject;
+    }
+
+    public AdminConcreteRequest(AdminTaskType taskType, AdminObject adminObject,
+                                BaseFixedSizeByteArray.Fixed20ByteArray myChainId) {
+        this(taskType, adminObject);
+        setGroupId(myChainId);
+    }
+
+    public AdminTaskType getAdminTaskType() {
+        return adminTaskType;
+    }
+
+    public AdminObject getAdminObject() {
+        return adminObject;
+    }
+}

@@ -1,0 +1,76 @@
+package com.alipay.mychain.sdk.message.query;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.mychain.sdk.crypto.hash.Hash;
+import com.alipay.mychain.sdk.message.MessageType;
+import com.alipay.mychain.sdk.message.Request;
+import com.alipay.mychain.sdk.rlp.Rlp;
+import com.alipay.mychain.sdk.rlp.RlpList;
+import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray;
+import com.alipay.mychain.sdk.utils.ByteUtils;
+
+/**
+ * Request for the receipt of one transaction, looked up by its hash. The layout is [base request,
+ * hash bytes].
+ */
+public class QueryTransactionReceiptRequest extends Request {
+
+    /**
+     * Hash of the transaction whose receipt is wanted
+     */
+    private Hash txHash;
+
+    public QueryTransactionReceiptRequest() {
+        super(MessageType.MSG_TYPE_QUERY_REQ_TRANSACTION_RECEIPT);
+    }
+
+    public QueryTransactionReceiptRequest(Hash txHash) {
+        super(MessageType.MSG_TYPE_QUERY_REQ_TRANSACTION_RECEIPT);
+        this.txHash = txHash;
+    }
+
+    public QueryTransactionReceiptRequest(Hash txHash, BaseFixedSizeByteArray.Fixed20ByteArray groupId) {
+        this(txHash);
+        this.setGroupId(groupId);
+    }
+
+    public Hash getTxHash() {
+        return txHash;
+    }
+
+    public void setTxHash(Hash txHash) {
+        this.txHash = txHash;
+    }
+
+    /**
+     * Rejects a missing hash and one equal to Hash.ZERO.
+     */
+    @Override
+    public boolean isValid() {
+        return super.isValid() && txHash != null
+                && !txHash.hexStrValue().equalsIgnoreCase(Hash.ZERO.hexStrValue());
+    }
+
+    @Override
+    public byte[] toRlp() {
+        return Rlp.encodeList(super.toRlp(), Rlp.encodeElement(txHash.getValue()));
+    }
+
+    @Override
+    public void fromRlp(RlpList rlpList) {
+        super.fromRlp((RlpList) rlpList.get(0));
+        txHash = new Hash(rlpList.get(1).getRlpData());
+    }
+
+    @Override
+    public void toJson(JSONObject jsonObject) {
+        super.toJson(jsonObject);
+        jsonObject.put("hash", ByteUtils.toHexString(txHash.getValue()));
+    }
+
+    @Override
+    public void fromJson(JSONObject jsonObject) {
+        super.fromJson(jsonObject);
+        txHash = new Hash(jsonObject.getString("hash"));
+    }
+}

@@ -1,0 +1,145 @@
+package com.alipay.mychain.sdk.network;
+
+import com.alipay.mychain.sdk.message.network.ClientHandshakeRequest;
+import com.alipay.mychain.sdk.message.network.ClientHandshakeResponse;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
+/**
+ * One open connection to a node: the socket (TLS or plain), a lock that keeps frames of several
+ * writers apart, and the count of heartbeats left unanswered. The network's reader thread reads
+ * it; any thread may write.
+ */
+final class Connection {
+
+    private final InetSocketAddress address;
+    private final String endpoint;
+    private final Socket socket;
+    private final DataInputStream in;
+    private final OutputStream out;
+    private final int maxMessageSize;
+    private final Object writeLock = new Object();
+    private final AtomicInteger missedHeartbeats = new AtomicInteger();
+    private volatile boolean closed;
+    private ClientHandshakeResponse handshakeResponse;
+
+    private Connection(InetSocketAddress address, Socket socket, int maxMessageSize) throws IOException {
+        this.address = address;
+        this.endpoint = endpointOf(address);
+        this.socket = socket;
+        this.in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+        this.out = socket.getOutputStream();
+        this.maxMessageSize = maxMessageSize;
+    }
+
+    /**
+     * Connects, runs the TLS handshake when sslContext is given, then the client handshake: the
+     * first frame sent is ClientHandshakeRequest, the first frame read must be its answer.
+     * Everything must finish within connectTimeoutMs per step.
+     *
+     * @throws IOException when any step fails; the socket is closed then
+     */
+    static Connection open(InetSocketAddress address, SSLContext sslContext, int connectTimeoutMs,
+                           int maxMessageSize, byte sessionFlag) throws IOException {
+        Socket raw = new Socket();
+        Socket socket = raw;
+        try {
+            raw.setTcpNoDelay(true);
+            raw.setKeepAlive(true);
+            raw.connect(address, connectTimeoutMs);
+            if (sslContext != null) {
+                SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory()
+                        .createSocket(raw, address.getHostString(), address.getPort(), true);
+                sslSocket.setUseClientMode(true);
+                sslSocket.setSoTimeout(connectTimeoutMs);
+                sslSocket.startHandshake();
+                socket = sslSocket;
+            }
+            socket.setSoTimeout(connectTimeoutMs);
+            Connection connection = new Connection(address, socket, maxMessageSize);
+            connection.clientHandshake(sessionFlag);
+            socket.setSoTimeout(0);
+            return connection;
+        } catch (IOException | RuntimeException e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // the connection failed already
+            }
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            throw new IOException("handshake with " + endpointOf(address) + " failed: " + e.getMessage(), e);
+        }
+    }
+
+    private void clientHandshake(byte sessionFlag) throws IOException {
+        send(new ClientHandshakeRequest(sessionFlag).toRlp());
+        handshakeResponse = MessageCodec.decodeHandshakeResponse(read());
+    }
+
+    /**
+     * Writes one frame; frames of concurrent writers never interleave.
+     */
+    void send(byte[] body) throws IOException {
+        if (body.length > maxMessageSize) {
+            throw new IOException("message of " + body.length + " bytes exceeds the limit of " + maxMessageSize);
+        }
+        synchronized (writeLock) {
+            MessageCodec.writeFrame(out, body);
+        }
+    }
+
+    /**
+     * Reads one frame body; only the reader thread calls it.
+     */
+    byte[] read() throws IOException {
+        return MessageCodec.readFrame(in, maxMessageSize);
+    }
+
+    void close() {
+        closed = true;
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // closing is best effort
+        }
+    }
+
+    boolean isClosed() {
+        return closed || socket.isClosed();
+    }
+
+    InetSocketAddress getAddress() {
+        return address;
+    }
+
+    String getEndpoint() {
+        return endpoint;
+    }
+
+    ClientHandshakeResponse getHandshakeResponse() {
+        return handshakeResponse;
+    }
+
+    int heartbeatMissed() {
+        return missedHeartbeats.incrementAndGet();
+    }
+
+    void heartbeatAnswered() {
+        missedHeartbeats.set(0);
+    }
+
+    static String endpointOf(InetSocketAddress address) {
+        return address.getHostString() + ":" + address.getPort();
+    }
+}

@@ -1,0 +1,157 @@
+package com.alipay.mychain.sdk.network;
+
+import com.alipay.mychain.sdk.crypto.hash.Hash;
+import com.alipay.mychain.sdk.errorcode.ErrorCode;
+import com.alipay.mychain.sdk.exception.MychainSdkException;
+import com.alipay.mychain.sdk.message.Message;
+import com.alipay.mychain.sdk.message.MessageFactory;
+import com.alipay.mychain.sdk.message.MessageType;
+import com.alipay.mychain.sdk.message.network.ClientHandshakeResponse;
+import com.alipay.mychain.sdk.rlp.Rlp;
+import com.alipay.mychain.sdk.rlp.RlpElement;
+import com.alipay.mychain.sdk.rlp.RlpList;
+import com.alipay.mychain.sdk.utils.ByteUtils;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * The wire format shared by the SDK and anything that talks to it (the chain node stand-in uses
+ * the same methods):
+ * <ul>
+ *     <li>a frame is a 4-byte big-endian length followed by that many bytes of body;</li>
+ *     <li>the body of every frame is Message.toRlp() of one message;</li>
+ *     <li>a message's type is read from its header: the list whose first item is the type code,
+ *     found by following item 0 down from the message's list (each class puts its parent's list
+ *     at index 0); MessageFactory.createMessage(type) then builds the class, which reads the
+ *     body with fromRlp;</li>
+ *     <li>the handshake is the exception: the first frame a client sends on a connection is
+ *     ClientHandshakeRequest.toRlp() and the first frame back is ClientHandshakeResponse.toRlp();
+ *     neither carries the message header.</li>
+ * </ul>
+ */
+public final class MessageCodec {
+
+    private MessageCodec() {
+    }
+
+    /**
+     * Writes one frame. The caller serialises writers of one stream.
+     *
+     * @param out  the stream
+     * @param body the frame body
+     * @throws IOException when the stream fails
+     */
+    public static void writeFrame(OutputStream out, byte[] body) throws IOException {
+        byte[] frame = new byte[4 + body.length];
+        System.arraycopy(ByteUtils.intToBytes(body.length), 0, frame, 0, 4);
+        System.arraycopy(body, 0, frame, 4, body.length);
+        out.write(frame);
+        out.flush();
+    }
+
+    /**
+     * Reads one frame body.
+     *
+     * @param in             the stream
+     * @param maxMessageSize the largest body accepted
+     * @return the body
+     * @throws EOFException when the peer closed the stream
+     * @throws IOException  when the stream fails or the frame is larger than maxMessageSize
+     */
+    public static byte[] readFrame(DataInputStream in, int maxMessageSize) throws IOException {
+        int length = in.readInt();
+        if (length < 0 || length > maxMessageSize) {
+            throw new IOException("frame of " + length + " bytes exceeds the limit of " + maxMessageSize);
+        }
+        byte[] body = new byte[length];
+        in.readFully(body);
+        return body;
+    }
+
+    /**
+     * Reads the type code from the header of an encoded message.
+     *
+     * @param body the frame body
+     * @return the message type, MSG_TYPE_INVALID for a code MessageType does not know
+     */
+    public static MessageType readMessageType(byte[] body) {
+        RlpList header = findHeader(messageList(body));
+        return MessageType.valueOf(ByteUtils.byteArrayToInt(header.get(0).getRlpData()));
+    }
+
+    /**
+     * Decodes a frame body into the message class MessageFactory registers for its type.
+     *
+     * @param body the frame body
+     * @return the message
+     * @throws MychainSdkException SDK_INVALID_MESSAGE when the body is no message this SDK knows
+     */
+    public static Message decode(byte[] body) {
+        RlpList list;
+        MessageType type;
+        try {
+            list = messageList(body);
+            RlpList header = findHeader(list);
+            type = MessageType.valueOf(ByteUtils.byteArrayToInt(header.get(0).getRlpData()));
+        } catch (MychainSdkException e) {
+            throw e;
+        } catch (RuntimeException e) {
+            throw new MychainSdkException(ErrorCode.SDK_INVALID_MESSAGE, "malformed message: " + e.getMessage(), e);
+        }
+        Message message = MessageFactory.createMessage(type);
+        if (message == null) {
+            throw new MychainSdkException(ErrorCode.SDK_INVALID_MESSAGE, "no message class for type " + type);
+        }
+        try {
+            message.fromRlp(list);
+        } catch (RuntimeException e) {
+            throw new MychainSdkException(ErrorCode.SDK_INVALID_MESSAGE,
+                    "can not decode a " + type + " message: " + e, e);
+        }
+        return message;
+    }
+
+    /**
+     * Decodes the handshake answer, [hash, timestamp]. The hash may also come wrapped in a list of
+     * its own, the layout ClientHandshakeResponse.fromRlp reads.
+     *
+     * @param body the frame body
+     * @return the answer
+     */
+    public static ClientHandshakeResponse decodeHandshakeResponse(byte[] body) {
+        try {
+            RlpList list = messageList(body);
+            RlpElement first = list.get(0);
+            byte[] value = first instanceof RlpList ? ((RlpList) first).get(0).getRlpData() : first.getRlpData();
+            long timestamp = ByteUtils.byteArrayToLong(list.get(1).getRlpData());
+            return new ClientHandshakeResponse(new Hash(value), timestamp);
+        } catch (RuntimeException e) {
+            throw new MychainSdkException(ErrorCode.SDK_INVALID_MESSAGE, "malformed handshake answer: " + e, e);
+        }
+    }
+
+    private static RlpList messageList(byte[] body) {
+        RlpElement top = Rlp.decode2(body).get(0);
+        if (!(top instanceof RlpList)) {
+            throw new MychainSdkException(ErrorCode.SDK_INVALID_MESSAGE, "a message must be an RLP list");
+        }
+        return (RlpList) top;
+    }
+
+    /**
+     * Follows item 0 down to the innermost list: the base header [type, sequence id, ...].
+     */
+    private static RlpList findHeader(RlpList list) {
+        RlpList header = list;
+        while (!header.isEmpty() && header.get(0) instanceof RlpList) {
+            header = (RlpList) header.get(0);
+        }
+        if (header.isEmpty()) {
+            throw new MychainSdkException(ErrorCode.SDK_INVALID_MESSAGE, "a message header is empty");
+        }
+        return header;
+    }
+}
