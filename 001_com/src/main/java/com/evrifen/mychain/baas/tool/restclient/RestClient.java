@@ -27,7 +27,7 @@ import com.evrifen.mychain.baas.tool.restclient.model.ClientParam;
 import com.evrifen.mychain.baas.tool.restclient.model.CodeAuditParam;
 import com.evrifen.mychain.baas.tool.restclient.model.FreezeAccountWithSignature;
 import com.evrifen.mychain.baas.tool.restclient.model.Method;
-import com.evrifen.mychain.baas.tool.restclient.model.QueryBlockHeaderInfosRequest;
+import com.evrifen.mychain.rest.request.QueryBlockHeaderInfosRequest;
 import com.evrifen.mychain.baas.tool.restclient.model.ReceiptDecoration;
 import com.evrifen.mychain.baas.tool.restclient.model.RestClientReliableEventTask;
 import com.evrifen.mychain.baas.tool.restclient.model.ShakeRequest;
@@ -286,6 +286,18 @@ public class RestClient {
         return new ConstructDepositRequest().
                 createDepositTransaction(Utils.getIdentityByName(account),
                         content.getBytes("utf-8"), gas, signerBases, traceId, groupId);
+    }
+
+    /**
+     * With a secretKey and a teePublicKey the content is sealed for the TEE before it is signed; a
+     * secretKey without a teePublicKey is refused.
+     */
+    public ClientParam createDepositTransaction(@NonNull String account, @NonNull String content,
+                                                Long gas, String traceId, String groupId,
+                                                String secretKey, String teePublicKey) throws Exception {
+        return new ConstructDepositRequest().
+                createDepositTransaction(Utils.getIdentityByName(account),
+                        content.getBytes("utf-8"), gas, signerBases, traceId, groupId, secretKey, teePublicKey);
     }
 
     public ClientParam createCallContractTransaction(String account, String contractName, String outTypes,

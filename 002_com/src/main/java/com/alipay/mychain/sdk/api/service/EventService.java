@@ -372,7 +372,7 @@ public class EventService extends BaseService {
         // still holds the default one. A caller-chosen chain is never overridden.
         if (!request.isSetGroupId()
                 && getEnv().getNetworkOption().getChainIdOption().isSetGlobalSubchainId()
-                && Fixed20ByteArray.defaultValue.equals(request.getGroupId())) {
+                && Fixed20ByteArray.defaultValue().equals(request.getGroupId())) {
             if(isDebugEnabled){
                 getEnv().getLogger().debug("event service set request to target subnet, {}.", getEnv().getNetworkOption().getChainIdOption().getMyChainId());
             }
