@@ -489,7 +489,7 @@ public class MychainNetwork implements INetwork {
             }
         } catch (IOException e) {
             if (!connection.isClosed() && running) {
-                logger.warn("mychain network: connection to {} lost: {}", connection.getEndpoint(), e.getMessage());
+                logger.warn("mychain network: connection to {} lost: {}", connection.getEndpoint(), e.toString());
             }
         } finally {
             connectionLost(connection);
@@ -627,7 +627,7 @@ public class MychainNetwork implements INetwork {
                 public void onResponse(int errorCode, Response response) {
                     if (errorCode == ErrorCode.SUCCESS.getErrorCode()) {
                         connection.heartbeatAnswered();
-                    } else if (connection.heartbeatMissed() > retryHeartbeatTimes) {
+                    } else if (connection.heartbeatMissed() > retryHeartbeatTimes && !connection.isClosed()) {
                         logger.warn("mychain network: {} left {} heartbeats unanswered, closing it",
                                 connection.getEndpoint(), retryHeartbeatTimes + 1);
                         connection.close();

@@ -108,7 +108,7 @@ public class TransactionReceiptResponse extends Response {
         super.toJson(jsonObject);
         // A non-local response writes only the hash. Receipt, block number and index are left out
         // of the JSON.
-        if (!isLocalTransaction()) {
+        if (!isLocalTransaction() && getMessageType() != MessageType.MSG_TYPE_TX_RESP_LOCAL) {
             jsonObject.put("hash", ByteUtils.toHexString(this.txHash.getValue()));
         } else {
             jsonObject.put("hash", ByteUtils.toHexString(this.txHash.getValue()));

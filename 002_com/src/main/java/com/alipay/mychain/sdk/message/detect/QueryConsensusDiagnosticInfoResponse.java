@@ -48,7 +48,7 @@ public class QueryConsensusDiagnosticInfoResponse extends Response {
     @Override
     public byte[] toRlp() {
         // Both type and info must be non-null here.
-        byte[] typeByte = Rlp.encodeString(type.name());
+        byte[] typeByte = Rlp.encodeInt(type.getValue());
         List<byte[]> infoList = new ArrayList<>();
         for (byte[] item : info) {
             infoList.add(Rlp.encodeElement(item));
@@ -62,8 +62,8 @@ public class QueryConsensusDiagnosticInfoResponse extends Response {
     @Override
     public void fromRlp(RlpList list) {
         super.fromRlp((RlpList) list.get(0));
-        // The type element holds the int value toRlp writes.
-        this.type = ConsensusDiagnosticInfoType.valueOf(ByteUtils.byteArrayToInt(list.get(1).getRlpData()));
+        // The type element's bytes are turned into a string and looked up by name.
+        this.type = ConsensusDiagnosticInfoType.valueOf(ByteUtils.byteArrayToString(list.get(1).getRlpData()));
         this.info = new ArrayList<>();
         RlpList data = (RlpList) list.get(2);
         for (RlpElement element : data) {

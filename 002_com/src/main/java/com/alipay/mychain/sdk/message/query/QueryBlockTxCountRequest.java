@@ -22,6 +22,13 @@ public class QueryBlockTxCountRequest extends Request {
    * isValid rejects null or negative values.
    */
   private BigInteger blockNumber;
+
+  /**
+   * For MessageFactory, which builds the request before decoding into it.
+   */
+  public QueryBlockTxCountRequest() {
+    super(MSG_TYPE_QUERY_REQ_BLOCK_TX_COUNT);
+  }
   
   public QueryBlockTxCountRequest(BigInteger blockNumber) {
     super(MSG_TYPE_QUERY_REQ_BLOCK_TX_COUNT);
