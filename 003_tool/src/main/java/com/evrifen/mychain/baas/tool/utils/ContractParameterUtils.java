@@ -174,9 +174,10 @@ public class ContractParameterUtils {
         for (int i = 0; i < jsonArray.size(); i++) {
             stringBuffer.append(jsonArray.getString(i)).append(",");
         }
-        // Removes the trailing comma after the last type. With a JSON "[]" this removes the "("
-        // instead, giving for example "name)".
-        stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+        // Removes the trailing comma after the last type; a JSON "[]" has none.
+        if (!jsonArray.isEmpty()) {
+            stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+        }
         stringBuffer.append(")");
         return stringBuffer.toString();
     }
