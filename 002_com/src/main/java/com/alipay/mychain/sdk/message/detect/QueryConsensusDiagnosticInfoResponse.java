@@ -62,8 +62,8 @@ public class QueryConsensusDiagnosticInfoResponse extends Response {
     @Override
     public void fromRlp(RlpList list) {
         super.fromRlp((RlpList) list.get(0));
-        // The type element's bytes are turned into a string and looked up by name.
-        this.type = ConsensusDiagnosticInfoType.valueOf(ByteUtils.byteArrayToString(list.get(1).getRlpData()));
+        // The type element holds the int value toRlp writes.
+        this.type = ConsensusDiagnosticInfoType.valueOf(ByteUtils.byteArrayToInt(list.get(1).getRlpData()));
         this.info = new ArrayList<>();
         RlpList data = (RlpList) list.get(2);
         for (RlpElement element : data) {
