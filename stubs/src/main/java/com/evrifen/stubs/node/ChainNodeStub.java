@@ -18,12 +18,12 @@ import com.alipay.mychain.sdk.message.MessageFactory;
 import com.alipay.mychain.sdk.message.MessageType;
 import com.alipay.mychain.sdk.message.Request;
 import com.alipay.mychain.sdk.message.Response;
+import com.alipay.mychain.sdk.message.network.ClientHandshakeRequest;
 import com.alipay.mychain.sdk.message.network.ClientHandshakeResponse;
 import com.alipay.mychain.sdk.message.transaction.AbstractTransactionRequest;
 import com.alipay.mychain.sdk.network.MessageCodec;
 import com.alipay.mychain.sdk.network.TlsContextFactory;
 import com.alipay.mychain.sdk.rlp.Rlp;
-import com.alipay.mychain.sdk.rlp.RlpElement;
 import com.alipay.mychain.sdk.rlp.RlpList;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 
@@ -232,13 +232,10 @@ public class ChainNodeStub implements Closeable {
          * session flag]. It is answered with the node id and the node's time.
          */
         private boolean handshake(byte[] body) throws IOException {
-            RlpElement top;
+            ClientHandshakeRequest request = new ClientHandshakeRequest();
             try {
-                top = Rlp.decode2(body).get(0);
+                request.fromRlp((RlpList) Rlp.decode2(body).get(0));
             } catch (RuntimeException e) {
-                top = null;
-            }
-            if (!(top instanceof RlpList) || ((RlpList) top).size() < 4) {
                 LOGGER.warn("chain node stand-in: {} did not open with a handshake, closing it",
                         socket.getRemoteSocketAddress());
                 return false;

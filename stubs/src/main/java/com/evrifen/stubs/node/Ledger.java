@@ -56,11 +56,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The chain node stand-in's in-memory ledger: accounts and contracts, one block per transaction
  * and the receipts.
  * <ul>
- *     <li>A transaction is checked before it runs: its hash must be the hash of its fields, it must
- *     not be on chain already, and its signatures must be the sender's: keys of the sender's auth
- *     map whose weights add up to {@link #SIGN_THRESHOLD} (the recover key for a pre-reset or reset
- *     of the public key). A transaction that fails these checks is refused and never reaches a
- *     block.</li>
+ *     <li>A transaction is checked before it runs: its hash must be the hash of its fields (under
+ *     the chain's hash: HashFactory's current type), it must not be on chain already, and its
+ *     signatures must be the sender's: keys of the sender's auth map whose weights add up to
+ *     {@link #SIGN_THRESHOLD} (the recover key for a pre-reset or reset of the public key). A
+ *     transaction that fails these checks is refused and never reaches a block.</li>
  *     <li>A checked transaction runs against a copy of the accounts it touches; only a successful
  *     run is written back. Either way it goes into a block of its own with its receipt, whose
  *     result is 0 or one of the failure codes below.</li>
