@@ -38,6 +38,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Paths;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,12 +49,16 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
 
 /**
  * The chain node stand-in: a server on a loopback address that speaks the SDK's wire format
  * ({@link MessageCodec}: 4-byte big-endian length + Message.toRlp(); the first frame each way is
  * the bare ClientHandshakeRequest / ClientHandshakeResponse) over mutual TLS, and answers each
- * request through {@link RequestHandler} from its {@link Ledger}.
+ * request through {@link RequestHandler} from its {@link Ledger}. Each connection is a
+ * {@link RequestHandler.Session}: the events it listens to are pushed to it, and its subscriptions
+ * end with it. A TLS client whose certificate the node's admin state refuses (NodeAdmin.refusal:
+ * revoked, or not matching the CN/OU regexes) is closed before the handshake frame.
  * <p>
  * Started by {@link #main(String[])} (a settings file and name=value overrides) or in-process by
  * {@link #start(NodeSettings)}; {@link #close()} stops it. Each connection is served by its own
@@ -110,6 +116,10 @@ public class ChainNodeStub implements Closeable {
             balances.put(name, settings.getGenesisBalance(name));
         }
         Ledger ledger = new Ledger(consensusKeys, genesisKeys, balances);
+        byte[] teeKey = settings.readTeeKey();
+        if (teeKey != null) {
+            ledger.setTeeKey(new Pkcs8KeyOperator().load(teeKey, null));
+        }
 
         InetAddress host = settings.getHost();
         ServerSocket serverSocket;
@@ -124,6 +134,7 @@ public class ChainNodeStub implements Closeable {
             serverSocket = new ServerSocket(settings.getPort(), 50, host);
         }
         ChainNodeStub node = new ChainNodeStub(ledger, serverSocket);
+        node.handler.getDiagnostics().setEndpoint(host.getHostAddress() + ":" + node.getPort());
         node.acceptor.start();
         LOGGER.info("chain node stand-in listening on {}:{} ({}), genesis accounts {}", host.getHostAddress(),
                 node.getPort(), settings.isTlsEnabled() ? "TLS" : "plain", genesisKeys.keySet());
@@ -142,10 +153,27 @@ public class ChainNodeStub implements Closeable {
     }
 
     /**
+     * @return the node's admin state (log level, certificate rules, local conf ...)
+     */
+    public NodeAdmin getAdmin() {
+        return handler.getAdmin();
+    }
+
+    /**
      * @return how many clients are connected
      */
     public int getConnectionCount() {
         return connections.size();
+    }
+
+    /**
+     * Closes every client connection, as a node restart would; the node keeps listening, and the
+     * subscriptions of those connections end.
+     */
+    public void dropConnections() {
+        for (NodeConnection connection : connections) {
+            connection.close();
+        }
     }
 
     /**
@@ -190,7 +218,7 @@ public class ChainNodeStub implements Closeable {
     /**
      * One client connection: the handshake, then one answer per request frame.
      */
-    final class NodeConnection {
+    final class NodeConnection implements RequestHandler.Session {
         private final Socket socket;
         private final Object writeLock = new Object();
         private OutputStream out;
@@ -205,7 +233,7 @@ public class ChainNodeStub implements Closeable {
                 socket.setTcpNoDelay(true);
                 DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
                 out = socket.getOutputStream();
-                if (!handshake(MessageCodec.readFrame(in, MAX_MESSAGE_SIZE))) {
+                if (!admitted() || !handshake(MessageCodec.readFrame(in, MAX_MESSAGE_SIZE))) {
                     return;
                 }
                 while (running && !socket.isClosed()) {
@@ -225,6 +253,22 @@ public class ChainNodeStub implements Closeable {
             } finally {
                 close();
             }
+        }
+
+        /**
+         * A TLS client's certificate must pass the admin state's rules.
+         */
+        private boolean admitted() throws IOException {
+            if (!(socket instanceof SSLSocket)) {
+                return true;
+            }
+            Certificate[] chain = ((SSLSocket) socket).getSession().getPeerCertificates();
+            String refusal = chain.length == 0 || !(chain[0] instanceof X509Certificate) ? "no client certificate"
+                    : handler.getAdmin().refusal((X509Certificate) chain[0]);
+            if (refusal != null) {
+                LOGGER.warn("chain node stand-in: client {} refused: {}", socket.getRemoteSocketAddress(), refusal);
+            }
+            return refusal == null;
         }
 
         /**
@@ -267,7 +311,7 @@ public class ChainNodeStub implements Closeable {
                 return null;
             }
             try {
-                return handler.handle((Request) message);
+                return handler.handle((Request) message, this);
             } catch (RuntimeException e) {
                 LOGGER.error("chain node stand-in: answering " + message.getMessageType() + " failed", e);
                 return RequestHandler.answer((Request) message, ErrorCode.OTHERS);
@@ -297,6 +341,19 @@ public class ChainNodeStub implements Closeable {
             }
         }
 
+        @Override
+        public boolean push(Message message) {
+            try {
+                send(RequestHandler.encode(message));
+                return true;
+            } catch (IOException | RuntimeException e) {
+                LOGGER.info("chain node stand-in: pushing {} to {} failed: {}", message.getMessageType(),
+                        socket.getRemoteSocketAddress(), e.getMessage());
+                close();
+                return false;
+            }
+        }
+
         void close() {
             connections.remove(this);
             try {
@@ -304,6 +361,7 @@ public class ChainNodeStub implements Closeable {
             } catch (IOException e) {
                 LOGGER.debug("chain node stand-in: closing a connection: {}", e.getMessage());
             }
+            handler.getEvents().drop(this);
         }
     }
 

@@ -7,6 +7,7 @@ package com.evrifen.stubs.node;
 import com.alipay.mychain.sdk.bloom.BloomFilter;
 import com.alipay.mychain.sdk.common.VMTypeEnum;
 import com.alipay.mychain.sdk.crypto.MyCrypto;
+import com.alipay.mychain.sdk.crypto.envelope.EccK1EnvelopeSGX;
 import com.alipay.mychain.sdk.crypto.PublicKey;
 import com.alipay.mychain.sdk.crypto.hash.Hash;
 import com.alipay.mychain.sdk.crypto.hash.HashFactory;
@@ -30,16 +31,22 @@ import com.alipay.mychain.sdk.domain.transaction.Transaction;
 import com.alipay.mychain.sdk.domain.transaction.TransactionReceipt;
 import com.alipay.mychain.sdk.domain.transaction.TransactionType;
 import com.alipay.mychain.sdk.errorcode.ErrorCode;
+import com.alipay.mychain.sdk.message.Message;
+import com.alipay.mychain.sdk.message.transaction.AbstractTransactionRequest;
+import com.alipay.mychain.sdk.network.MessageCodec;
 import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpList;
 import com.alipay.mychain.sdk.trie.MerkleTree;
+import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray.Fixed20ByteArray;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 import com.alipay.mychain.sdk.vm.abi.datatype.Utf8String;
 import com.alipay.mychain.sdk.vm.wasm.MyWasmTypeDecoder;
 
 import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -71,6 +78,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *     carries a PBFT consensus proof signed by every consensus node key.</li>
  *     <li>Every receipt of a successful transaction holds one log whose topic is the
  *     transaction's built-in topic name (EventService.getTOPICS()).</li>
+ *     <li>Transactions from a black-listed sender are refused.</li>
+ *     <li>Groups: creating one draws a random 32-byte group private key; the group id is the first
+ *     20 bytes of its hash ({@link #groupIdOf(byte[])}). Creating and joining a group are put on
+ *     chain as node-made deposit transactions of the sender (unsigned, data [group id, anonymous
+ *     public key]); the receipt output of a creation is the group id. A deposit envelope
+ *     (TX_DEPOSIT_ENVELOP) comes from an anonymous identity and is taken when it and the
+ *     transaction in its data are signed by a member key of its group.</li>
+ *     <li>A confidential transaction (TX_ENCRYPTION_ENVELOPE) carries an EccK1EnvelopeSGX envelope
+ *     sealed to the TEE key ({@link #setTeeKey(Keypair)}); the stand-in opens it and runs the
+ *     transaction inside (its RLP, or the RLP of a transaction request) in place of the outer one.
+ *     The inner transaction must be the sender's, checked like any other. An envelope that can't be
+ *     opened fails with TEE_CODE_DECRYPTION_FAILURE as the receipt result.</li>
  * </ul>
  * Thread-safe: every method is synchronized; stored accounts and blocks are never changed once
  * stored (a change stores a new copy), so callers may read what they get.
@@ -102,6 +121,12 @@ public class Ledger {
     public static final long INVALID_AUTH_MAP = 109;
     /** Receipt result: the stand-in does not run this transaction type. */
     public static final long NOT_SUPPORTED = 110;
+    /** Receipt result: the group does not exist. */
+    public static final long GROUP_NOT_EXIST = 111;
+    /** Receipt result: the group private key is not the group's. */
+    public static final long INVALID_GROUP_KEY = 112;
+    /** Receipt result: the confidential envelope can't be opened with the TEE key. */
+    public static final long TEE_DECRYPTION_FAILURE = ErrorCode.TEE_CODE_DECRYPTION_FAILURE.getErrorCode();
 
     private static final long BASE_GAS = 21000;
     private static final int EVM_METHOD_ID_LENGTH = 4;
@@ -115,6 +140,11 @@ public class Ledger {
     private final List<SignerBase> consensusSigners;
     private final Set<PublicKey> consensusKeys;
     private final List<BlockListener> listeners = new CopyOnWriteArrayList<BlockListener>();
+    private final Set<Identity> genesisIds = new LinkedHashSet<Identity>();
+    private final Set<Identity> blackList = new LinkedHashSet<Identity>();
+    private final Map<Fixed20ByteArray, Set<PublicKey>> groups = new HashMap<Fixed20ByteArray, Set<PublicKey>>();
+    private final SecureRandom random = new SecureRandom();
+    private volatile Keypair teeKey;
 
     /**
      * Told about each block after it is on chain.
@@ -225,6 +255,7 @@ public class Ledger {
             account.setBalance(balance == null ? BigInteger.ZERO : balance);
             account.getAuthMap().getAuthMap().put(entry.getValue(), SIGN_THRESHOLD);
             accounts.put(account.getIdentity(), account);
+            genesisIds.add(account.getIdentity());
         }
         blocks.add(seal(new ArrayList<Transaction>(), new ArrayList<TransactionReceipt>(), System.currentTimeMillis()));
     }
@@ -258,6 +289,258 @@ public class Ledger {
      */
     public Set<PublicKey> getConsensusKeys() {
         return consensusKeys;
+    }
+
+    /**
+     * @return the node id of each consensus node, in key order: the hash of its public key
+     */
+    public List<Hash> getNodeIds() {
+        List<Hash> ids = new ArrayList<Hash>();
+        for (PublicKey key : consensusKeys) {
+            ids.add(new Hash(HashFactory.getHash().hash(key.getValue())));
+        }
+        return ids;
+    }
+
+    /**
+     * Sets the key confidential transactions are sealed to; null refuses every one.
+     */
+    public void setTeeKey(Keypair teeKey) {
+        this.teeKey = teeKey;
+    }
+
+    /**
+     * @return the public key to seal confidential transactions to, null when no TEE key is set
+     */
+    public PublicKey getTeePublicKey() {
+        Keypair key = teeKey;
+        return key == null ? null : publicKeyOf(key);
+    }
+
+    /**
+     * Replaces the black list: senders whose transactions are refused.
+     */
+    public synchronized void setBlackList(Collection<Identity> identities) {
+        blackList.clear();
+        blackList.addAll(identities);
+    }
+
+    public synchronized Set<Identity> getBlackList() {
+        return new LinkedHashSet<Identity>(blackList);
+    }
+
+    /**
+     * @return whether signature is signed over message by a key of id's auth map
+     */
+    public synchronized boolean isSignedBy(Identity id, byte[] message, byte[] signature) {
+        Account account = id == null ? null : accounts.get(id);
+        if (account == null || signature == null || signature.length == 0) {
+            return false;
+        }
+        for (PublicKey key : account.getAuthMap().getAuthMap().keySet()) {
+            if (signedBy(key.getValue(), Collections.singletonList(signature), message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return whether id is an admin of the node: a genesis account
+     */
+    public boolean isAdmin(Identity id) {
+        return genesisIds.contains(id);
+    }
+
+    /**
+     * @return whether signature is signed over message by a key of an admin account
+     */
+    public synchronized boolean isAdminSignature(byte[] message, byte[] signature) {
+        for (Identity admin : genesisIds) {
+            if (isSignedBy(admin, message, signature)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A PBFT proof of digest at sequence, signed by every consensus key as each block's proof is.
+     */
+    public PbftConsensusProofInfo signConsensus(BigInteger sequence, Hash digest) {
+        PbftSignatureInfo info = new PbftSignatureInfo(0L, sequence, digest);
+        byte[] signed = HashFactory.getHash().hash(PbftSignatureInfo.encode(info));
+        List<byte[]> signatures = new ArrayList<byte[]>();
+        for (SignerBase signer : consensusSigners) {
+            signatures.add(signer.sign(signed));
+        }
+        return new PbftConsensusProofInfo(info, signatures);
+    }
+
+    // ------------------------------------------------------------------ groups
+
+    /**
+     * The id of the group whose private key is groupPrivateKey: the first 20 bytes of its hash.
+     */
+    public static Fixed20ByteArray groupIdOf(byte[] groupPrivateKey) {
+        return Fixed20ByteArray.valueOf(Arrays.copyOf(HashFactory.getHash().hash(groupPrivateKey), 20));
+    }
+
+    /**
+     * Creates a group whose first member key is anonymousKey, on behalf of from (who must
+     * exist), and puts the creation on chain.
+     *
+     * @return the transaction on chain and the group private key (empty when refused)
+     */
+    public GroupChange createGroup(Identity from, PublicKey anonymousKey) {
+        byte[] groupKey = new byte[32];
+        random.nextBytes(groupKey);
+        Fixed20ByteArray groupId = groupIdOf(groupKey);
+        Block sealed;
+        long result;
+        synchronized (this) {
+            result = accounts.containsKey(from) ? 0 : ACCOUNT_NOT_EXIST;
+            if (result == 0) {
+                groups.put(groupId, new LinkedHashSet<PublicKey>(Collections.singletonList(anonymousKey)));
+            }
+            sealed = sealNodeTransaction(from, groupId, anonymousKey, result, result == 0 ? groupId.getData() : new byte[0]);
+        }
+        notifyListeners(sealed);
+        return new GroupChange(sealed, result == 0 ? groupKey : new byte[0]);
+    }
+
+    /**
+     * Adds anonymousKey to the members of the group, on behalf of from, when groupPrivateKey is
+     * the group's, and puts the change on chain (refused: with the failure as receipt result).
+     *
+     * @return the transaction on chain
+     */
+    public GroupChange joinGroup(Identity from, byte[] groupPrivateKey, Fixed20ByteArray groupId,
+                                 PublicKey anonymousKey) {
+        Block sealed;
+        synchronized (this) {
+            Set<PublicKey> members = groups.get(groupId);
+            long result = !accounts.containsKey(from) ? ACCOUNT_NOT_EXIST : members == null ? GROUP_NOT_EXIST
+                    : !groupIdOf(groupPrivateKey).equals(groupId) ? INVALID_GROUP_KEY : 0;
+            if (result == 0) {
+                members.add(anonymousKey);
+            }
+            sealed = sealNodeTransaction(from, groupId, anonymousKey, result, new byte[0]);
+        }
+        notifyListeners(sealed);
+        return new GroupChange(sealed, new byte[0]);
+    }
+
+    /**
+     * A group creation or join put on chain.
+     */
+    public static final class GroupChange {
+        private final Hash txHash;
+        private final BigInteger blockNumber;
+        private final byte[] groupPrivateKey;
+
+        private GroupChange(Block block, byte[] groupPrivateKey) {
+            this.txHash = block.getBlockBody().getTransactionList().get(0).getHash();
+            this.blockNumber = block.getBlockHeader().getNumber();
+            this.groupPrivateKey = groupPrivateKey;
+        }
+
+        public Hash getTxHash() {
+            return txHash;
+        }
+
+        public BigInteger getBlockNumber() {
+            return blockNumber;
+        }
+
+        public byte[] getGroupPrivateKey() {
+            return groupPrivateKey;
+        }
+    }
+
+    /**
+     * Puts a node-made deposit of from on chain (the caller holds the lock).
+     */
+    private Block sealNodeTransaction(Identity from, Fixed20ByteArray groupId, PublicKey key, long result,
+                                      byte[] output) {
+        long timestamp = Math.max(System.currentTimeMillis(), lastHeader().getTimestamp());
+        Transaction tx = new Transaction();
+        tx.setTxType(TransactionType.TX_DEPOSIT_DATA);
+        tx.setFrom(from);
+        tx.setTo(from);
+        tx.setTimestamp(timestamp);
+        tx.setData(Rlp.encodeList(Rlp.encodeElement(groupId.getData()), Rlp.encodeElement(key.getValue())));
+        tx.calcHash();
+        List<LogEntry> logs = new ArrayList<LogEntry>();
+        if (result == 0) {
+            logs.add(new LogEntry(from, new ArrayList<String>(Collections.singletonList(topicOf(tx))), tx.getData()));
+        }
+        TransactionReceipt receipt = new TransactionReceipt(result, BigInteger.valueOf(BASE_GAS), output, logs);
+        Block sealed = seal(new ArrayList<Transaction>(Collections.singletonList(tx)),
+                new ArrayList<TransactionReceipt>(Collections.singletonList(receipt)), timestamp);
+        blocks.add(sealed);
+        txLocations.put(tx.getHash(), new int[] {blocks.size() - 1, 0});
+        return sealed;
+    }
+
+    private void notifyListeners(Block sealed) {
+        for (BlockListener listener : listeners) {
+            listener.onBlock(sealed);
+        }
+    }
+
+    // ------------------------------------------------------------------ dry runs
+
+    /**
+     * What a transaction would do, run against the current state without checks of its hash and
+     * signatures and without being stored.
+     */
+    public static final class DryRun {
+        private final TransactionReceipt receipt;
+        private final Map<Identity, Account> before;
+        private final Map<Identity, Account> after;
+
+        private DryRun(TransactionReceipt receipt, Map<Identity, Account> before, Map<Identity, Account> after) {
+            this.receipt = receipt;
+            this.before = before;
+            this.after = after;
+        }
+
+        public TransactionReceipt getReceipt() {
+            return receipt;
+        }
+
+        /**
+         * @return the stored form of each account the run read (absent for an account it created)
+         */
+        public Map<Identity, Account> getBefore() {
+            return before;
+        }
+
+        /**
+         * @return each account the run touched, as it left it
+         */
+        public Map<Identity, Account> getAfter() {
+            return after;
+        }
+    }
+
+    public synchronized DryRun dryRun(Transaction tx) {
+        Map<Identity, Account> before = new LinkedHashMap<Identity, Account>();
+        if (tx.getTxType() != TransactionType.TX_DEPOSIT_ENVELOP && accounts.get(tx.getFrom()) == null) {
+            return new DryRun(new TransactionReceipt(ACCOUNT_NOT_EXIST, BigInteger.ZERO, new byte[0],
+                    new ArrayList<LogEntry>()), before, before);
+        }
+        Work work = new Work();
+        byte[][] output = new byte[][] {new byte[0]};
+        long result = execute(tx, work, Math.max(System.currentTimeMillis(), lastHeader().getTimestamp()), output);
+        for (Identity id : work.touched.keySet()) {
+            if (accounts.containsKey(id)) {
+                before.put(id, accounts.get(id));
+            }
+        }
+        return new DryRun(new TransactionReceipt(result, BigInteger.valueOf(BASE_GAS + 16L * tx.getData().length),
+                output[0], new ArrayList<LogEntry>()), before, work.touched);
     }
 
     // ------------------------------------------------------------------ transactions
@@ -306,9 +589,7 @@ public class Ledger {
             txLocations.put(tx.getHash(), new int[] {blocks.size() - 1, 0});
             outcome = new Outcome(null, null, receipt, sealed.getBlockHeader().getNumber(), 0);
         }
-        for (BlockListener listener : listeners) {
-            listener.onBlock(sealed);
-        }
+        notifyListeners(sealed);
         return outcome;
     }
 
@@ -322,6 +603,16 @@ public class Ledger {
         }
         if (!local && txLocations.containsKey(tx.getHash())) {
             return "transaction " + tx.getHash() + " is on chain already";
+        }
+        if (tx.getTxType() == TransactionType.TX_DEPOSIT_ENVELOP) {
+            Set<PublicKey> members = groups.get(tx.getGroupId());
+            if (members == null) {
+                return "group " + ByteUtils.toHexString(tx.getGroupId().getData()) + " does not exist";
+            }
+            return signedByMember(members, tx) ? null : "signature is no member's of the group";
+        }
+        if (blackList.contains(tx.getFrom())) {
+            return "sender " + tx.getFrom() + " is black-listed";
         }
         Account sender = accounts.get(tx.getFrom());
         if (sender == null) {
@@ -350,6 +641,15 @@ public class Ledger {
                 : "signatures weigh " + weight + ", less than " + SIGN_THRESHOLD + " of the sender's keys";
     }
 
+    private static boolean signedByMember(Set<PublicKey> members, Transaction tx) {
+        for (PublicKey member : members) {
+            if (signedBy(member.getValue(), tx.getSignatureList(), tx.getHash().getValue())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean signedBy(byte[] publicKey, List<byte[]> signatures, byte[] message) {
         for (byte[] signature : signatures) {
             try {
@@ -369,6 +669,9 @@ public class Ledger {
      * @return 0 on success, else a failure code of this class
      */
     private long execute(Transaction tx, Work work, long timestamp, byte[][] output) {
+        if (tx.getTxType() == TransactionType.TX_DEPOSIT_ENVELOP) {
+            return depositEnvelope(tx);
+        }
         Account sender = work.get(tx.getFrom());
         if (sender.getStatus() == AccountStatus.FREEZE) {
             return sender instanceof Contract ? CONTRACT_FROZEN : ACCOUNT_FROZEN;
@@ -488,8 +791,67 @@ public class Ledger {
                 return call(tx, sender, work, output);
             case TX_UPDATE_CONTRACT:
                 return update(tx, work);
+            case TX_ENCRYPTION_ENVELOPE:
+                return confidential(tx, work, timestamp, output);
             default:
                 return NOT_SUPPORTED;
+        }
+    }
+
+    /**
+     * The data of a deposit envelope is the transaction deposited in the group: it must hash to
+     * its own hash and be signed by a member of the group.
+     */
+    private long depositEnvelope(Transaction tx) {
+        Transaction inner = new Transaction();
+        try {
+            inner.fromRlp(list(tx.getData()));
+        } catch (RuntimeException e) {
+            return INVALID_TX_DATA;
+        }
+        Hash own = new Hash(HashFactory.getHash(inner.getHashTypeEnum()).hash(inner.toUnsignedRlp()));
+        return own.equals(inner.getHash()) && signedByMember(groups.get(tx.getGroupId()), inner) ? 0 : INVALID_TX_DATA;
+    }
+
+    /**
+     * Opens the envelope with the TEE key and runs the sender's transaction inside it.
+     */
+    private long confidential(Transaction tx, Work work, long timestamp, byte[][] output) {
+        Keypair key = teeKey;
+        byte[] plain;
+        try {
+            EccK1EnvelopeSGX envelope = new EccK1EnvelopeSGX();
+            envelope.setPrivkey(key);
+            plain = envelope.envelopeOpen(tx.getData(), null);
+        } catch (RuntimeException e) {
+            return TEE_DECRYPTION_FAILURE;
+        }
+        Transaction inner = innerTransaction(plain);
+        if (inner == null || !tx.getFrom().equals(inner.getFrom())
+                || inner.getTxType() == TransactionType.TX_ENCRYPTION_ENVELOPE || check(inner, false) != null) {
+            return INVALID_TX_DATA;
+        }
+        return execute(inner, work, timestamp, output);
+    }
+
+    /**
+     * A transaction from its RLP or from the RLP of a transaction request; null when it is
+     * neither.
+     */
+    private static Transaction innerTransaction(byte[] data) {
+        try {
+            Transaction inner = new Transaction();
+            inner.fromRlp(list(data));
+            return inner;
+        } catch (RuntimeException e) {
+            // not a bare transaction: maybe a transaction request
+        }
+        try {
+            Message message = MessageCodec.decode(data);
+            return message instanceof AbstractTransactionRequest ? ((AbstractTransactionRequest) message).getTransaction()
+                    : null;
+        } catch (RuntimeException e) {
+            return null;
         }
     }
 
@@ -666,13 +1028,7 @@ public class Ledger {
      * The PBFT proof of a header: every consensus key signs hash(encode(view 0, number, hash)).
      */
     private BlockProofInfo proofOf(BlockHeader header) {
-        PbftSignatureInfo info = new PbftSignatureInfo(0L, header.getNumber(), header.getHash());
-        byte[] digest = HashFactory.getHash().hash(PbftSignatureInfo.encode(info));
-        List<byte[]> signatures = new ArrayList<byte[]>();
-        for (SignerBase signer : consensusSigners) {
-            signatures.add(signer.sign(digest));
-        }
-        return new BlockProofInfo(ConsensusAlgorithmType.PBFT, new PbftConsensusProofInfo(info, signatures).toRlp());
+        return new BlockProofInfo(ConsensusAlgorithmType.PBFT, signConsensus(header.getNumber(), header.getHash()).toRlp());
     }
 
     /**
@@ -698,6 +1054,13 @@ public class Ledger {
      */
     public synchronized Account getAccount(Identity id) {
         return id == null ? null : accounts.get(id);
+    }
+
+    /**
+     * @return every account and contract, in identity order
+     */
+    public synchronized List<Account> getAccounts() {
+        return new ArrayList<Account>(new TreeMap<Hash, Account>(accounts).values());
     }
 
     public synchronized Located getTransaction(Hash txHash) {

@@ -34,6 +34,7 @@ import java.util.TreeSet;
  *     <li>tls.enabled, tls.key, tls.key.password, tls.cert, tls.trust: the node's TLS key material
  *     (mutual TLS: clients need a certificate signed by a CA in tls.trust);</li>
  *     <li>consensus.keys: comma-separated PKCS#8 key files of the consensus nodes;</li>
+ *     <li>tee.key: the PKCS#8 secp256k1 key confidential transactions are sealed to (optional);</li>
  *     <li>genesis.account.&lt;name&gt;.key / .balance: accounts present from block 0.</li>
  * </ul>
  */
@@ -149,6 +150,14 @@ public class NodeSettings {
             throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER, "consensus.keys names no key file");
         }
         return keys;
+    }
+
+    /**
+     * @return the content of the TEE key file, null when tee.key is not set
+     */
+    public byte[] readTeeKey() {
+        String name = get("tee.key", "");
+        return name.isEmpty() ? null : read(resolve(name));
     }
 
     /**

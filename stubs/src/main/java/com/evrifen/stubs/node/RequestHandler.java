@@ -12,6 +12,7 @@ import com.alipay.mychain.sdk.domain.account.Account;
 import com.alipay.mychain.sdk.domain.block.Block;
 import com.alipay.mychain.sdk.domain.block.BlockInfo;
 import com.alipay.mychain.sdk.domain.contract.Contract;
+import com.alipay.mychain.sdk.domain.spv.BlockHeaderInfo;
 import com.alipay.mychain.sdk.domain.transaction.Transaction;
 import com.alipay.mychain.sdk.errorcode.ErrorCode;
 import com.alipay.mychain.sdk.message.Message;
@@ -19,6 +20,8 @@ import com.alipay.mychain.sdk.message.MessageFactory;
 import com.alipay.mychain.sdk.message.MessageType;
 import com.alipay.mychain.sdk.message.Request;
 import com.alipay.mychain.sdk.message.Response;
+import com.alipay.mychain.sdk.message.event.CancelEventRequest;
+import com.alipay.mychain.sdk.message.event.FetchEventRequest;
 import com.alipay.mychain.sdk.message.query.QueryAccountRequest;
 import com.alipay.mychain.sdk.message.query.QueryAccountResponse;
 import com.alipay.mychain.sdk.message.query.QueryBlockHeaderByTimestampRequest;
@@ -42,8 +45,14 @@ import com.alipay.mychain.sdk.message.query.QueryTransactionReceiptRequest;
 import com.alipay.mychain.sdk.message.query.QueryTransactionReceiptResponse;
 import com.alipay.mychain.sdk.message.query.QueryTransactionRequest;
 import com.alipay.mychain.sdk.message.query.QueryTransactionResponse;
+import com.alipay.mychain.sdk.message.spv.QueryBlockHeaderInfosRequest;
+import com.alipay.mychain.sdk.message.spv.QueryBlockHeaderInfosResponse;
+import com.alipay.mychain.sdk.message.spv.QueryBlockProofRequest;
+import com.alipay.mychain.sdk.message.spv.QueryBlockProofResponse;
 import com.alipay.mychain.sdk.message.transaction.AbstractTransactionRequest;
 import com.alipay.mychain.sdk.message.transaction.TransactionReceiptResponse;
+import com.alipay.mychain.sdk.message.transaction.envelope.CreateGroupRequest;
+import com.alipay.mychain.sdk.message.transaction.envelope.JoinGroupRequest;
 import com.alipay.mychain.sdk.utils.ReflectionUtil;
 
 import java.lang.reflect.Field;
@@ -64,6 +73,14 @@ import java.util.List;
  *     (SDK_SIGN_TOOL_VERIFY_ERROR for a hash or signature that does not check, OTHERS else).</li>
  *     <li>A query for something the ledger does not hold is answered SERVICE_QUERY_NO_RESULT; a
  *     request type the stand-in does not serve is answered OTHERS.</li>
+ *     <li>Event requests go to the {@link EventHub}, admin requests to the {@link NodeAdmin},
+ *     detect requests to the {@link Diagnostics}.</li>
+ *     <li>SPV: block header infos are the headers from the start block (or hash) on, at most
+ *     {@link #MAX_HEADER_INFOS} or maxAmount of them, descending when reverse is set, each with its
+ *     block's consensus proof; none (an empty list) when the start is past the last block.</li>
+ *     <li>Creating and joining a group are answered with the hash of the transaction the ledger
+ *     put on chain for them (Ledger.createGroup/joinGroup); a creation also with the group
+ *     private key.</li>
  * </ul>
  * The message classes encode positionally and need every field set, so an answer without a
  * result gets empty placeholders in its unset fields ({@link #encode(Response)}).
@@ -74,21 +91,121 @@ public class RequestHandler {
 
     private static final int PLACEHOLDER_DEPTH = 4;
 
+    /**
+     * The most block header infos one answer carries.
+     */
+    public static final int MAX_HEADER_INFOS = 1000;
+
     private final Ledger ledger;
+    private final EventHub events;
+    private final NodeAdmin admin;
+    private final Diagnostics diagnostics;
+
+    /**
+     * The connection a request came on: event subscriptions belong to it and are pushed to it.
+     */
+    public interface Session {
+        /**
+         * Sends a pushed event to the connection's client.
+         *
+         * @return false when the connection is gone
+         */
+        boolean push(Message message);
+    }
 
     public RequestHandler(Ledger ledger) {
         this.ledger = ledger;
+        this.events = new EventHub(ledger);
+        this.admin = new NodeAdmin(ledger);
+        this.diagnostics = new Diagnostics(ledger);
+    }
+
+    public EventHub getEvents() {
+        return events;
+    }
+
+    public NodeAdmin getAdmin() {
+        return admin;
+    }
+
+    public Diagnostics getDiagnostics() {
+        return diagnostics;
     }
 
     /**
+     * Answers a request that came on no connection: events can only be pulled.
+     *
      * @param request a decoded request
      * @return the answer; null when MessageFactory pairs no response type with the request's
      */
     public Response handle(Request request) {
+        return handle(request, null);
+    }
+
+    /**
+     * @param request a decoded request
+     * @param session the connection it came on, null for none
+     * @return the answer; null when MessageFactory pairs no response type with the request's
+     */
+    public Response handle(Request request, Session session) {
         if (request instanceof AbstractTransactionRequest) {
             return transaction((AbstractTransactionRequest) request);
         }
         switch (request.getMessageType()) {
+            case MSG_TYPE_EVENT_REQ_ACCOUNT:
+            case MSG_TYPE_EVENT_REQ_CONTRACT:
+            case MSG_TYPE_EVENT_REQ_TOPICS:
+            case MSG_TYPE_EVENT_REQ_BLOCK:
+                return events.listen(request, session);
+            case MSG_TYPE_EVENT_REQ_FETCH:
+                return events.fetch((FetchEventRequest) request, session);
+            case MSG_TYPE_EVENT_REQ_CANCEL:
+                return events.cancel((CancelEventRequest) request, session);
+            case MSG_TYPE_ADMIN_REQ_LOG_LEVEL:
+            case MSG_TYPE_ADMIN_REQ_UPDATE_LOG_LEVEL:
+            case MSG_TYPE_ADMIN_REQ_ADD_GROUP_CHAIN:
+            case MSG_TYPE_ADMIN_REQ_UPDATE_BLACK_LIST:
+            case MSG_TYPE_ADMIN_REQ_DUMP_DB:
+            case MSG_TYPE_ADMIN_REQ_COMMON:
+                return admin.handle(request);
+            case MSG_TYPE_DETECT_REQ_DETECT_CONTRACT:
+            case MSG_TYPE_DETECT_REQ_REPLAY_BLOCK:
+            case MSG_TYPE_DETECT_REQ_REPLAY_TRANSACTION:
+            case MSG_TYPE_STATUS_REQ_CONSENSUS_MOCK:
+            case MSG_TYPE_STATUS_REQ_NET_DETECT:
+            case MSG_TYPE_STATUS_REQ_CONSENSUS_DIAGNOSTIC_INFO:
+                return diagnostics.handle(request);
+            case MSG_TYPE_QUERY_REQ_BLOCK_HEADER_INFOS:
+                return headerInfos((QueryBlockHeaderInfosRequest) request);
+            case MSG_TYPE_QUERY_REQ_BLOCK_PROOF: {
+                QueryBlockProofRequest query = (QueryBlockProofRequest) request;
+                Block block = blockOf(query.getBlockNumber(), query.getHash());
+                QueryBlockProofResponse response = answer(request, found(block));
+                response.setBlockProofInfo(block == null ? null : ledger.getBlockProof(block.getBlockHeader().getNumber()));
+                return response;
+            }
+            case MSG_TYPE_TX_REQ_CREATE_GROUP: {
+                CreateGroupRequest create = (CreateGroupRequest) request;
+                if (!create.isValid()) {
+                    return answer(request, ErrorCode.OTHERS);
+                }
+                Ledger.GroupChange change = ledger.createGroup(create.getFrom(), create.getPublicKey());
+                Response response = answer(request, ErrorCode.SUCCESS);
+                ReflectionUtil.setFieldValue(response, "txHash", change.getTxHash());
+                ReflectionUtil.setFieldValue(response, "privateKey", change.getGroupPrivateKey());
+                return response;
+            }
+            case MSG_TYPE_TX_REQ_JOIN_GROUP: {
+                JoinGroupRequest join = (JoinGroupRequest) request;
+                if (!join.isValid()) {
+                    return answer(request, ErrorCode.OTHERS);
+                }
+                Ledger.GroupChange change = ledger.joinGroup(join.getFrom(), join.getGroupPrivateKey(),
+                        join.getGroupId(), join.getAnonymousPublicKey());
+                Response response = answer(request, ErrorCode.SUCCESS);
+                ReflectionUtil.setFieldValue(response, "hash", change.getTxHash());
+                return response;
+            }
             case MSG_TYPE_REQ_CLIENT_HEARTBEAT:
                 return answer(request, ErrorCode.SUCCESS);
             case MSG_TYPE_QUERY_REQ_ACCOUNT:
@@ -165,6 +282,24 @@ public class RequestHandler {
                 LOGGER.warn("chain node stand-in: {} is not served, answered OTHERS", request.getMessageType());
                 return answer(request, ErrorCode.OTHERS);
         }
+    }
+
+    private Response headerInfos(QueryBlockHeaderInfosRequest request) {
+        if (request.getMaxAmount() <= 0) {
+            return answer(request, ErrorCode.OTHERS);
+        }
+        List<BlockHeaderInfo> infos = new ArrayList<BlockHeaderInfo>();
+        Block start = blockOf(request.getBlockNumber(), request.getHash());
+        BigInteger step = request.getReverse() != 0 ? BigInteger.ONE.negate() : BigInteger.ONE;
+        long amount = Math.min(request.getMaxAmount(), MAX_HEADER_INFOS);
+        for (Block block = start; block != null && infos.size() < amount;
+             block = ledger.getBlock(block.getBlockHeader().getNumber().add(step))) {
+            infos.add(new BlockHeaderInfo(ledger.getBlockProof(block.getBlockHeader().getNumber()),
+                    block.getBlockHeader()));
+        }
+        QueryBlockHeaderInfosResponse response = answer(request, ErrorCode.SUCCESS);
+        response.setBlockHeaderInfoList(infos);
+        return response;
     }
 
     private Response transaction(AbstractTransactionRequest request) {

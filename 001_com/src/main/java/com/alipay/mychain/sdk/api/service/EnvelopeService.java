@@ -42,9 +42,9 @@ public class EnvelopeService extends BaseService {
         // confirmed by a receipt query on the returned hash.
         CreateGroupResponse response = (CreateGroupResponse) sendSyncRequest(createGroupRequest);
 
-        // With no hash there is no receipt to query, so the send result is returned as is, and
+        // A failed send has no receipt to query, so the send result is returned as is, and
         // that may be null.
-        if(response==null||response.getTxHash()==null){
+        if(response==null||!response.isSuccess()||response.getTxHash()==null){
            return response;
         }
 
@@ -76,7 +76,7 @@ public class EnvelopeService extends BaseService {
         // This follows the same flow as createGroup, keyed on getHash() rather than getTxHash().
         JoinGroupResponse response = (JoinGroupResponse) sendSyncRequest(joinGroupRequest);
 
-        if(response==null||response.getHash()==null){
+        if(response==null||!response.isSuccess()||response.getHash()==null){
             return response;
         }
 
