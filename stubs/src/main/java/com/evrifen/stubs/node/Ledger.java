@@ -104,7 +104,7 @@ public class Ledger {
     /** Receipt result: an account the transaction names does not exist. */
     public static final long ACCOUNT_NOT_EXIST = 101;
     /** Receipt result: the account or contract to create exists already. */
-    public static final long ACCOUNT_ALREADY_EXIST = 102;
+    public static final long ACCOUNT_ALREADY_EXIST = 123;
     /** Receipt result: the sender's (or redeemed account's) balance is too small. */
     public static final long BALANCE_NOT_ENOUGH = 103;
     /** Receipt result: the sender is frozen. */

@@ -8,9 +8,9 @@ import java.util.Map;
  * <ul>
  *     <li>0: success, 1: any other failure;</li>
  *     <li>100-199: transaction results reported by the chain (also used as receipt results);</li>
- *     <li>200-299: answers of the node's service layer (the REST gateway reports the same numbers
- *     as its code strings);</li>
  *     <li>300-399: trusted execution environment failures;</li>
+ *     <li>600-699: answers of the node's service layer (the REST gateway reports the same numbers
+ *     as its code strings, apart from its own "200", "202" and "5xx");</li>
  *     <li>10000-10099: checks made by the SDK itself on its input;</li>
  *     <li>10100-10199: failures of the SDK's network layer.</li>
  * </ul>
@@ -22,10 +22,10 @@ public enum ErrorCode implements IErrorCode {
 
     TX_IS_NULL(100, "transaction or its receipt is null"),
 
-    SERVICE_TX_WAITING_VERIFY(201, "transaction is waiting to be verified"),
-    SERVICE_TX_WAITING_EXECUTE(202, "transaction is waiting to be executed"),
-    SERVICE_QUERY_NO_RESULT(203, "query has no result"),
-    SERVICE_FORWARD_QUERY_NO_RESULT(204, "forwarded query has no result"),
+    SERVICE_TX_WAITING_VERIFY(601, "transaction is waiting to be verified"),
+    SERVICE_TX_WAITING_EXECUTE(602, "transaction is waiting to be executed"),
+    SERVICE_QUERY_NO_RESULT(603, "query has no result"),
+    SERVICE_FORWARD_QUERY_NO_RESULT(604, "forwarded query has no result"),
 
     TEE_CODE_DECRYPTION_FAILURE(301, "tee code decryption failure"),
 

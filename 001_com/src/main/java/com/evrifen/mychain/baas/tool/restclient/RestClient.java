@@ -115,6 +115,7 @@ public class RestClient {
     @Autowired
     public RetryTemplate retryTemplate;
 
+    @Autowired(required = false)
     private OssUtil ossUtil;
 
     private final String shakeUrl;
