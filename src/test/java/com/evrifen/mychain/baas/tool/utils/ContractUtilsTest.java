@@ -143,8 +143,6 @@ class ContractUtilsTest {
                 () -> ContractParameterUtils.getEVMOutput(new EVMOutput("00"), Collections.singletonList("address")));
         assertThrows(RuntimeException.class,
                 () -> WasmParaUtils.addParameter4Wasm(new WASMParameter("f"), "f(int256)", "[1]"));
-        assertThrows(IllegalArgumentException.class,
-                () -> WasmParaUtils.addParameter4Wasm(new WASMParameter("f"), "f(int32,string)", "[1]"));
         assertThrows(RuntimeException.class,
                 () -> PARSER.parse(VMTypeEnum.WASM, "AA==", "[\"char\"]"));
         e = assertThrows(RuntimeException.class, () -> PARSER.parse(VMTypeEnum.NATIVE, "AA==", "[\"int\"]"));

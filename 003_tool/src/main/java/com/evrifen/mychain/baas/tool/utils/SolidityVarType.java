@@ -39,13 +39,6 @@ public enum SolidityVarType {
     }
 
     /**
-     * The first name of the type, for example "int" for INT; null for UNSUPPORTED.
-     */
-    public String getCode() {
-        return codes.length > 0 ? codes[0] : null;
-    }
-
-    /**
      * Finds the type of a name. The match is exact, so " int" or "Int" give UNSUPPORTED. Never
      * returns null, because callers switch on the result.
      *

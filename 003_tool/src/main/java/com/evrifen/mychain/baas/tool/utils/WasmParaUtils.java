@@ -54,13 +54,6 @@ public class WasmParaUtils {
      * @param types         parameter types
      */
     public static void addParameter4Wasm(WASMParameter wasmParameter, JSONArray inputParams, String[] types) {
-        if (types.length == 0) {
-            return;
-        }
-        if (inputParams == null || inputParams.size() < types.length) {
-            throw new IllegalArgumentException("expect " + types.length + " wasm parameters, got "
-                    + (inputParams == null ? 0 : inputParams.size()));
-        }
         for (int i = 0; i < types.length; i++) {
             WasmParaType type = WasmParaType.fromName(types[i]);
             if (type == null) {

@@ -125,7 +125,7 @@ class RestServicesTest {
 
         BaaSGateWayException e = assertThrows(BaaSGateWayException.class,
                 () -> assets.issueAsset(100, new ApplicationReqInfo()));
-        assertEquals(String.valueOf(Ledger.ACCOUNT_NOT_EXIST), e.getCode());
+        assertTrue(e.getMessage().contains("[" + Ledger.ACCOUNT_NOT_EXIST + "]"));
     }
 
     @Test

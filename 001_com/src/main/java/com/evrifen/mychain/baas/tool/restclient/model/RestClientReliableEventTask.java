@@ -89,12 +89,6 @@ public class RestClientReliableEventTask extends AbstractTask {
                                        List<String> topics, VMTypeEnum vmTypeEnum, Boolean isPlainTopic,
                                        int intervalMs, int blockPullInterval) {
         super(intervalMs, TaskType.ALWAYS, AbstractLoggerFactory.getInstance(RestClientReliableEventTask.class));
-        if (StringUtils.isEmpty(eventId)) {
-            throw new IllegalArgumentException("eventId must not be empty");
-        }
-        if (handler == null) {
-            throw new IllegalArgumentException("event handler must not be null");
-        }
         this.eventId = eventId;
         this.bizid = bizid;
         this.restClient = restClient;
@@ -137,10 +131,6 @@ public class RestClientReliableEventTask extends AbstractTask {
         }
         updateProcessedBlockNumber(end);
         lastProcessedBlockNumber = end;
-    }
-
-    public String getEventId() {
-        return eventId;
     }
 
     /**
@@ -222,9 +212,6 @@ public class RestClientReliableEventTask extends AbstractTask {
      */
     private static Set<String> constructFilterTopics(List<String> topics, VMTypeEnum vmType, Boolean isPlainTopic) {
         Set<String> filtered = new HashSet<String>();
-        if (topics == null) {
-            return filtered;
-        }
         for (String topic : topics) {
             if (EventService.getTOPICS().contains(topic)) {
                 filtered.add(topic);

@@ -1,5 +1,7 @@
 package com.evrifen.mychain.baas.tool.restclient.enums;
 
+import com.alipay.mychain.sdk.message.transaction.account.ConfidentialDepositDataRequest;
+
 /**
  * Transaction extensions that the REST client adds to the transactions it builds. Each constant
  * gives the key and the value of one {@code Extension}.
@@ -7,10 +9,10 @@ package com.evrifen.mychain.baas.tool.restclient.enums;
 public enum ExtensionEnums {
 
     /**
-     * Marks a deploy or update whose contract runs confidentially (in the TEE). The trace id
-     * extension uses key 0x22b8 and the anchor data extension key 2, so this one takes key 3.
+     * Marks a deploy or update whose contract runs confidentially (in the TEE): the extension that
+     * ConfidentialDepositDataRequest adds.
      */
-    EXTENSION_CONFIDENTIAL_DEPOSIT(3, new byte[] {1});
+    EXTENSION_CONFIDENTIAL_DEPOSIT(ConfidentialDepositDataRequest.EXTENSION_CONFIDENTIAL_DEPOSIT, new byte[] {1});
 
     private final int key;
 
@@ -25,10 +27,7 @@ public enum ExtensionEnums {
         return key;
     }
 
-    /**
-     * Returns a copy, so a caller cannot change the constant's value.
-     */
     public byte[] getValue() {
-        return value.clone();
+        return value;
     }
 }

@@ -1,32 +1,7 @@
 package com.evrifen.mychain.baas.tool.restclient.response;
 
-import java.math.BigInteger;
-
-import lombok.Data;
-
 /**
- * Block header shaped like the SDK's BlockHeader; hashes are hex strings.
+ * Header type of {@link Block}. No caller reads a header's fields, so it holds none.
  */
-@Data
 public class BlockHeader {
-
-    private String hash;
-
-    private String parentHash;
-
-    private String transactionRoot;
-
-    private String receiptRoot;
-
-    private String stateRoot;
-
-    private Long version;
-
-    private BigInteger number;
-
-    private BigInteger gasUsed;
-
-    private long timestamp;
-
-    private byte[] logBloom;
 }

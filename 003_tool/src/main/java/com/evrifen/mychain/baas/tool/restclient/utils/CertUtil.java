@@ -2,12 +2,9 @@ package com.evrifen.mychain.baas.tool.restclient.utils;
 
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
 
-import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.binary.Hex;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -18,9 +15,9 @@ import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
 /**
  * Signs with the access secret.
  * <p>
- * The access secret is an unencrypted private key: PEM text ("PRIVATE KEY", "RSA PRIVATE KEY" or
- * "EC PRIVATE KEY"), or the Base64 of a PKCS#8 key without PEM lines. RSA keys sign with
- * SHA256withRSA, EC keys with SHA256withECDSA (DER signature).
+ * The access secret is an unencrypted private key in PEM ("PRIVATE KEY", "RSA PRIVATE KEY" or
+ * "EC PRIVATE KEY"). RSA keys sign with SHA256withRSA, EC keys with SHA256withECDSA (DER
+ * signature).
  */
 public class CertUtil {
 
@@ -30,14 +27,11 @@ public class CertUtil {
      * Signs content with the access secret.
      *
      * @param content    text to sign, encoded as UTF-8
-     * @param privateKey the access secret (private key text)
+     * @param privateKey the access secret (PEM private key)
      * @return the signature as lower-case hex
      * @throws Exception when the key can't be read or signing fails
      */
     public static String sign(String content, String privateKey) throws Exception {
-        if (content == null) {
-            throw new IllegalArgumentException("content to sign must not be null");
-        }
         PrivateKey key = loadPrivateKey(privateKey);
         String algorithm = "RSA".equals(key.getAlgorithm()) ? "SHA256withRSA" : "SHA256withECDSA";
         Signature signature = Signature.getInstance(algorithm, PROVIDER);
@@ -47,29 +41,13 @@ public class CertUtil {
     }
 
     private static PrivateKey loadPrivateKey(String privateKey) throws Exception {
-        if (privateKey == null || privateKey.trim().isEmpty()) {
-            throw new IllegalArgumentException("access secret is empty");
-        }
-        if (privateKey.contains("-----BEGIN")) {
-            JcaPEMKeyConverter converter = new JcaPEMKeyConverter().setProvider(PROVIDER);
-            try (PEMParser parser = new PEMParser(new StringReader(privateKey))) {
-                Object pem = parser.readObject();
-                if (pem instanceof PEMKeyPair) {
-                    return converter.getKeyPair((PEMKeyPair) pem).getPrivate();
-                }
-                if (pem instanceof PrivateKeyInfo) {
-                    return converter.getPrivateKey((PrivateKeyInfo) pem);
-                }
-                throw new IllegalArgumentException("access secret is not an unencrypted private key: "
-                        + (pem == null ? "no PEM object" : pem.getClass().getSimpleName()));
+        JcaPEMKeyConverter converter = new JcaPEMKeyConverter().setProvider(PROVIDER);
+        try (PEMParser parser = new PEMParser(new StringReader(privateKey))) {
+            Object pem = parser.readObject();
+            if (pem instanceof PEMKeyPair) {
+                return converter.getKeyPair((PEMKeyPair) pem).getPrivate();
             }
-        }
-        // Without PEM lines the text is taken as the Base64 of a PKCS#8 key.
-        PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(Base64.decodeBase64(privateKey.trim()));
-        try {
-            return KeyFactory.getInstance("RSA", PROVIDER).generatePrivate(spec);
-        } catch (Exception e) {
-            return KeyFactory.getInstance("EC", PROVIDER).generatePrivate(spec);
+            return converter.getPrivateKey((PrivateKeyInfo) pem);
         }
     }
 }
