@@ -21,7 +21,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.apache.commons.codec.DecoderException;
 import org.apache.commons.codec.binary.Hex;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -76,7 +75,7 @@ public class AccessControl {
      * @param bizIds       the chains it may use
      */
     public synchronized void addKey(String tenantId, String accessId, String publicKeyPem, Set<String> bizIds) {
-        AccessKey key = new AccessKey(tenantId, accessId, accessId, readPublicKey(publicKeyPem));
+        AccessKey key = new AccessKey(tenantId, readPublicKey(publicKeyPem));
         key.bizIds.addAll(bizIds);
         keys.put(accessId, key);
     }
@@ -163,12 +162,12 @@ public class AccessControl {
      * @return the new key's access secret (PKCS#8 PEM private key)
      * @throws Refusal "400" when the id is taken
      */
-    public synchronized String addAccessKey(String tenantId, String accessId, String name) throws Refusal {
+    public synchronized String addAccessKey(String tenantId, String accessId) throws Refusal {
         if (keys.containsKey(accessId)) {
             throw new Refusal("400", "access key " + accessId + " exists already");
         }
         KeyPair pair = newKeyPair();
-        keys.put(accessId, new AccessKey(tenantId, accessId, name == null ? accessId : name, pair.getPublic()));
+        keys.put(accessId, new AccessKey(tenantId, pair.getPublic()));
         return pem(pair);
     }
 
@@ -231,18 +230,16 @@ public class AccessControl {
         }
     }
 
+    /**
+     * @return whether hexSignature verifies; false also for a missing or malformed one
+     */
     private static boolean verify(PublicKey publicKey, String content, String hexSignature) {
-        if (hexSignature == null) {
-            return false;
-        }
         try {
             String algorithm = "RSA".equals(publicKey.getAlgorithm()) ? "SHA256withRSA" : "SHA256withECDSA";
             Signature signature = Signature.getInstance(algorithm, PROVIDER);
             signature.initVerify(publicKey);
             signature.update(content.getBytes(StandardCharsets.UTF_8));
             return signature.verify(Hex.decodeHex(hexSignature.toCharArray()));
-        } catch (DecoderException e) {
-            return false;
         } catch (Exception e) {
             return false;
         }
@@ -250,12 +247,7 @@ public class AccessControl {
 
     private static PublicKey readPublicKey(String pem) {
         try (PEMParser parser = new PEMParser(new StringReader(pem))) {
-            Object object = parser.readObject();
-            if (!(object instanceof SubjectPublicKeyInfo)) {
-                throw new IllegalArgumentException("no PEM public key: "
-                        + (object == null ? "nothing" : object.getClass().getSimpleName()));
-            }
-            return new JcaPEMKeyConverter().setProvider(PROVIDER).getPublicKey((SubjectPublicKeyInfo) object);
+            return new JcaPEMKeyConverter().setProvider(PROVIDER).getPublicKey((SubjectPublicKeyInfo) parser.readObject());
         } catch (IOException e) {
             throw new IllegalArgumentException("can not read the access public key: " + e.getMessage(), e);
         }
@@ -283,16 +275,12 @@ public class AccessControl {
 
     private static final class AccessKey {
         private final String tenantId;
-        private final String accessId;
-        private final String name;
         private PublicKey publicKey;
         private boolean frozen;
         private final Set<String> bizIds = new LinkedHashSet<String>();
 
-        private AccessKey(String tenantId, String accessId, String name, PublicKey publicKey) {
+        private AccessKey(String tenantId, PublicKey publicKey) {
             this.tenantId = tenantId;
-            this.accessId = accessId;
-            this.name = name;
             this.publicKey = publicKey;
         }
     }

@@ -306,8 +306,7 @@ public class ChainCalls {
                 admin.deleteChain(chain);
                 return ok(chain);
             case ADDACCESSKEY:
-                return ok(access.addAccessKey(body.getString("tenantid"), required(body, "applyAccessKey"),
-                        body.getString("applyAccessName")));
+                return ok(access.addAccessKey(body.getString("tenantid"), required(body, "applyAccessKey")));
             case RESETAPPLYKEY:
                 return ok(access.resetAccessKey(body.getString("tenantid"), required(body, "applyAccessKey")));
             case FREEZEACCESSKEY:
@@ -587,7 +586,7 @@ public class ChainCalls {
         return v2Ok(decoration);
     }
 
-    public static RestResponse<Object> v2Ok(Object data) {
+    private static RestResponse<Object> v2Ok(Object data) {
         RestResponse<Object> response = new RestResponse<Object>();
         response.setSuccess(true);
         response.setCode("200");

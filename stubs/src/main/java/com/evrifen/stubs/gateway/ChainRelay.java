@@ -33,7 +33,6 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -65,7 +64,7 @@ public class ChainRelay implements Closeable {
 
     private final ClientEnv env;
 
-    private final Map<String, HostedKey> hostedKeys = new LinkedHashMap<String, HostedKey>();
+    private final HostedKey hosted;
 
     private final Map<Hash, Relay> relays = new ConcurrentHashMap<Hash, Relay>();
 
@@ -76,9 +75,10 @@ public class ChainRelay implements Closeable {
      */
     private final Object signLock = new Object();
 
-    private ChainRelay(MychainClient client, ClientEnv env) {
+    private ChainRelay(MychainClient client, ClientEnv env, HostedKey hosted) {
         this.client = client;
         this.env = env;
+        this.hosted = hosted;
     }
 
     /**
@@ -104,9 +104,7 @@ public class ChainRelay implements Closeable {
             throw new IllegalStateException("the gateway stand-in can not reach the chain node at "
                     + settings.getNodeHost().getHostAddress() + ":" + settings.getNodePort());
         }
-        ChainRelay relay = new ChainRelay(client, env);
-        relay.hostedKeys.put(hosted.keyId, hosted);
-        return relay;
+        return new ChainRelay(client, env, hosted);
     }
 
     /**
@@ -129,15 +127,13 @@ public class ChainRelay implements Closeable {
      * @throws Refusal "400" for an unknown key id or a key of another account
      */
     public HostedKey hostedKey(String keyId, String account) throws Refusal {
-        HostedKey key = keyId == null || keyId.isEmpty() ? hostedKeys.values().iterator().next()
-                : hostedKeys.get(keyId);
-        if (key == null) {
+        if (keyId != null && !keyId.isEmpty() && !keyId.equals(hosted.keyId)) {
             throw new Refusal("400", "the gateway holds no key " + keyId);
         }
-        if (account != null && !account.isEmpty() && !account.equals(key.account)) {
-            throw new Refusal("400", "key " + key.keyId + " is the key of " + key.account + ", not of " + account);
+        if (account != null && !account.isEmpty() && !account.equals(hosted.account)) {
+            throw new Refusal("400", "key " + hosted.keyId + " is the key of " + hosted.account + ", not of " + account);
         }
-        return key;
+        return hosted;
     }
 
     /**
@@ -211,13 +207,6 @@ public class ChainRelay implements Closeable {
         return fail(String.valueOf(pending.getErrorCode()), pending.getErrorDesc());
     }
 
-    /**
-     * @return the relay of a transaction the gateway sent, null when it sent none with this hash
-     */
-    public Relay getRelay(Hash hash) {
-        return relays.get(hash);
-    }
-
     @Override
     public void close() {
         client.shutDown();
@@ -227,7 +216,7 @@ public class ChainRelay implements Closeable {
      * A receipt as the gateway hands it out: the transaction hash, result, gas, output (Base64 in
      * JSON), logs ({to, topics, logData}) and block number.
      */
-    public static ReceiptDecoration decoration(Hash hash, TransactionReceipt receipt, BigInteger blockNumber) {
+    private static ReceiptDecoration decoration(Hash hash, TransactionReceipt receipt, BigInteger blockNumber) {
         ReceiptDecoration decoration = new ReceiptDecoration();
         decoration.setHash(hash.hexStrValue());
         decoration.setResult(receipt.getResult());
@@ -248,7 +237,7 @@ public class ChainRelay implements Closeable {
         return decoration;
     }
 
-    public static BaseResp receiptAnswer(ReceiptDecoration decoration) {
+    private static BaseResp receiptAnswer(ReceiptDecoration decoration) {
         boolean success = decoration.getResult() == 0;
         return BaseResp.builder().success(success).code(success ? "200" : String.valueOf(decoration.getResult()))
                 .data(JSON.toJSONString(decoration)).build();
@@ -316,14 +305,6 @@ public class ChainRelay implements Closeable {
             this.keyId = keyId;
             this.account = account;
             this.signers = Collections.singletonList(signer);
-        }
-
-        public String getKeyId() {
-            return keyId;
-        }
-
-        public String getAccount() {
-            return account;
         }
 
         public Identity getIdentity() {

@@ -31,7 +31,7 @@ import java.util.UUID;
  */
 public class MessageStreams implements ChainRelay.RelayListener {
 
-    public static final int DEFAULT_LOCK_SECONDS = 30;
+    private static final int DEFAULT_LOCK_SECONDS = 30;
 
     private static final int MAX_WAIT_SECONDS = 30;
 
@@ -97,7 +97,7 @@ public class MessageStreams implements ChainRelay.RelayListener {
     /**
      * Adds a message to the chain's stream when its message service is open.
      */
-    public synchronized void publish(String bizId, String tag, String body) {
+    private synchronized void publish(String bizId, String tag, String body) {
         if (!openChains.contains(bizId)) {
             return;
         }

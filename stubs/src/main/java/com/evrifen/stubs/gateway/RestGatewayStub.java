@@ -160,14 +160,6 @@ public class RestGatewayStub implements Closeable {
         return access;
     }
 
-    public ChainRelay getRelay() {
-        return relay;
-    }
-
-    public MessageStreams getStreams() {
-        return streams;
-    }
-
     public TenantAdmin getAdmin() {
         return admin;
     }

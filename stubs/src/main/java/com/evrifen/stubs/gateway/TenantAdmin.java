@@ -79,10 +79,6 @@ public class TenantAdmin {
         }
     }
 
-    public synchronized JSONObject getChain(String bizId) {
-        return chainConfigs.get(bizId);
-    }
-
     /**
      * @param requestText {tenantId, maxTPS}
      * @return the tenant id

@@ -38,7 +38,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Paths;
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -122,22 +121,16 @@ public class ChainNodeStub implements Closeable {
         }
 
         InetAddress host = settings.getHost();
-        ServerSocket serverSocket;
-        if (settings.isTlsEnabled()) {
-            SSLContext context = TlsContextFactory.create(settings.openTlsKey(), settings.getTlsKeyPassword(),
-                    settings.openTlsCert(), settings.openTlsTrust(), null);
-            SSLServerSocket sslServerSocket = (SSLServerSocket) context.getServerSocketFactory()
-                    .createServerSocket(settings.getPort(), 50, host);
-            sslServerSocket.setNeedClientAuth(true);
-            serverSocket = sslServerSocket;
-        } else {
-            serverSocket = new ServerSocket(settings.getPort(), 50, host);
-        }
+        SSLContext context = TlsContextFactory.create(settings.openTlsKey(), settings.getTlsKeyPassword(),
+                settings.openTlsCert(), settings.openTlsTrust(), null);
+        SSLServerSocket serverSocket = (SSLServerSocket) context.getServerSocketFactory()
+                .createServerSocket(settings.getPort(), 50, host);
+        serverSocket.setNeedClientAuth(true);
         ChainNodeStub node = new ChainNodeStub(ledger, serverSocket);
         node.handler.getDiagnostics().setEndpoint(host.getHostAddress() + ":" + node.getPort());
         node.acceptor.start();
-        LOGGER.info("chain node stand-in listening on {}:{} ({}), genesis accounts {}", host.getHostAddress(),
-                node.getPort(), settings.isTlsEnabled() ? "TLS" : "plain", genesisKeys.keySet());
+        LOGGER.info("chain node stand-in listening on {}:{} (TLS), genesis accounts {}", host.getHostAddress(),
+                node.getPort(), genesisKeys.keySet());
         return node;
     }
 
@@ -157,13 +150,6 @@ public class ChainNodeStub implements Closeable {
      */
     public NodeAdmin getAdmin() {
         return handler.getAdmin();
-    }
-
-    /**
-     * @return how many clients are connected
-     */
-    public int getConnectionCount() {
-        return connections.size();
     }
 
     /**
@@ -256,15 +242,11 @@ public class ChainNodeStub implements Closeable {
         }
 
         /**
-         * A TLS client's certificate must pass the admin state's rules.
+         * The client's certificate must pass the admin state's rules.
          */
         private boolean admitted() throws IOException {
-            if (!(socket instanceof SSLSocket)) {
-                return true;
-            }
-            Certificate[] chain = ((SSLSocket) socket).getSession().getPeerCertificates();
-            String refusal = chain.length == 0 || !(chain[0] instanceof X509Certificate) ? "no client certificate"
-                    : handler.getAdmin().refusal((X509Certificate) chain[0]);
+            String refusal = handler.getAdmin().refusal(
+                    (X509Certificate) ((SSLSocket) socket).getSession().getPeerCertificates()[0]);
             if (refusal != null) {
                 LOGGER.warn("chain node stand-in: client {} refused: {}", socket.getRemoteSocketAddress(), refusal);
             }
@@ -409,7 +391,7 @@ public class ChainNodeStub implements Closeable {
             }
         }));
         System.out.println("chain node stand-in listening on " + settings.getHost().getHostAddress() + ":"
-                + node.getPort() + " (" + (settings.isTlsEnabled() ? "TLS" : "plain") + "); genesis accounts "
+                + node.getPort() + " (TLS); genesis accounts "
                 + settings.getGenesisKeys().keySet() + "; stop it with Ctrl-C");
         node.acceptor.join();
     }

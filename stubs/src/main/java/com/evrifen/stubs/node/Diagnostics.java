@@ -91,7 +91,7 @@ public class Diagnostics {
         switch (request.getMessageType()) {
             case MSG_TYPE_DETECT_REQ_REPLAY_BLOCK: {
                 Block block = ledger.getBlock(((ReplayBlockRequest) request).getBlockNum());
-                ReplayBlockResponse response = RequestHandler.answer(request, found(block));
+                ReplayBlockResponse response = RequestHandler.answer(request, RequestHandler.found(block));
                 response.setBlock(block);
                 return response;
             }
@@ -136,7 +136,7 @@ public class Diagnostics {
 
     private Response replayTransaction(ReplayTransactionRequest request) {
         Ledger.Located located = ledger.getTransaction(request.getTxHash());
-        ReplayTransactionResponse response = RequestHandler.answer(request, found(located));
+        ReplayTransactionResponse response = RequestHandler.answer(request, RequestHandler.found(located));
         if (located != null) {
             response.setTxInfo(new TransactionInfo(located.getTransaction(), located.getReceipt(),
                     located.getBlockNumber(), located.getIndex()));
@@ -183,9 +183,5 @@ public class Diagnostics {
             return ((NetDetectStatusRequest) request).getNodeId();
         }
         return ((QueryConsensusDiagnosticInfoRequest) request).getNodeId();
-    }
-
-    private static ErrorCode found(Object result) {
-        return result == null ? ErrorCode.SERVICE_QUERY_NO_RESULT : ErrorCode.SUCCESS;
     }
 }

@@ -56,17 +56,12 @@ import java.util.Set;
  *     <li>block: the block's header.</li>
  * </ul>
  * A PUSH subscription's events are sent to its connection as Push*Event messages at once; a PULL
- * subscription keeps them (the latest {@link #MAX_QUEUED}) until they are fetched, one per
+ * subscription keeps them until they are fetched, one per
  * FetchEventRequest, answered with the event's data type and RLP (empty data when none waits).
  * A subscription belongs to the connection that made it: only that one fetches or cancels it, and
  * it ends with that connection. Thread-safe.
  */
 public class EventHub implements Ledger.BlockListener {
-
-    /**
-     * How many unfetched events a PULL subscription keeps.
-     */
-    public static final int MAX_QUEUED = 1000;
 
     private final Ledger ledger;
     private final Map<BigInteger, Subscription> subscriptions = new LinkedHashMap<BigInteger, Subscription>();
@@ -83,8 +78,7 @@ public class EventHub implements Ledger.BlockListener {
     }
 
     /**
-     * Answers a listen request: a new subscription's id, or OTHERS for an invalid request and for
-     * a PUSH subscription without a connection to push to.
+     * Answers a listen request: a new subscription's id, or OTHERS for an invalid request.
      */
     public synchronized Response listen(Request request, RequestHandler.Session session) {
         Subscription subscription;
@@ -102,7 +96,7 @@ public class EventHub implements Ledger.BlockListener {
             subscription = new Subscription(EventDataType.BLOCK, ((ListenBlockEventRequest) request).getType(), null,
                     null);
         }
-        if (!request.isValid() || (subscription.model == EventModelType.PUSH && session == null)) {
+        if (!request.isValid()) {
             return RequestHandler.answer(request, ErrorCode.OTHERS);
         }
         subscription.session = session;
@@ -186,9 +180,6 @@ public class EventHub implements Ledger.BlockListener {
                 continue;
             }
             if (subscription.model == EventModelType.PULL) {
-                if (subscription.queue.size() >= MAX_QUEUED) {
-                    subscription.queue.poll();
-                }
                 subscription.queue.add(event);
             } else if (!subscription.session.push(event)) {
                 drop(subscription.session);

@@ -4,6 +4,7 @@
  */
 package com.evrifen.stubs.node;
 
+import com.alipay.mychain.sdk.api.utils.Utils;
 import com.alipay.mychain.sdk.bloom.BloomFilter;
 import com.alipay.mychain.sdk.common.VMTypeEnum;
 import com.alipay.mychain.sdk.crypto.MyCrypto;
@@ -238,9 +239,6 @@ public class Ledger {
      */
     public Ledger(List<Keypair> consensusKeys, Map<String, PublicKey> genesisKeys,
                   Map<String, BigInteger> genesisBalances) {
-        if (consensusKeys == null || consensusKeys.isEmpty()) {
-            throw new IllegalArgumentException("the ledger needs at least one consensus key");
-        }
         this.consensusSigners = new ArrayList<SignerBase>();
         Set<PublicKey> keys = new LinkedHashSet<PublicKey>();
         for (Keypair keypair : consensusKeys) {
@@ -250,7 +248,7 @@ public class Ledger {
         this.consensusKeys = Collections.unmodifiableSet(keys);
         for (Map.Entry<String, PublicKey> entry : genesisKeys.entrySet()) {
             Account account = new Account();
-            account.setIdentity(identityOf(entry.getKey()));
+            account.setIdentity(Utils.getIdentityByName(entry.getKey()));
             BigInteger balance = genesisBalances.get(entry.getKey());
             account.setBalance(balance == null ? BigInteger.ZERO : balance);
             account.getAuthMap().getAuthMap().put(entry.getValue(), SIGN_THRESHOLD);
@@ -258,13 +256,6 @@ public class Ledger {
             genesisIds.add(account.getIdentity());
         }
         blocks.add(seal(new ArrayList<Transaction>(), new ArrayList<TransactionReceipt>(), System.currentTimeMillis()));
-    }
-
-    /**
-     * The identity of a name: the hash of its UTF-8 bytes (as api.utils.Utils.getIdentityByName).
-     */
-    public static Identity identityOf(String name) {
-        return new Identity(HashFactory.getHash().hash(ByteUtils.stringToByteArray(name)));
     }
 
     /**
@@ -278,10 +269,6 @@ public class Ledger {
 
     public void addBlockListener(BlockListener listener) {
         listeners.add(listener);
-    }
-
-    public void removeBlockListener(BlockListener listener) {
-        listeners.remove(listener);
     }
 
     /**
@@ -983,8 +970,7 @@ public class Ledger {
     }
 
     private static String topicOf(Transaction tx) {
-        String topic = TOPICS.get(tx.getTxType());
-        return topic == null ? "unknown" : topic;
+        return TOPICS.get(tx.getTxType());
     }
 
     // ------------------------------------------------------------------ blocks
@@ -1170,13 +1156,10 @@ public class Ledger {
         topics.put(TransactionType.TX_UPDATE_ENCRYPTION_KEY, "update_encryption_key");
         topics.put(TransactionType.TX_FREEZE_ACCOUNT_CONTRACT, "freeze_account_contract");
         topics.put(TransactionType.TX_UNFREEZE_ACCOUNT_CONTRACT, "unfreeze_account_contract");
-        topics.put(TransactionType.TX_ACTIVATE_NODE, "activate_node");
         topics.put(TransactionType.TX_DEPOSIT_DATA, "deposit_data");
         topics.put(TransactionType.TX_RELATED_DEPOSIT_DATA, "related_deposit_data");
         topics.put(TransactionType.TX_ISSUE_ASSETS, "issue_assets");
         topics.put(TransactionType.TX_REDEEM_ASSETS, "redeem_assets");
-        topics.put(TransactionType.TX_SET_ACL, "set_acl_contract");
-        topics.put(TransactionType.TX_GET_ACL, "get_acl_contract");
         topics.put(TransactionType.TX_ENCRYPTION_ENVELOPE, "encryption_envelope");
         topics.put(TransactionType.TX_DEPOSIT_ENVELOP, "deposit_envelope");
         return topics;

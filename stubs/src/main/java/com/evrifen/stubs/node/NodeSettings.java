@@ -31,7 +31,7 @@ import java.util.TreeSet;
  * name=value overrides. Relative file paths are read from the settings file's folder.
  * <ul>
  *     <li>host, port: where to listen; host must be a loopback address, port 0 picks a free one;</li>
- *     <li>tls.enabled, tls.key, tls.key.password, tls.cert, tls.trust: the node's TLS key material
+ *     <li>tls.key, tls.key.password, tls.cert, tls.trust: the node's TLS key material
  *     (mutual TLS: clients need a certificate signed by a CA in tls.trust);</li>
  *     <li>consensus.keys: comma-separated PKCS#8 key files of the consensus nodes;</li>
  *     <li>tee.key: the PKCS#8 secp256k1 key confidential transactions are sealed to (optional);</li>
@@ -45,13 +45,6 @@ public class NodeSettings {
     private final Properties properties = new Properties();
 
     private final Path baseDir;
-
-    /**
-     * Empty settings; relative paths are read from the working directory.
-     */
-    public NodeSettings() {
-        this.baseDir = Paths.get("").toAbsolutePath();
-    }
 
     private NodeSettings(Path baseDir) {
         this.baseDir = baseDir;
@@ -113,10 +106,6 @@ public class NodeSettings {
 
     public int getPort() {
         return Integer.parseInt(get("port", "0"));
-    }
-
-    public boolean isTlsEnabled() {
-        return Boolean.parseBoolean(get("tls.enabled", "true"));
     }
 
     public String getTlsKeyPassword() {

@@ -133,18 +133,8 @@ public class RequestHandler {
     }
 
     /**
-     * Answers a request that came on no connection: events can only be pulled.
-     *
      * @param request a decoded request
-     * @return the answer; null when MessageFactory pairs no response type with the request's
-     */
-    public Response handle(Request request) {
-        return handle(request, null);
-    }
-
-    /**
-     * @param request a decoded request
-     * @param session the connection it came on, null for none
+     * @param session the connection it came on
      * @return the answer; null when MessageFactory pairs no response type with the request's
      */
     public Response handle(Request request, Session session) {
@@ -423,7 +413,7 @@ public class RequestHandler {
         return view;
     }
 
-    private static ErrorCode found(Object result) {
+    static ErrorCode found(Object result) {
         return result == null ? ErrorCode.SERVICE_QUERY_NO_RESULT : ErrorCode.SUCCESS;
     }
 

@@ -1,8 +1,8 @@
 package com.evrifen.mychain.baas.tool.restclient.model;
 
 /**
- * The gateway's receipt as RestClient reads it. It is the same class as
- * {@link com.evrifen.mychain.rest.model.ReceiptDecoration}, seen from the client's model package.
+ * The gateway's receipt as RestClient reads it: {@link com.evrifen.mychain.rest.model.ReceiptDecoration}
+ * under the client's model package.
  */
 public class ReceiptDecoration extends com.evrifen.mychain.rest.model.ReceiptDecoration {
 

@@ -44,8 +44,6 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class RestClientReliableEventTask extends AbstractTask {
 
-    private static final long serialVersionUID = 1L;
-
     /**
      * Most blocks pulled in one run.
      */
@@ -55,9 +53,9 @@ public class RestClientReliableEventTask extends AbstractTask {
 
     private final String bizid;
 
-    private final transient RestClient restClient;
+    private final RestClient restClient;
 
-    private final transient IEventCallback handler;
+    private final IEventCallback handler;
 
     /**
      * Topics in the form that receipt logs carry them; matched by string equality.
