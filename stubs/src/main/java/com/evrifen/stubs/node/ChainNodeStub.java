@@ -114,11 +114,8 @@ public class ChainNodeStub implements Closeable {
         for (String name : genesisKeys.keySet()) {
             balances.put(name, settings.getGenesisBalance(name));
         }
-        Ledger ledger = new Ledger(consensusKeys, genesisKeys, balances);
-        byte[] teeKey = settings.readTeeKey();
-        if (teeKey != null) {
-            ledger.setTeeKey(new Pkcs8KeyOperator().load(teeKey, null));
-        }
+        Ledger ledger = new Ledger(consensusKeys, genesisKeys, balances,
+                new Pkcs8KeyOperator().load(settings.readTeeKey(), null));
 
         InetAddress host = settings.getHost();
         SSLContext context = TlsContextFactory.create(settings.openTlsKey(), settings.getTlsKeyPassword(),

@@ -87,7 +87,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *     (TX_DEPOSIT_ENVELOP) comes from an anonymous identity and is taken when it and the
  *     transaction in its data are signed by a member key of its group.</li>
  *     <li>A confidential transaction (TX_ENCRYPTION_ENVELOPE) carries an EccK1EnvelopeSGX envelope
- *     sealed to the TEE key ({@link #setTeeKey(Keypair)}); the stand-in opens it and runs the
+ *     sealed to the TEE key; the stand-in opens it and runs the
  *     transaction inside (its RLP, or the RLP of a transaction request) in place of the outer one.
  *     The inner transaction must be the sender's, checked like any other. An envelope that can't be
  *     opened fails with TEE_CODE_DECRYPTION_FAILURE as the receipt result.</li>
@@ -145,7 +145,7 @@ public class Ledger {
     private final Set<Identity> blackList = new LinkedHashSet<Identity>();
     private final Map<Fixed20ByteArray, Set<PublicKey>> groups = new HashMap<Fixed20ByteArray, Set<PublicKey>>();
     private final SecureRandom random = new SecureRandom();
-    private volatile Keypair teeKey;
+    private final Keypair teeKey;
 
     /**
      * Told about each block after it is on chain.
@@ -236,9 +236,11 @@ public class Ledger {
      * @param consensusKeys   the consensus nodes' key pairs (with private keys)
      * @param genesisKeys     name to public key of the accounts present from block 0
      * @param genesisBalances name to starting balance
+     * @param teeKey          the key confidential transactions are sealed to
      */
     public Ledger(List<Keypair> consensusKeys, Map<String, PublicKey> genesisKeys,
-                  Map<String, BigInteger> genesisBalances) {
+                  Map<String, BigInteger> genesisBalances, Keypair teeKey) {
+        this.teeKey = teeKey;
         this.consensusSigners = new ArrayList<SignerBase>();
         Set<PublicKey> keys = new LinkedHashSet<PublicKey>();
         for (Keypair keypair : consensusKeys) {
@@ -290,18 +292,10 @@ public class Ledger {
     }
 
     /**
-     * Sets the key confidential transactions are sealed to; null refuses every one.
-     */
-    public void setTeeKey(Keypair teeKey) {
-        this.teeKey = teeKey;
-    }
-
-    /**
-     * @return the public key to seal confidential transactions to, null when no TEE key is set
+     * @return the public key to seal confidential transactions to
      */
     public PublicKey getTeePublicKey() {
-        Keypair key = teeKey;
-        return key == null ? null : publicKeyOf(key);
+        return publicKeyOf(teeKey);
     }
 
     /**
@@ -804,11 +798,10 @@ public class Ledger {
      * Opens the envelope with the TEE key and runs the sender's transaction inside it.
      */
     private long confidential(Transaction tx, Work work, long timestamp, byte[][] output) {
-        Keypair key = teeKey;
         byte[] plain;
         try {
             EccK1EnvelopeSGX envelope = new EccK1EnvelopeSGX();
-            envelope.setPrivkey(key);
+            envelope.setPrivkey(teeKey);
             plain = envelope.envelopeOpen(tx.getData(), null);
         } catch (RuntimeException e) {
             return TEE_DECRYPTION_FAILURE;

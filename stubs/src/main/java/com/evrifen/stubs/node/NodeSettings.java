@@ -34,7 +34,7 @@ import java.util.TreeSet;
  *     <li>tls.key, tls.key.password, tls.cert, tls.trust: the node's TLS key material
  *     (mutual TLS: clients need a certificate signed by a CA in tls.trust);</li>
  *     <li>consensus.keys: comma-separated PKCS#8 key files of the consensus nodes;</li>
- *     <li>tee.key: the PKCS#8 secp256k1 key confidential transactions are sealed to (optional);</li>
+ *     <li>tee.key: the PKCS#8 secp256k1 key confidential transactions are sealed to;</li>
  *     <li>genesis.account.&lt;name&gt;.key / .balance: accounts present from block 0.</li>
  * </ul>
  */
@@ -142,11 +142,10 @@ public class NodeSettings {
     }
 
     /**
-     * @return the content of the TEE key file, null when tee.key is not set
+     * @return the content of the TEE key file
      */
     public byte[] readTeeKey() {
-        String name = get("tee.key", "");
-        return name.isEmpty() ? null : read(resolve(name));
+        return read(resolve(get("tee.key", "")));
     }
 
     /**
