@@ -251,8 +251,7 @@ public class Ledger {
         for (Map.Entry<String, PublicKey> entry : genesisKeys.entrySet()) {
             Account account = new Account();
             account.setIdentity(Utils.getIdentityByName(entry.getKey()));
-            BigInteger balance = genesisBalances.get(entry.getKey());
-            account.setBalance(balance == null ? BigInteger.ZERO : balance);
+            account.setBalance(genesisBalances.get(entry.getKey()));
             account.getAuthMap().getAuthMap().put(entry.getValue(), SIGN_THRESHOLD);
             accounts.put(account.getIdentity(), account);
             genesisIds.add(account.getIdentity());
@@ -314,7 +313,7 @@ public class Ledger {
      * @return whether signature is signed over message by a key of id's auth map
      */
     public synchronized boolean isSignedBy(Identity id, byte[] message, byte[] signature) {
-        Account account = id == null ? null : accounts.get(id);
+        Account account = accounts.get(id);
         if (account == null || signature == null || signature.length == 0) {
             return false;
         }
@@ -1032,7 +1031,7 @@ public class Ledger {
      * @return the account or contract (a Contract), null when there is none
      */
     public synchronized Account getAccount(Identity id) {
-        return id == null ? null : accounts.get(id);
+        return accounts.get(id);
     }
 
     /**
@@ -1043,7 +1042,7 @@ public class Ledger {
     }
 
     public synchronized Located getTransaction(Hash txHash) {
-        int[] location = txHash == null ? null : txLocations.get(txHash);
+        int[] location = txLocations.get(txHash);
         if (location == null) {
             return null;
         }
