@@ -4,7 +4,7 @@ import lombok.Data;
 
 /**
  * Body of a contract code audit call. The fields are public because RestClient fills them
- * directly; accessId and token identify the caller.
+ * directly; the token identifies the caller.
  */
 @Data
 public class CodeAuditParam {
@@ -33,8 +33,6 @@ public class CodeAuditParam {
      * Static analysis type.
      */
     public String staticAnalysisType;
-
-    public String accessId;
 
     public String token;
 }
