@@ -132,6 +132,46 @@ public class ConstructDeployContractRequest extends ConstructAbstractRequest {
         return clientParam;
     }
 
+    /**
+     * signers must hold at least one entry, because signers.get(0) throws on an empty list. Null
+     * parameters fall back to an empty EVMParameter whatever the VM type.
+     */
+    public ClientParam createDeployContractTransaction(Identity accountName, Identity contractName, byte[] contractCode, VMTypeEnum vmTypeEnum, Long gas, List<SignerBase> signers, String secretKey, String groupId, Parameters parameters, boolean useConfidentialDeposit){
+        if (null == parameters) {
+            parameters = new EVMParameter();
+        }
+        DeployContractRequest deployContractRequest = new DeployContractRequest(accountName, contractName, contractCode, vmTypeEnum, parameters, BigInteger.ZERO);
+        // Only the first signer's algorithm picks the hash type, and it is set before completion
+        // and signing.
+        if(AlgoIdEnum.SIGNER_SM2_LOCAL_V1 == signers.get(0).getAlgo()){
+            deployContractRequest.setHashTypeEnum(HashTypeEnum.SM3);
+        }
+        MytfSdkAdaptUtil.setTxGas(deployContractRequest, gas);
+        // When set, the extension list becomes the single confidential-deposit extension.
+        if (useConfidentialDeposit) {
+            List<Extension> extensionList = new ArrayList<Extension>();
+            extensionList.add(new Extension(ExtensionEnums.EXTENSION_CONFIDENTIAL_DEPOSIT.getKey(), ExtensionEnums.EXTENSION_CONFIDENTIAL_DEPOSIT.getValue()));
+            deployContractRequest.setTxExtensions(extensionList);
+        }
+        // Completion runs before calcSignature, so signing sees the completed transaction.
+        completeRequest(deployContractRequest, groupId);
+        Transaction transaction = deployContractRequest.getTransaction();
+        transaction.calcSignature(signers);
+
+        DeployContractWithSignature deployContractWithSignature = new DeployContractWithSignature();
+        deployContractWithSignature.setDeployContractRaw(deployContractRequest.toRlp());
+        deployContractWithSignature.setHash(transaction.getHash().hexStrValue());
+        deployContractWithSignature.setTimestamp(transaction.getTimestamp());
+        deployContractWithSignature.setVmTypeEnum(vmTypeEnum);
+        deployContractWithSignature.setSecretKey(secretKey);
+
+        ClientParam clientParam = new ClientParam();
+        // This is the same hash that is stored inside signData.
+        clientParam.setHash(transaction.getHash().hexStrValue());
+        clientParam.setSignData(JSON.toJSONString(deployContractWithSignature));
+        return clientParam;
+    }
+
     public ClientParam createDeployContractTransaction(final Identity account, final Identity contract, final byte[] code, final VMTypeEnum vmType,
                                                        final Long gas, final List<SignerBase> signerBases, String teePublicKey, final String groupId, final Parameters parameters) {
 
@@ -218,6 +258,44 @@ public class ConstructDeployContractRequest extends ConstructAbstractRequest {
                                                               final Long gas, final List<SignerBase> signerBases, final String teePublicKey, final String anonymousPublicKey) {
         // Uses an empty group id, no deploy-twice flag and no block number.
         return createEncryptDeployContractTransaction (account, contract, code, vmType, gas, signerBases, teePublicKey, anonymousPublicKey, "", false, null);
+    }
+
+    /**
+     * @param accountName 部署合约的账户
+     * @param contractName 部署合约的名字
+     * @param contractCode 部署合约的字节码
+     * @param vmTypeEnum 部署合约虚拟机类型
+     * @param gas gas
+     * @param signers 签名者列表
+     * @param teePublicKey TEE 公钥 (当前未使用)
+     * @param secretKey 部署合约时的秘钥
+     * @param groupId 通道 ID
+     * @return 客户端所需传入的参数
+     */
+    public ClientParam createEncryptDeployContractTransaction(Identity accountName, Identity contractName, byte[] contractCode, VMTypeEnum vmTypeEnum, Long gas, List<SignerBase> signers, String teePublicKey, String secretKey, String groupId){
+
+        // Always an empty EVMParameter whatever vmTypeEnum is, and no confidential-deposit
+        // extension is added on this path.
+        Parameters parameters = new EVMParameter();
+        DeployContractRequest deployContractRequest = new DeployContractRequest(accountName, contractName, contractCode, vmTypeEnum, parameters, BigInteger.ZERO);
+        if(AlgoIdEnum.SIGNER_SM2_LOCAL_V1 == signers.get(0).getAlgo()){
+            deployContractRequest.setHashTypeEnum(HashTypeEnum.SM3);
+        }
+        MytfSdkAdaptUtil.setTxGas(deployContractRequest, gas);
+        completeRequest(deployContractRequest, groupId);
+        Transaction transaction = deployContractRequest.getTransaction();
+        transaction.calcSignature(signers);
+        DeployContractWithSignature deployContractWithSignature = new DeployContractWithSignature();
+        deployContractWithSignature.setDeployContractRaw(deployContractRequest.toRlp());
+        deployContractWithSignature.setHash(transaction.getHash().hexStrValue());
+        deployContractWithSignature.setTimestamp(transaction.getTimestamp());
+        deployContractWithSignature.setVmTypeEnum(vmTypeEnum);
+        deployContractWithSignature.setSecretKey(secretKey);
+
+        ClientParam clientParam = new ClientParam();
+        clientParam.setHash(transaction.getHash().hexStrValue());
+        clientParam.setSignData(JSON.toJSONString(deployContractWithSignature));
+        return clientParam;
     }
 
     /**

@@ -72,6 +72,46 @@ public class UpdateContractRequestBuilder {
         return createUpdateContractTransaction(account, contractName, code, vmTypeEnum, gas, signerBases, secretKey, groupId, useConfidentialDeposit, HashTypeEnum.SHA256, false, null);
     }
 
+    public static ClientParam createUpdateContractTransaction(String accountName, String contractName, byte[] contractCode, VMTypeEnum vmTypeEnum, Long gas, List<SignerBase> signers, String secretKey, String groupId, boolean useConfidentialDeposit, HashTypeEnum hashTypeEnum){
+        // The contract identity is the name hashed with hashTypeEnum. The SM3 switch below does
+        // not change it.
+        final UpdateContractRequest updateContractRequest = new UpdateContractRequest(Utils.getIdentityByName(contractName, hashTypeEnum), contractCode, vmTypeEnum);
+        // Null gas becomes 0 before it is set on the request.
+        if(gas == null){
+            gas = 0L;
+        }
+        MytfSdkAdaptUtil.setTxGas(updateContractRequest, gas);
+        if (useConfidentialDeposit) {
+            List<Extension> extensionList = new ArrayList<Extension>();
+            extensionList.add(new Extension(ExtensionEnums.EXTENSION_CONFIDENTIAL_DEPOSIT.getKey(), ExtensionEnums.EXTENSION_CONFIDENTIAL_DEPOSIT.getValue()));
+            updateContractRequest.setTxExtensions(extensionList);
+        }
+
+        // signers must be non-empty, and only the first signer's algorithm is checked.
+        if(AlgoIdEnum.SIGNER_SM2_LOCAL_V1 == signers.get(0).getAlgo()){
+            updateContractRequest.setHashTypeEnum(HashTypeEnum.SM3);
+        }
+        // 设置groupId,time,nonce等字段
+        completeRequest(updateContractRequest, groupId);
+
+        Transaction transaction = updateContractRequest.getTransaction();
+        transaction.calcSignature(signers);
+
+        // contractName is recomputed with the same hashTypeEnum, so it matches the identity inside
+        // the RLP request.
+        com.evrifen.mychain.baas.tool.restclient.model.UpdateContractRequest request = com.evrifen.mychain.baas.tool.restclient.model.UpdateContractRequest.builder()
+                .contractName(Hex.encodeHexString(Utils.getIdentityByName(contractName, hashTypeEnum).getValue()))
+                .contractCode(Base64.encodeBase64String(contractCode))
+                .updateContractRaw(updateContractRequest.toRlp())
+                .vmType(vmTypeEnum.name())
+                .secretKey(secretKey)
+                .build();
+        ClientParam clientParam = new ClientParam();
+        clientParam.setHash(transaction.getHash().hexStrValue());
+        clientParam.setSignData(JSON.toJSONString(request));
+        return clientParam;
+    }
+
     /**
      * 构造更新合约请求
      *
