@@ -2,8 +2,6 @@ package com.alipay.mychain.sdk.api;
 
 import com.alipay.mychain.sdk.api.env.ClientEnv;
 import com.alipay.mychain.sdk.api.logging.ILogger;
-import com.alipay.mychain.sdk.errorcode.ErrorCode;
-import com.alipay.mychain.sdk.exception.MychainSdkException;
 import com.alipay.mychain.sdk.message.query.QueryLastBlockResponse;
 import com.alipay.mychain.sdk.message.transaction.account.DepositDataRequest;
 import org.junit.jupiter.api.AfterAll;
@@ -14,13 +12,13 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class MychainClientTest {
@@ -41,7 +39,6 @@ class MychainClientTest {
     void startsOverTlsAnswersAQueryAndShutsDown() {
         MychainClient client = new MychainClient();
         assertTrue(client.init(node.clientEnv(NodeStandIn.adminKey())));
-        assertTrue(client.isStarted());
         assertEquals("127.0.0.1:" + node.getNode().getPort(), client.getNetwork().getCurrentConnectionEndpoint());
 
         QueryLastBlockResponse last = client.getQueryService().queryLastBlock();
@@ -49,13 +46,12 @@ class MychainClientTest {
         assertEquals(0, last.getBlock().getBlockHeader().getNumber().intValue());
 
         client.shutDown();
-        assertFalse(client.isStarted());
         assertEquals("", client.getNetwork().getCurrentConnectionEndpoint());
         client.shutDown();
     }
 
     @Test
-    void countsRequestsAndTransactionsWithMetricsOn() {
+    void countsRequestsAndTransactionsWithMetricsOn() throws InterruptedException {
         List<Object[]> metrics = new CopyOnWriteArrayList<Object[]>();
         ClientEnv env = node.clientEnv(NodeStandIn.adminKey());
         env.setLogger((ILogger) Proxy.newProxyInstance(ILogger.class.getClassLoader(), new Class<?>[] {ILogger.class},
@@ -66,30 +62,44 @@ class MychainClientTest {
                     return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
                 }));
         env.getMetricsOption().setEnableMetrics(true);
-        env.getMetricsOption().setInterval(3600000);
+        env.getMetricsOption().setInterval(100);
         MychainClient client = new MychainClient();
         assertTrue(client.init(env));
         try {
             client.getQueryService().queryLastBlock();
             assertTrue(client.getAccountService().depositData(new DepositDataRequest(NodeStandIn.adminId(),
                     NodeStandIn.adminId(), new byte[] {1}, BigInteger.ZERO)).isSuccess());
-            client.getMetricsTask().run();
-            assertEquals(2, metrics.size());
-            assertTrue((Double) metrics.get(0)[1] > 0 && (Double) metrics.get(1)[1] > 0);
-            assertTrue(String.valueOf(metrics.get(1)[0]).contains("TPS"));
+            for (int i = 0; i < 100 && !(counted(metrics, "[QPS]") && counted(metrics, "TPS")); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(counted(metrics, "[QPS]"));
+            assertTrue(counted(metrics, "TPS"));
         } finally {
             client.shutDown();
         }
     }
 
+    /**
+     * Whether a metrics line with that name logged a rate above zero.
+     */
+    private static boolean counted(List<Object[]> metrics, String name) {
+        for (Object[] line : metrics) {
+            if (String.valueOf(line[0]).contains(name) && (Double) line[1] > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    void refusesAnEnvWithoutNodeAddress() {
+    void doesNotStartWhenNoNodeAnswers() throws IOException {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
         ClientEnv env = node.clientEnv(NodeStandIn.adminKey());
-        env.getNetworkOption().setSocketAddressList(Collections.<InetSocketAddress>emptyList());
-        MychainClient client = new MychainClient();
-        MychainSdkException e = assertThrows(MychainSdkException.class, () -> client.init(env));
-        assertEquals(ErrorCode.SDK_INVALID_PARAMETER, e.getErrorCode());
-        assertFalse(client.isStarted());
-        assertThrows(MychainSdkException.class, client::getQueryService);
+        env.getNetworkOption().setSocketAddressList(
+                Collections.singletonList(new InetSocketAddress("127.0.0.1", closedPort)));
+        assertFalse(new MychainClient().init(env));
     }
 }

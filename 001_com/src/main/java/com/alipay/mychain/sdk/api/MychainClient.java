@@ -13,17 +13,16 @@ import com.alipay.mychain.sdk.api.service.MetricsTask;
 import com.alipay.mychain.sdk.api.service.QueryService;
 import com.alipay.mychain.sdk.api.service.ServiceManager;
 import com.alipay.mychain.sdk.api.service.SpvService;
-import com.alipay.mychain.sdk.errorcode.ErrorCode;
-import com.alipay.mychain.sdk.exception.MychainSdkException;
 import com.alipay.mychain.sdk.network.INetwork;
 import com.alipay.mychain.sdk.network.MychainNetwork;
 import com.alipay.mychain.sdk.task.TaskType;
 import com.alipay.mychain.sdk.task.TimerTaskManager;
 
 /**
- * The SDK's start. init(ClientEnv) creates the timer task manager, connects the network to the
- * nodes of the env's NetworkOption, builds every service on it and starts the event and SPV
- * services; the get*Service methods hand the services out; shutDown stops them all again.
+ * The SDK's start. init(ClientEnv) connects the network to the nodes of the env's NetworkOption,
+ * creates the timer task manager (with a MetricsTask when MetricsOption is on), builds every
+ * service on them and starts the event and SPV services; the get*Service methods hand the services
+ * out; shutDown stops them all again.
  * <pre>
  *     MychainClient client = new MychainClient();
  *     if (client.init(ClientEnv.build(addresses, sslOption, signerOption))) {
@@ -34,12 +33,10 @@ import com.alipay.mychain.sdk.task.TimerTaskManager;
  */
 public class MychainClient {
 
-    private ClientEnv env;
     private TimerTaskManager timerTaskManager;
     private MychainNetwork network;
     private ServiceManager serviceManager;
-    private MetricsTask metricsTask;
-    private volatile boolean started;
+    private boolean started;
 
     /**
      * Starts the client.
@@ -47,40 +44,19 @@ public class MychainClient {
      * @param env the settings
      * @return true when the client is connected and its services run; false when no node could be
      * reached or a service failed to start (the reason is logged through the env's logger)
-     * @throws MychainSdkException SDK_INVALID_PARAMETER for settings that can never work, such as a
-     *                             null env, no node address, or key material that can't be read
      */
     public synchronized boolean init(ClientEnv env) {
-        if (started) {
-            return true;
-        }
-        if (env == null) {
-            MychainSdkException.throwInvalidParameters("client env is null");
-        }
-        if (env.getNetworkOption() == null || env.getRequestOption() == null || env.getLogger() == null) {
-            MychainSdkException.throwInvalidParameters("client env needs a network option, a request option and a logger");
-        }
         ILogger logger = env.getLogger();
-        this.env = env;
-        timerTaskManager = new TimerTaskManager();
         network = new MychainNetwork(env);
-        boolean connected;
-        try {
-            connected = network.start();
-        } catch (RuntimeException e) {
-            timerTaskManager.shutdown();
-            throw e;
-        }
-        if (!connected) {
-            timerTaskManager.shutdown();
+        if (!network.start()) {
             logger.error("MychainClient: no node of {} could be reached", env.getNetworkOption().getSocketAddressList());
             return false;
         }
+        timerTaskManager = new TimerTaskManager();
         timerTaskManager.startTimerTask();
         serviceManager = new ServiceManager(network, timerTaskManager, env);
-        if (env.getMetricsOption() != null && env.getMetricsOption().isEnableMetrics()) {
-            Integer interval = env.getMetricsOption().getInterval();
-            metricsTask = new MetricsTask(interval == null || interval <= 0 ? 1000 : interval, TaskType.ALWAYS, logger);
+        if (env.getMetricsOption().isEnableMetrics()) {
+            MetricsTask metricsTask = new MetricsTask(env.getMetricsOption().getInterval(), TaskType.ALWAYS, logger);
             timerTaskManager.registerTask(metricsTask);
             network.setMetricsTask(metricsTask);
         }
@@ -106,20 +82,8 @@ public class MychainClient {
             serviceManager.stopServices();
         } finally {
             timerTaskManager.shutdown();
-            network.setMetricsTask(null);
             network.shutdown();
         }
-    }
-
-    /**
-     * @return true between a successful init and shutDown
-     */
-    public boolean isStarted() {
-        return started;
-    }
-
-    public ClientEnv getEnv() {
-        return env;
     }
 
     public TimerTaskManager getTimerTaskManager() {
@@ -130,54 +94,39 @@ public class MychainClient {
         return network;
     }
 
-    /**
-     * @return the metrics task counting requests, or null when MetricsOption is off
-     */
-    public MetricsTask getMetricsTask() {
-        return metricsTask;
-    }
-
     public AccountService getAccountService() {
-        return services().getAccountService();
+        return serviceManager.getAccountService();
     }
 
     public ContractService getContractService() {
-        return services().getContractService();
+        return serviceManager.getContractService();
     }
 
     public QueryService getQueryService() {
-        return services().getQueryService();
+        return serviceManager.getQueryService();
     }
 
     public AdminService getAdminService() {
-        return services().getAdminService();
+        return serviceManager.getAdminService();
     }
 
     public EventService getEventService() {
-        return services().getEventService();
+        return serviceManager.getEventService();
     }
 
     public ConfidentialService getConfidentialService() {
-        return services().getConfidentialService();
+        return serviceManager.getConfidentialService();
     }
 
     public EnvelopeService getEnvelopeService() {
-        return services().getEnvelopeService();
+        return serviceManager.getEnvelopeService();
     }
 
     public SpvService getSpvService() {
-        return services().getSPVService();
+        return serviceManager.getSPVService();
     }
 
     public DetectService getDetectService() {
-        return services().getDetectService();
-    }
-
-    private ServiceManager services() {
-        if (serviceManager == null) {
-            throw new MychainSdkException(ErrorCode.SDK_NETWORK_NOT_CONNECTED,
-                    "MychainClient is not started: call init(ClientEnv) first");
-        }
-        return serviceManager;
+        return serviceManager.getDetectService();
     }
 }

@@ -65,7 +65,7 @@ class AccountServiceTest {
      * Creates name with key, funded by admin, and signs as admin again.
      */
     private static Identity create(String name, Keypair key, long value) {
-        NodeStandIn.signAs(client.getEnv(), ADMIN);
+        NodeStandIn.signAs(accounts.getEnv(), ADMIN);
         Account account = NodeStandIn.newAccount(name, key);
         assertTrue(accounts.createAccount(new CreateAccountRequest(NodeStandIn.adminId(), account,
                 BigInteger.valueOf(value))).isSuccess());
@@ -104,10 +104,10 @@ class AccountServiceTest {
         assertEquals(BigInteger.valueOf(250), account(id).getBalance());
         assertEquals(adminBefore.subtract(BigInteger.valueOf(250)), account(NodeStandIn.adminId()).getBalance());
 
-        NodeStandIn.signAs(client.getEnv(), key);
+        NodeStandIn.signAs(accounts.getEnv(), key);
         assertFailed(Ledger.BALANCE_NOT_ENOUGH, accounts.transferBalance(
                 new TransferBalanceRequest(id, NodeStandIn.adminId(), BigInteger.valueOf(251))));
-        NodeStandIn.signAs(client.getEnv(), ADMIN);
+        NodeStandIn.signAs(accounts.getEnv(), ADMIN);
     }
 
     @Test
@@ -127,17 +127,17 @@ class AccountServiceTest {
 
         assertTrue(accounts.freezeAccount(new FreezeAccountRequest(NodeStandIn.adminId(), id)).isSuccess());
         assertEquals(AccountStatus.FREEZE, account(id).getStatus());
-        NodeStandIn.signAs(client.getEnv(), key);
+        NodeStandIn.signAs(accounts.getEnv(), key);
         assertFailed(Ledger.ACCOUNT_FROZEN, accounts.transferBalance(
                 new TransferBalanceRequest(id, NodeStandIn.adminId(), BigInteger.ONE)));
 
-        NodeStandIn.signAs(client.getEnv(), ADMIN);
+        NodeStandIn.signAs(accounts.getEnv(), ADMIN);
         assertTrue(accounts.unFreezeAccount(new UnFreezeAccountRequest(NodeStandIn.adminId(), id)).isSuccess());
         assertEquals(AccountStatus.NORMAL, account(id).getStatus());
-        NodeStandIn.signAs(client.getEnv(), key);
+        NodeStandIn.signAs(accounts.getEnv(), key);
         assertTrue(accounts.transferBalance(new TransferBalanceRequest(id, NodeStandIn.adminId(), BigInteger.ONE))
                 .isSuccess());
-        NodeStandIn.signAs(client.getEnv(), ADMIN);
+        NodeStandIn.signAs(accounts.getEnv(), ADMIN);
     }
 
     @Test
@@ -147,7 +147,7 @@ class AccountServiceTest {
         Keypair newKey = NodeStandIn.newKey();
         Identity id = create("recover-1", key, 10);
 
-        NodeStandIn.signAs(client.getEnv(), key);
+        NodeStandIn.signAs(accounts.getEnv(), key);
         assertTrue(accounts.setRecoverKey(new SetRecoverKeyRequest(id, NodeStandIn.publicKey(recoverKey))).isSuccess());
         assertEquals(NodeStandIn.publicKey(recoverKey), account(id).getRecoverKey());
 
@@ -156,15 +156,15 @@ class AccountServiceTest {
         Response refused = accounts.resetPublicKey(new ResetPubKeyRequest(id, authMap));
         assertEquals(ErrorCode.SDK_SIGN_TOOL_VERIFY_ERROR, refused.getErrorCode());
 
-        NodeStandIn.signAs(client.getEnv(), recoverKey);
+        NodeStandIn.signAs(accounts.getEnv(), recoverKey);
         assertTrue(accounts.resetPublicKey(new ResetPubKeyRequest(id, authMap)).isSuccess());
-        NodeStandIn.signAs(client.getEnv(), key);
+        NodeStandIn.signAs(accounts.getEnv(), key);
         assertEquals(ErrorCode.SDK_SIGN_TOOL_VERIFY_ERROR, accounts.transferBalance(
                 new TransferBalanceRequest(id, NodeStandIn.adminId(), BigInteger.ONE)).getErrorCode());
-        NodeStandIn.signAs(client.getEnv(), newKey);
+        NodeStandIn.signAs(accounts.getEnv(), newKey);
         assertTrue(accounts.transferBalance(new TransferBalanceRequest(id, NodeStandIn.adminId(), BigInteger.ONE))
                 .isSuccess());
-        NodeStandIn.signAs(client.getEnv(), ADMIN);
+        NodeStandIn.signAs(accounts.getEnv(), ADMIN);
     }
 
     @Test
@@ -172,7 +172,7 @@ class AccountServiceTest {
         Keypair key = NodeStandIn.newKey();
         Keypair second = NodeStandIn.newKey();
         Identity id = create("auth-1", key, 10);
-        NodeStandIn.signAs(client.getEnv(), key);
+        NodeStandIn.signAs(accounts.getEnv(), key);
 
         AuthMap update = new AuthMap();
         update.getAuthMap().put(NodeStandIn.publicKey(second), 60);
@@ -182,11 +182,11 @@ class AccountServiceTest {
         // one key's weight is no longer enough; both together are
         assertEquals(ErrorCode.SDK_SIGN_TOOL_VERIFY_ERROR, accounts.updateEncryptionKey(
                 new UpdateEncryptionKeyRequest(id, new byte[] {1})).getErrorCode());
-        NodeStandIn.signAs(client.getEnv(), key, second);
+        NodeStandIn.signAs(accounts.getEnv(), key, second);
         byte[] encryptionKey = ByteUtils.hexStringToBytes("0a0b0c0d");
         assertTrue(accounts.updateEncryptionKey(new UpdateEncryptionKeyRequest(id, encryptionKey)).isSuccess());
         assertArrayEquals(encryptionKey, account(id).getEncryptionKey());
-        NodeStandIn.signAs(client.getEnv(), ADMIN);
+        NodeStandIn.signAs(accounts.getEnv(), ADMIN);
     }
 
     @Test

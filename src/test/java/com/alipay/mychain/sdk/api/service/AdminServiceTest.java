@@ -114,14 +114,14 @@ class AdminServiceTest {
         assertEquals(ErrorCode.SDK_SIGN_TOOL_VERIFY_ERROR, admin.updateBlackList(Collections.singletonList(carol),
                 STRANGER).getErrorCode());
         assertTrue(admin.updateBlackList(Collections.singletonList(carol), ADMIN).isSuccess());
-        NodeStandIn.signAs(client.getEnv(), key);
+        NodeStandIn.signAs(admin.getEnv(), key);
         try {
             assertFalse(client.getAccountService().depositData(deposit).isSuccess());
             assertTrue(admin.updateBlackList(Collections.<Identity>emptyList(), ADMIN).isSuccess());
             assertTrue(client.getAccountService().depositData(
                     new DepositDataRequest(carol, carol, new byte[] {2}, BigInteger.ZERO)).isSuccess());
         } finally {
-            NodeStandIn.signAs(client.getEnv(), NodeStandIn.adminKey());
+            NodeStandIn.signAs(admin.getEnv(), NodeStandIn.adminKey());
         }
     }
 
