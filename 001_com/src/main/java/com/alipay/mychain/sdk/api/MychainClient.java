@@ -49,7 +49,6 @@ public class MychainClient {
         ILogger logger = env.getLogger();
         network = new MychainNetwork(env);
         if (!network.start()) {
-            logger.error("MychainClient: no node of {} could be reached", env.getNetworkOption().getSocketAddressList());
             return false;
         }
         timerTaskManager = new TimerTaskManager();

@@ -2,6 +2,8 @@ package com.alipay.mychain.sdk.network;
 
 import com.alipay.mychain.sdk.message.network.ClientHandshakeRequest;
 import com.alipay.mychain.sdk.message.network.ClientHandshakeResponse;
+import com.alipay.mychain.sdk.rlp.Rlp;
+import com.alipay.mychain.sdk.rlp.RlpList;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -30,7 +32,6 @@ final class Connection {
     private final Object writeLock = new Object();
     private final AtomicInteger missedHeartbeats = new AtomicInteger();
     private volatile boolean closed;
-    private ClientHandshakeResponse handshakeResponse;
 
     private Connection(InetSocketAddress address, Socket socket, int maxMessageSize) throws IOException {
         this.address = address;
@@ -84,16 +85,13 @@ final class Connection {
 
     private void clientHandshake(byte sessionFlag) throws IOException {
         send(new ClientHandshakeRequest(sessionFlag).toRlp());
-        handshakeResponse = MessageCodec.decodeHandshakeResponse(read());
+        new ClientHandshakeResponse().fromRlp((RlpList) Rlp.decode2(read()).get(0));
     }
 
     /**
      * Writes one frame; frames of concurrent writers never interleave.
      */
     void send(byte[] body) throws IOException {
-        if (body.length > maxMessageSize) {
-            throw new IOException("message of " + body.length + " bytes exceeds the limit of " + maxMessageSize);
-        }
         synchronized (writeLock) {
             MessageCodec.writeFrame(out, body);
         }
@@ -125,10 +123,6 @@ final class Connection {
 
     String getEndpoint() {
         return endpoint;
-    }
-
-    ClientHandshakeResponse getHandshakeResponse() {
-        return handshakeResponse;
     }
 
     int heartbeatMissed() {

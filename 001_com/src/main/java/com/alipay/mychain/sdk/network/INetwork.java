@@ -16,18 +16,6 @@ import com.alipay.mychain.sdk.message.Response;
 public interface INetwork {
 
     /**
-     * Connects to the configured nodes.
-     *
-     * @return true when at least one node is connected
-     */
-    boolean start();
-
-    /**
-     * Closes every connection and fails the requests still waiting for an answer.
-     */
-    void shutdown();
-
-    /**
      * Sends a request on the current connection and waits for its answer.
      *
      * @param request   the request; its sequence id is assigned here

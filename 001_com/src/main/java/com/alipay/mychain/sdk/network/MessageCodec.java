@@ -1,14 +1,9 @@
 package com.alipay.mychain.sdk.network;
 
-import com.alipay.mychain.sdk.crypto.hash.Hash;
-import com.alipay.mychain.sdk.errorcode.ErrorCode;
-import com.alipay.mychain.sdk.exception.MychainSdkException;
 import com.alipay.mychain.sdk.message.Message;
 import com.alipay.mychain.sdk.message.MessageFactory;
 import com.alipay.mychain.sdk.message.MessageType;
-import com.alipay.mychain.sdk.message.network.ClientHandshakeResponse;
 import com.alipay.mychain.sdk.rlp.Rlp;
-import com.alipay.mychain.sdk.rlp.RlpElement;
 import com.alipay.mychain.sdk.rlp.RlpList;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 
@@ -78,8 +73,7 @@ public final class MessageCodec {
      * @return the message type, MSG_TYPE_INVALID for a code MessageType does not know
      */
     public static MessageType readMessageType(byte[] body) {
-        RlpList header = findHeader(messageList(body));
-        return MessageType.valueOf(ByteUtils.byteArrayToInt(header.get(0).getRlpData()));
+        return typeOf(messageList(body));
     }
 
     /**
@@ -87,71 +81,28 @@ public final class MessageCodec {
      *
      * @param body the frame body
      * @return the message
-     * @throws MychainSdkException SDK_INVALID_MESSAGE when the body is no message this SDK knows
+     * @throws RuntimeException when the body is no message this SDK knows
      */
     public static Message decode(byte[] body) {
-        RlpList list;
-        MessageType type;
-        try {
-            list = messageList(body);
-            RlpList header = findHeader(list);
-            type = MessageType.valueOf(ByteUtils.byteArrayToInt(header.get(0).getRlpData()));
-        } catch (MychainSdkException e) {
-            throw e;
-        } catch (RuntimeException e) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_MESSAGE, "malformed message: " + e.getMessage(), e);
-        }
-        Message message = MessageFactory.createMessage(type);
-        if (message == null) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_MESSAGE, "no message class for type " + type);
-        }
-        try {
-            message.fromRlp(list);
-        } catch (RuntimeException e) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_MESSAGE,
-                    "can not decode a " + type + " message: " + e, e);
-        }
+        RlpList list = messageList(body);
+        Message message = MessageFactory.createMessage(typeOf(list));
+        message.fromRlp(list);
         return message;
     }
 
-    /**
-     * Decodes the handshake answer, [hash, timestamp]. The hash may also come wrapped in a list of
-     * its own, the layout ClientHandshakeResponse.fromRlp reads.
-     *
-     * @param body the frame body
-     * @return the answer
-     */
-    public static ClientHandshakeResponse decodeHandshakeResponse(byte[] body) {
-        try {
-            RlpList list = messageList(body);
-            RlpElement first = list.get(0);
-            byte[] value = first instanceof RlpList ? ((RlpList) first).get(0).getRlpData() : first.getRlpData();
-            long timestamp = ByteUtils.byteArrayToLong(list.get(1).getRlpData());
-            return new ClientHandshakeResponse(new Hash(value), timestamp);
-        } catch (RuntimeException e) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_MESSAGE, "malformed handshake answer: " + e, e);
-        }
-    }
-
     private static RlpList messageList(byte[] body) {
-        RlpElement top = Rlp.decode2(body).get(0);
-        if (!(top instanceof RlpList)) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_MESSAGE, "a message must be an RLP list");
-        }
-        return (RlpList) top;
+        return (RlpList) Rlp.decode2(body).get(0);
     }
 
     /**
-     * Follows item 0 down to the innermost list: the base header [type, sequence id, ...].
+     * The type code of the base header [type, sequence id, ...], found by following item 0 down to
+     * the innermost list.
      */
-    private static RlpList findHeader(RlpList list) {
+    private static MessageType typeOf(RlpList list) {
         RlpList header = list;
-        while (!header.isEmpty() && header.get(0) instanceof RlpList) {
+        while (header.get(0) instanceof RlpList) {
             header = (RlpList) header.get(0);
         }
-        if (header.isEmpty()) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_MESSAGE, "a message header is empty");
-        }
-        return header;
+        return MessageType.valueOf(ByteUtils.byteArrayToInt(header.get(0).getRlpData()));
     }
 }

@@ -23,10 +23,8 @@ import com.alipay.mychain.sdk.utils.ExecutorUtils;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -51,9 +49,9 @@ import javax.net.ssl.SSLContext;
  *     same sequence id completes it. An answer that does not come in time is replaced by
  *     MessageFactory.getResponse(request, SDK_SEND_REQUEST_TIMEOUT); a lost connection fails its
  *     requests with SDK_NETWORK_NOT_CONNECTED.</li>
- *     <li>Messages of the MSG_TYPE_EVENT_PUSH_* types, and of any type a handler is registered
- *     for that no request waits on, go to the registered IEventCallback, in arrival order, on one
- *     event thread. Async answers go to their IAsyncCallback on a worker pool.</li>
+ *     <li>Messages of a type an IEventCallback is registered for (the MSG_TYPE_EVENT_PUSH_*
+ *     types) go to it, in arrival order, on one event thread. Async answers go to their
+ *     IAsyncCallback on a worker pool.</li>
  *     <li>A QueryHeartBeatRequest goes to every connection each heartbeat interval; a connection
  *     that leaves more than retryHeartbeatTimes heartbeats unanswered in a row is closed. Closed
  *     connections are opened again in the background, and IConnectionCallback handlers hear of
@@ -61,10 +59,6 @@ import javax.net.ssl.SSLContext;
  * </ul>
  */
 public class MychainNetwork implements INetwork {
-
-    private static final Set<MessageType> PUSH_TYPES = EnumSet.of(MessageType.MSG_TYPE_EVENT_PUSH_ACCOUNT,
-            MessageType.MSG_TYPE_EVENT_PUSH_CONTRACT, MessageType.MSG_TYPE_EVENT_PUSH_TOPICS,
-            MessageType.MSG_TYPE_EVENT_PUSH_BLOCK);
 
     private static final int RECONNECT_INTERVAL_MS = 1000;
 
@@ -77,9 +71,8 @@ public class MychainNetwork implements INetwork {
     private final AtomicLong sequence = new AtomicLong(0);
     private final Map<MessageType, IEventCallback> eventHandlers = new ConcurrentHashMap<>();
     private final List<IConnectionCallback> connectionCallbacks = new CopyOnWriteArrayList<>();
-    private final List<IConnectionCallback> optimalConnectionCallbacks = new CopyOnWriteArrayList<>();
 
-    private List<InetSocketAddress> addresses = new ArrayList<>();
+    private List<InetSocketAddress> addresses;
     private SSLContext sslContext;
     private ScheduledExecutorService scheduler;
     private ScheduledExecutorService reconnector;
@@ -98,33 +91,24 @@ public class MychainNetwork implements INetwork {
     private byte sessionFlag;
 
     public MychainNetwork(ClientEnv env) {
-        if (env == null) {
-            MychainSdkException.throwInvalidParameters("client env is null");
-        }
         this.env = env;
         this.logger = env.getLogger();
     }
 
     /**
-     * Checks the settings, sets up TLS and connects to every address (each tried 1 +
+     * Reads the settings, sets up TLS and connects to every address (each tried 1 +
      * retryConnectTimes times).
      *
      * @return true when at least one node is connected; false when none could be reached
-     * @throws MychainSdkException SDK_INVALID_PARAMETER for settings that can never work: no
-     *                             address, an unresolved address, missing or unreadable key material
+     * @throws MychainSdkException SDK_INVALID_PARAMETER when the key material can't be read
      */
-    @Override
     public synchronized boolean start() {
-        if (running) {
-            return true;
-        }
         readOptions();
-        workers = new ThreadPoolExecutor(positive(env.getNetworkOption().getCoreThreadPoolSize(), 4),
-                positive(env.getNetworkOption().getCoreThreadPoolSize(), 4), 60, TimeUnit.SECONDS,
-                new LinkedBlockingQueue<Runnable>(positive(env.getNetworkOption().getThreadPoolQueueSize(), 10000)),
+        NetworkOption option = env.getNetworkOption();
+        workers = new ThreadPoolExecutor(option.getCoreThreadPoolSize(), option.getCoreThreadPoolSize(), 60,
+                TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(option.getThreadPoolQueueSize()),
                 daemonThreads("mychain-network-worker"), new ThreadPoolExecutor.CallerRunsPolicy());
-        eventDispatcher = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(),
-                daemonThreads("mychain-network-event"));
+        eventDispatcher = ExecutorUtils.getScheduledExecutorService("mychain-network-event");
         scheduler = ExecutorUtils.getScheduledExecutorService("mychain-network-timer");
         reconnector = ExecutorUtils.getScheduledExecutorService("mychain-network-reconnect");
         running = true;
@@ -161,37 +145,21 @@ public class MychainNetwork implements INetwork {
 
     private void readOptions() {
         NetworkOption option = env.getNetworkOption();
-        if (option == null) {
-            MychainSdkException.throwInvalidParameters("network option is null");
-        }
-        if (env.isUseBtn()) {
-            MychainSdkException.throwInvalidParameters("the btn network is not supported: set node addresses in NetworkOption");
-        }
-        List<InetSocketAddress> list = option.getSocketAddressList();
-        if (list == null || list.isEmpty()) {
-            MychainSdkException.throwInvalidParameters("NetworkOption has no node address (socketAddressList is empty)");
-        }
-        addresses = new ArrayList<>();
-        for (InetSocketAddress address : list) {
-            if (address == null || address.isUnresolved()) {
-                MychainSdkException.throwInvalidParameters("node address " + address + " can not be resolved");
-            }
-            if (!addresses.contains(address)) {
-                addresses.add(address);
-            }
-        }
-        connectTimeoutMs = positive(option.getConnectTimeoutMs(), 4000);
-        maxMessageSize = positive(option.getMaxMessageSize(), 16777216);
-        heartbeatIntervalMs = positive(option.getHeartbeatIntervalMs(), 3000);
-        retryHeartbeatTimes = nonNegative(option.getRetryHeartbeatTimes(), 3);
-        retryConnectTimes = nonNegative(option.getRetryConnectTimes(), 3);
-        connectionRetryDelayMs = nonNegative(option.getConnectionRetryDelayMs(), 0);
-        maxConnectionRetryDelayFactor = positive(option.getMaxConnectionRetryDelayFactor(), 5);
-        sessionFlag = option.getSessionFlag() == null ? 0 : option.getSessionFlag().getValue();
+        addresses = option.getSocketAddressList();
+        connectTimeoutMs = option.getConnectTimeoutMs();
+        maxMessageSize = option.getMaxMessageSize();
+        heartbeatIntervalMs = option.getHeartbeatIntervalMs();
+        retryHeartbeatTimes = option.getRetryHeartbeatTimes();
+        retryConnectTimes = option.getRetryConnectTimes();
+        connectionRetryDelayMs = option.getConnectionRetryDelayMs();
+        maxConnectionRetryDelayFactor = option.getMaxConnectionRetryDelayFactor();
+        sessionFlag = option.getSessionFlag().getValue();
         sslContext = option.getNetworkType() == NetworkType.TLS ? TlsContextFactory.create(env.getSslOption()) : null;
     }
 
-    @Override
+    /**
+     * Closes every connection and fails the requests still waiting for an answer.
+     */
     public void shutdown() {
         ScheduledExecutorService timer;
         ScheduledExecutorService connector;
@@ -228,8 +196,7 @@ public class MychainNetwork implements INetwork {
 
     @Override
     public Response sendSyncRequest(Request request, Hash hash, Integer timeoutMs, String endpoint) {
-        checkRequest(request);
-        int timeout = timeoutOf(timeoutMs);
+        int timeout = timeoutMs;
         countMetrics(request);
         PendingRequest waiting = new PendingRequest(request, null);
         int code = transmit(pick(endpoint), waiting, hash, timeout);
@@ -257,65 +224,37 @@ public class MychainNetwork implements INetwork {
     @Override
     public int sendAsyncRequest(Request request, Hash hash, IAsyncCallback callback, Integer timeoutMs,
                                 String endpoint) {
-        checkRequest(request);
-        if (callback == null) {
-            MychainSdkException.throwInvalidParameters("async request without a callback");
-        }
         countMetrics(request);
-        return transmit(pick(endpoint), new PendingRequest(request, callback), hash, timeoutOf(timeoutMs));
+        return transmit(pick(endpoint), new PendingRequest(request, callback), hash, timeoutMs);
     }
 
     @Override
     public void registerEventHandler(MessageType messageType, IEventCallback callback) {
-        if (messageType == null || callback == null) {
-            MychainSdkException.throwInvalidParameters("event handler needs a message type and a callback");
-        }
         eventHandlers.put(messageType, callback);
     }
 
     @Override
     public void unRegisterEventHandler(MessageType messageType) {
-        if (messageType != null) {
-            eventHandlers.remove(messageType);
-        }
+        eventHandlers.remove(messageType);
     }
 
     @Override
     public void registerConnectionEventHandler(IConnectionCallback callback) {
-        if (callback != null) {
-            connectionCallbacks.add(callback);
-        }
+        connectionCallbacks.add(callback);
     }
 
+    /**
+     * There is no separate optimal link: the handler hears of the same connection changes.
+     */
     @Override
     public void registerOptimalConnectionEventHandler(IConnectionCallback callback) {
-        if (callback != null) {
-            optimalConnectionCallbacks.add(callback);
-        }
+        connectionCallbacks.add(callback);
     }
 
     @Override
     public String getCurrentConnectionEndpoint() {
         Connection connection = pick(null);
         return connection == null ? "" : connection.getEndpoint();
-    }
-
-    /**
-     * @return "host:port" of every open connection, in the configured order
-     */
-    public List<String> getConnectedEndpoints() {
-        List<String> endpoints = new ArrayList<>();
-        for (InetSocketAddress address : addresses) {
-            Connection connection = connections.get(address);
-            if (connection != null && !connection.isClosed()) {
-                endpoints.add(connection.getEndpoint());
-            }
-        }
-        return endpoints;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     /**
@@ -327,20 +266,6 @@ public class MychainNetwork implements INetwork {
     }
 
     // ------------------------------------------------------------------ sending
-
-    private void checkRequest(Request request) {
-        if (request == null) {
-            MychainSdkException.throwInvalidParameters("request is null");
-        }
-    }
-
-    private int timeoutOf(Integer timeoutMs) {
-        if (timeoutMs != null && timeoutMs > 0) {
-            return timeoutMs;
-        }
-        Integer configured = env.getRequestOption() == null ? null : env.getRequestOption().getSendRequestTimeoutMs();
-        return positive(configured, 10000);
-    }
 
     private void countMetrics(Request request) {
         MetricsTask task = metricsTask;
@@ -386,13 +311,7 @@ public class MychainNetwork implements INetwork {
         final long sequenceId = sequence.incrementAndGet();
         Request message = request.getRequest();
         message.setSequenceId(sequenceId);
-        byte[] body;
-        try {
-            body = message.toRlp();
-        } catch (RuntimeException e) {
-            logger.error("mychain network: can not encode " + message.getMessageType() + " request", e);
-            return ErrorCode.SDK_INVALID_MESSAGE.getErrorCode();
-        }
+        byte[] body = message.toRlp();
         if (body.length > maxMessageSize) {
             logger.error("mychain network: {} request of {} bytes exceeds the limit of {}",
                     message.getMessageType(), body.length, maxMessageSize);
@@ -501,34 +420,26 @@ public class MychainNetwork implements INetwork {
         try {
             message = MessageCodec.decode(body);
         } catch (RuntimeException e) {
-            logger.warn("mychain network: dropped a message from {}: {}", connection.getEndpoint(), e.getMessage());
+            logger.warn("mychain network: dropped a message from {}: {}", connection.getEndpoint(), e.toString());
             return;
         }
-        MessageType type = message.getMessageType();
-        final IEventCallback handler = eventHandlers.get(type);
-        if (PUSH_TYPES.contains(type)) {
-            dispatchEvent(handler, message);
-            return;
-        }
-        PendingRequest request = pending.get(message.getSequenceId());
-        if (request != null && message instanceof Response && pending.remove(message.getSequenceId(), request)) {
-            if (request.complete(ErrorCode.SUCCESS.getErrorCode(), (Response) message)) {
-                deliver(request);
-            }
-            return;
-        }
+        IEventCallback handler = eventHandlers.get(message.getMessageType());
         if (handler != null) {
             dispatchEvent(handler, message);
             return;
         }
-        logger.debug("mychain network: no request waits for {} seq {}, dropped", type, message.getSequenceId());
+        PendingRequest request = message instanceof Response ? pending.remove(message.getSequenceId()) : null;
+        if (request == null) {
+            logger.debug("mychain network: no request waits for {} seq {}, dropped", message.getMessageType(),
+                    message.getSequenceId());
+            return;
+        }
+        if (request.complete(ErrorCode.SUCCESS.getErrorCode(), (Response) message)) {
+            deliver(request);
+        }
     }
 
     private void dispatchEvent(final IEventCallback handler, final Message message) {
-        if (handler == null) {
-            logger.debug("mychain network: no handler for pushed {}, dropped", message.getMessageType());
-            return;
-        }
         try {
             eventDispatcher.execute(new Runnable() {
                 @Override
@@ -592,15 +503,10 @@ public class MychainNetwork implements INetwork {
     }
 
     private void notifyConnection(final InetSocketAddress address, final boolean connected) {
-        final List<IConnectionCallback> callbacks = new ArrayList<>(connectionCallbacks);
-        callbacks.addAll(optimalConnectionCallbacks);
-        if (callbacks.isEmpty()) {
-            return;
-        }
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                for (IConnectionCallback callback : callbacks) {
+                for (IConnectionCallback callback : connectionCallbacks) {
                     try {
                         if (connected) {
                             callback.onConnect(address);
@@ -671,18 +577,7 @@ public class MychainNetwork implements INetwork {
 
     // ------------------------------------------------------------------ helpers
 
-    private static int positive(Integer value, int fallback) {
-        return value != null && value > 0 ? value : fallback;
-    }
-
-    private static int nonNegative(Integer value, int fallback) {
-        return value != null && value >= 0 ? value : fallback;
-    }
-
     private static void sleepQuietly(long ms) {
-        if (ms <= 0) {
-            return;
-        }
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
