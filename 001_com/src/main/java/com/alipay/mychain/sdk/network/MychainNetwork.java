@@ -161,19 +161,11 @@ public class MychainNetwork implements INetwork {
      * Closes every connection and fails the requests still waiting for an answer.
      */
     public void shutdown() {
-        ScheduledExecutorService timer;
-        ScheduledExecutorService connector;
         synchronized (this) {
             running = false;
-            timer = scheduler;
-            connector = reconnector;
         }
-        if (timer != null) {
-            timer.shutdownNow();
-        }
-        if (connector != null) {
-            connector.shutdownNow();
-        }
+        scheduler.shutdownNow();
+        reconnector.shutdownNow();
         for (Connection connection : new ArrayList<>(connections.values())) {
             connection.close();
             connections.remove(connection.getAddress(), connection);
@@ -181,12 +173,8 @@ public class MychainNetwork implements INetwork {
         for (PendingRequest request : new ArrayList<>(pending.values())) {
             fail(request, ErrorCode.SDK_NETWORK_NOT_CONNECTED);
         }
-        if (workers != null) {
-            workers.shutdown();
-        }
-        if (eventDispatcher != null) {
-            eventDispatcher.shutdown();
-        }
+        workers.shutdown();
+        eventDispatcher.shutdown();
     }
 
     @Override
@@ -196,17 +184,16 @@ public class MychainNetwork implements INetwork {
 
     @Override
     public Response sendSyncRequest(Request request, Hash hash, Integer timeoutMs, String endpoint) {
-        int timeout = timeoutMs;
         countMetrics(request);
         PendingRequest waiting = new PendingRequest(request, null);
-        int code = transmit(pick(endpoint), waiting, hash, timeout);
+        int code = transmit(pick(endpoint), waiting, hash, timeoutMs);
         if (code != ErrorCode.SUCCESS.getErrorCode()) {
             return MessageFactory.getResponse(request, ErrorCode.valueOf(code));
         }
         try {
             // The timer completes the request on time; the extra second only guards against a
             // timer that can no longer run.
-            if (!waiting.await(timeout + 1000L)) {
+            if (!waiting.await(timeoutMs + 1000L)) {
                 expire(waiting);
             }
         } catch (InterruptedException e) {
@@ -258,8 +245,8 @@ public class MychainNetwork implements INetwork {
     }
 
     /**
-     * Counts every request sent (QPS) and every transaction among them (TPS) into task; null stops
-     * counting. Heartbeats are not counted.
+     * Counts every request sent (QPS) and every transaction among them (TPS) into task.
+     * Heartbeats are not counted.
      */
     public void setMetricsTask(MetricsTask metricsTask) {
         this.metricsTask = metricsTask;

@@ -6,10 +6,7 @@ import com.alipay.mychain.sdk.api.env.ChainIdOption;
 import com.alipay.mychain.sdk.api.env.ClientEnv;
 import com.alipay.mychain.sdk.api.service.task.QueryReceiptTask;
 import com.alipay.mychain.sdk.crypto.hash.Hash;
-import com.alipay.mychain.sdk.crypto.signer.SignerBase;
-import com.alipay.mychain.sdk.domain.transaction.TransactionReceipt;
 import com.alipay.mychain.sdk.errorcode.ErrorCode;
-import com.alipay.mychain.sdk.exception.MychainSdkException;
 import com.alipay.mychain.sdk.message.MessageFactory;
 import com.alipay.mychain.sdk.message.MessageType;
 import com.alipay.mychain.sdk.message.Request;
@@ -25,13 +22,13 @@ import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray;
 import com.alipay.mychain.sdk.type.BaseFixedSizeUnsignedInteger;
 import com.alipay.mychain.sdk.utils.RandomUtil;
 
-import java.util.List;
-
 /**
  * What every service shares: the network, the timer task manager and the env, and the two paths
  * a message takes.
  * <ul>
- *     <li>Request path: a query or admin request is sent as it is and its answer returned.</li>
+ *     <li>Request path: a query or admin request is sent and its answer returned; the requests
+ *     of the query, SPV and detect services first get the global chain id when they name no
+ *     chain.</li>
  *     <li>Transaction path: the request gets the global chain id when it has none, a time and
  *     nonce, is completed (its hash computed) and signed with the signers of the env's
  *     SignerOption, then sent. The node answers with the transaction hash; the receipt is then
@@ -98,19 +95,12 @@ public class BaseService {
     }
 
     /**
-     * Sends a request to myChainId, else to the global chain id of NetworkOption's ChainIdOption
-     * when the request names no chain, and returns the answer as the caller's response class.
+     * Sends a request, to the global chain id of NetworkOption's ChainIdOption when the request
+     * names no chain, and returns the answer as the caller's response class.
      */
     @SuppressWarnings("unchecked")
-    protected <T extends Response> T sendToChain(Request request, BaseFixedSizeByteArray.Fixed20ByteArray myChainId) {
-        if (myChainId != null) {
-            request.setGroupId(myChainId);
-        } else {
-            ChainIdOption chainIdOption = env.getNetworkOption().getChainIdOption();
-            if (!request.isSetGroupId() && chainIdOption != null && chainIdOption.isSetGlobalSubchainId()) {
-                request.setGroupId(chainIdOption.getMyChainId());
-            }
-        }
+    protected <T extends Response> T sendToChain(Request request) {
+        applyGlobalChainId(request);
         return (T) sendSyncRequest(request);
     }
 
@@ -124,7 +114,7 @@ public class BaseService {
         prepareTransaction(request);
         Hash txHash = request.getTransaction().getHash();
         Response response = network.sendSyncRequest(request, txHash, requestTimeoutMs());
-        if (response == null || !response.isSuccess() || !(response instanceof TransactionReceiptResponse)) {
+        if (!response.isSuccess()) {
             return response;
         }
         TransactionReceiptResponse receiptResponse = (TransactionReceiptResponse) response;
@@ -140,15 +130,13 @@ public class BaseService {
      * called)
      */
     protected int sendAsyncTransaction(final AbstractTransactionRequest request, final IAsyncCallback callback) {
-        checkCallback(callback);
         prepareTransaction(request);
         final Hash txHash = request.getTransaction().getHash();
         final String endpoint = network.getCurrentConnectionEndpoint();
         return network.sendAsyncRequest(request, txHash, new IAsyncCallback() {
             @Override
             public void onResponse(int errorCode, Response response) {
-                if (errorCode != ErrorCode.SUCCESS.getErrorCode() || response == null || !response.isSuccess()
-                        || !(response instanceof TransactionReceiptResponse)) {
+                if (errorCode != ErrorCode.SUCCESS.getErrorCode() || !response.isSuccess()) {
                     callback.onResponse(errorCode, response);
                     return;
                 }
@@ -174,7 +162,6 @@ public class BaseService {
      */
     protected int sendAsyncLocalTransaction(final MessageType responseType, final AbstractTransactionRequest request,
                                             final IAsyncCallback callback) {
-        checkCallback(callback);
         prepareTransaction(request);
         return network.sendAsyncRequest(request, request.getTransaction().getHash(), new IAsyncCallback() {
             @Override
@@ -189,7 +176,7 @@ public class BaseService {
      * passes.
      *
      * @param hash    the transaction hash
-     * @param groupId the chain the transaction went to; null for the global chain id
+     * @param groupId the chain the transaction went to
      * @return the last QueryTransactionReceiptResponse (an error answer when the receipt never came)
      */
     public Response queryReceiptSync(Hash hash, BaseFixedSizeByteArray.Fixed20ByteArray groupId) {
@@ -197,7 +184,7 @@ public class BaseService {
         while (true) {
             Response response = network.sendSyncRequest(receiptRequest(hash, groupId), hash, requestTimeoutMs());
             long now = System.currentTimeMillis();
-            if (response == null || !isWaiting(response.getErrorCode()) || now >= deadline) {
+            if (!isWaiting(response.getErrorCode()) || now >= deadline) {
                 return response;
             }
             try {
@@ -223,13 +210,12 @@ public class BaseService {
         return network.sendAsyncRequest(receiptRequest(hash, groupId), hash, new IAsyncCallback() {
             @Override
             public void onResponse(int errorCode, Response answer) {
-                boolean answered = errorCode == ErrorCode.SUCCESS.getErrorCode() && answer != null;
-                if (answered && answer.isSuccess()) {
+                if (errorCode == ErrorCode.SUCCESS.getErrorCode() && answer.isSuccess()) {
                     fillReceipt(response, hash, answer);
                     callback.onResponse(ErrorCode.SUCCESS.getErrorCode(), response);
                     return;
                 }
-                ErrorCode failure = answered ? answer.getErrorCode() : ErrorCode.valueOf(errorCode);
+                ErrorCode failure = answer.getErrorCode();
                 if (isWaiting(failure) && System.currentTimeMillis() < endTimestamp) {
                     timerTaskManager.registerTask(new QueryReceiptTask(BaseService.this, receiptIntervalMs(),
                             env.getLogger(), response, callback, hash, endpoint, groupId, endTimestamp));
@@ -248,38 +234,27 @@ public class BaseService {
      * anonymous outer transaction itself in complete(), so it is not signed again.
      */
     private void prepareTransaction(AbstractTransactionRequest request) {
-        if (request == null) {
-            MychainSdkException.throwInvalidParameters("transaction request is null");
-        }
-        ChainIdOption chainIdOption = env.getNetworkOption().getChainIdOption();
-        if (!request.isSetGroupId() && chainIdOption != null && chainIdOption.isSetGlobalSubchainId()) {
-            request.setGroupId(chainIdOption.getMyChainId());
-        }
+        applyGlobalChainId(request);
         long timestamp = System.currentTimeMillis();
         request.setTxTimeNonce(timestamp, BaseFixedSizeUnsignedInteger.Fixed64BitUnsignedInteger.valueOf(
                 RandomUtil.randomize(timestamp + request.getTransaction().hashCode()).longValue()), false);
         request.complete();
-        if (request instanceof DepositEnvelopeRequest) {
-            return;
+        if (!(request instanceof DepositEnvelopeRequest)) {
+            request.getTransaction().calcSignature(env.getSignerOption().getSigners());
         }
-        List<SignerBase> signers = env.getSignerOption() == null ? null : env.getSignerOption().getSigners();
-        if (signers == null || signers.isEmpty()) {
-            MychainSdkException.throwInvalidParameters(
-                    "ClientEnv's SignerOption has no signer: the transaction can not be signed");
-        }
-        request.getTransaction().calcSignature(signers);
     }
 
-    private QueryTransactionReceiptRequest receiptRequest(Hash hash, BaseFixedSizeByteArray.Fixed20ByteArray groupId) {
-        QueryTransactionReceiptRequest request = new QueryTransactionReceiptRequest(hash);
-        if (groupId != null) {
-            request.setGroupId(groupId);
-        } else {
-            ChainIdOption chainIdOption = env.getNetworkOption().getChainIdOption();
-            if (chainIdOption != null && chainIdOption.isSetGlobalSubchainId()) {
-                request.setGroupId(chainIdOption.getMyChainId());
-            }
+    private void applyGlobalChainId(Request request) {
+        ChainIdOption chainIdOption = env.getNetworkOption().getChainIdOption();
+        if (!request.isSetGroupId() && chainIdOption.isSetGlobalSubchainId()) {
+            request.setGroupId(chainIdOption.getMyChainId());
         }
+    }
+
+    private static QueryTransactionReceiptRequest receiptRequest(Hash hash,
+                                                                 BaseFixedSizeByteArray.Fixed20ByteArray groupId) {
+        QueryTransactionReceiptRequest request = new QueryTransactionReceiptRequest(hash);
+        request.setGroupId(groupId);
         return request;
     }
 
@@ -287,10 +262,6 @@ public class BaseService {
      * Copies the receipt answer into the transaction's answer.
      */
     private static void fillReceipt(TransactionReceiptResponse target, Hash txHash, Response answer) {
-        if (answer == null) {
-            target.setErrorCode(ErrorCode.TX_IS_NULL);
-            return;
-        }
         if (!answer.isSuccess()) {
             target.setErrorCode(answer.getErrorCode());
             return;
@@ -299,12 +270,7 @@ public class BaseService {
         target.setTxHash(txHash);
         target.setBlockNumber(receiptAnswer.getBlockNumber());
         target.setTxIndex(receiptAnswer.getTxIndex());
-        TransactionReceipt receipt = receiptAnswer.getTransactionReceipt();
-        if (receipt == null) {
-            target.setErrorCode(ErrorCode.TX_IS_NULL);
-            return;
-        }
-        target.setTransactionReceipt(receipt);
+        target.setTransactionReceipt(receiptAnswer.getTransactionReceipt());
         applyReceiptResult(target);
     }
 
@@ -312,9 +278,9 @@ public class BaseService {
      * A receipt whose result is not success makes the answer fail with that code.
      */
     private static void applyReceiptResult(TransactionReceiptResponse response) {
-        TransactionReceipt receipt = response.getTransactionReceipt();
-        if (response.isSuccess() && receipt != null && receipt.getResult() != ErrorCode.SUCCESS.getErrorCode()) {
-            response.setErrorCode(ErrorCode.valueOf((int) receipt.getResult()));
+        long result = response.getTransactionReceipt().getResult();
+        if (response.isSuccess() && result != ErrorCode.SUCCESS.getErrorCode()) {
+            response.setErrorCode(ErrorCode.valueOf((int) result));
         }
     }
 
@@ -323,19 +289,12 @@ public class BaseService {
      * cast it.
      */
     private static Response asLocalResponse(MessageType responseType, Request request, Response answer) {
-        ErrorCode errorCode = answer == null ? ErrorCode.TX_IS_NULL : answer.getErrorCode();
-        Response rebuilt = MessageFactory.getResponse(responseType, request, errorCode);
-        if (!(rebuilt instanceof TransactionReceiptResponse)) {
-            return answer;
-        }
-        TransactionReceiptResponse result = (TransactionReceiptResponse) rebuilt;
-        if (answer instanceof TransactionReceiptResponse) {
-            TransactionReceiptResponse local = (TransactionReceiptResponse) answer;
-            result.setTxHash(local.getTxHash());
-            result.setTransactionReceipt(local.getTransactionReceipt());
-            result.setBlockNumber(local.getBlockNumber());
-            result.setTxIndex(local.getTxIndex());
-        }
+        TransactionReceiptResponse local = (TransactionReceiptResponse) answer;
+        TransactionReceiptResponse result = MessageFactory.getResponse(responseType, request, local.getErrorCode());
+        result.setTxHash(local.getTxHash());
+        result.setTransactionReceipt(local.getTransactionReceipt());
+        result.setBlockNumber(local.getBlockNumber());
+        result.setTxIndex(local.getTxIndex());
         result.setLocalTransaction();
         applyReceiptResult(result);
         return result;
@@ -350,24 +309,15 @@ public class BaseService {
                 || errorCode == ErrorCode.SDK_SEND_REQUEST_TIMEOUT;
     }
 
-    private static void checkCallback(IAsyncCallback callback) {
-        if (callback == null) {
-            MychainSdkException.throwInvalidParameters("async call without a callback");
-        }
-    }
-
     private int requestTimeoutMs() {
-        Integer timeout = env.getRequestOption().getSendRequestTimeoutMs();
-        return timeout == null || timeout <= 0 ? 10000 : timeout;
+        return env.getRequestOption().getSendRequestTimeoutMs();
     }
 
     private int receiptIntervalMs() {
-        Integer interval = env.getRequestOption().getQueryReceiptIntervalMs();
-        return interval == null || interval <= 0 ? 500 : interval;
+        return env.getRequestOption().getQueryReceiptIntervalMs();
     }
 
     private long receiptTimeoutMs() {
-        Integer timeout = env.getRequestOption().getQueryReceiptTimeoutMs();
-        return timeout == null || timeout <= 0 ? 30000L : timeout;
+        return env.getRequestOption().getQueryReceiptTimeoutMs();
     }
 }

@@ -17,7 +17,6 @@ import com.alipay.mychain.sdk.message.detect.ReplayTransactionRequest;
 import com.alipay.mychain.sdk.message.detect.ReplayTransactionResponse;
 import com.alipay.mychain.sdk.network.INetwork;
 import com.alipay.mychain.sdk.task.TimerTaskManager;
-import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray.Fixed20ByteArray;
 
 import java.math.BigInteger;
 
@@ -25,8 +24,7 @@ import java.math.BigInteger;
  * Diagnostics a node runs on request: replaying a block or a transaction, dry-running a contract
  * transaction, a mock consensus round, the state of its network links and its consensus
  * diagnostics. nodeId names the node that should run it. Each method sends one request through the
- * request path; the methods with a myChainId send to that chain, the others to the global chain id
- * of NetworkOption's ChainIdOption when one is set.
+ * request path.
  */
 public class DetectService extends BaseService {
 
@@ -38,22 +36,14 @@ public class DetectService extends BaseService {
      * Executes the block again and reports what it read and wrote.
      */
     public ReplayBlockResponse replayBlock(BigInteger blockNumber, Hash nodeId) {
-        return sendToChain(new ReplayBlockRequest(blockNumber, nodeId), null);
-    }
-
-    public ReplayBlockResponse replayBlock(BigInteger blockNumber, Hash nodeId, Fixed20ByteArray myChainId) {
-        return sendToChain(new ReplayBlockRequest(blockNumber, nodeId), myChainId);
+        return sendToChain(new ReplayBlockRequest(blockNumber, nodeId));
     }
 
     /**
      * Executes one transaction of the chain again and reports its state accesses.
      */
     public ReplayTransactionResponse replayTransaction(Hash nodeId, Hash txHash) {
-        return sendToChain(new ReplayTransactionRequest(nodeId, txHash), null);
-    }
-
-    public ReplayTransactionResponse replayTransaction(Hash nodeId, Hash txHash, Fixed20ByteArray myChainId) {
-        return sendToChain(new ReplayTransactionRequest(nodeId, txHash), myChainId);
+        return sendToChain(new ReplayTransactionRequest(nodeId, txHash));
     }
 
     /**
@@ -61,40 +51,24 @@ public class DetectService extends BaseService {
      * caller built it.
      */
     public DetectContractResponse detectContract(Hash nodeId, Transaction transaction) {
-        return sendToChain(new DetectContractRequest(nodeId, transaction), null);
-    }
-
-    public DetectContractResponse detectContract(Hash nodeId, Transaction transaction, Fixed20ByteArray myChainId) {
-        return sendToChain(new DetectContractRequest(nodeId, transaction), myChainId);
+        return sendToChain(new DetectContractRequest(nodeId, transaction));
     }
 
     /**
      * Runs a consensus round on data without committing a block.
      */
     public MockConsensusResponse mockConsensus(Hash nodeId, byte[] data) {
-        return sendToChain(new MockConsensusRequest(nodeId, data), null);
-    }
-
-    public MockConsensusResponse mockConsensus(Hash nodeId, byte[] data, Fixed20ByteArray myChainId) {
-        return sendToChain(new MockConsensusRequest(nodeId, data), myChainId);
+        return sendToChain(new MockConsensusRequest(nodeId, data));
     }
 
     /**
      * The state of the node's links to its peers.
      */
     public NetDetectStatusResponse queryNetDetectStatus(Hash nodeId) {
-        return sendToChain(new NetDetectStatusRequest(nodeId), null);
-    }
-
-    public NetDetectStatusResponse queryNetDetectStatus(Hash nodeId, Fixed20ByteArray myChainId) {
-        return sendToChain(new NetDetectStatusRequest(nodeId), myChainId);
+        return sendToChain(new NetDetectStatusRequest(nodeId));
     }
 
     public QueryConsensusDiagnosticInfoResponse queryConsensusDiagnosticInfo(Hash nodeId) {
-        return sendToChain(new QueryConsensusDiagnosticInfoRequest(nodeId), null);
-    }
-
-    public QueryConsensusDiagnosticInfoResponse queryConsensusDiagnosticInfo(Hash nodeId, Fixed20ByteArray myChainId) {
-        return sendToChain(new QueryConsensusDiagnosticInfoRequest(nodeId), myChainId);
+        return sendToChain(new QueryConsensusDiagnosticInfoRequest(nodeId));
     }
 }

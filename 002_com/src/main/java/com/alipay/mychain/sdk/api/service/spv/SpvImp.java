@@ -3,8 +3,6 @@ package com.alipay.mychain.sdk.api.service.spv;
 import com.alipay.mychain.sdk.api.logging.AbstractLoggerFactory;
 import com.alipay.mychain.sdk.api.logging.ILogger;
 import com.alipay.mychain.sdk.crypto.PublicKey;
-import com.alipay.mychain.sdk.crypto.hash.HashFactory;
-import com.alipay.mychain.sdk.crypto.hash.HashTypeEnum;
 import com.alipay.mychain.sdk.domain.block.BlockHeader;
 import com.alipay.mychain.sdk.domain.consensus.honeyBadger.HBConsensusProofInfo;
 import com.alipay.mychain.sdk.domain.consensus.honeyBadger.HoneyBadger;
@@ -12,18 +10,14 @@ import com.alipay.mychain.sdk.domain.consensus.pbft.Pbft;
 import com.alipay.mychain.sdk.domain.consensus.pbft.PbftConsensusProofInfo;
 import com.alipay.mychain.sdk.domain.spv.BlockHeaderInfo;
 import com.alipay.mychain.sdk.domain.spv.BlockProofInfo;
-import com.alipay.mychain.sdk.exception.MychainSdkException;
 import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpList;
 import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 
 import java.math.BigInteger;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
  * Light-client verification of block headers against a trusted set of consensus node keys. A
@@ -31,55 +25,24 @@ import java.util.concurrent.ConcurrentSkipListMap;
  * <ul>
  *     <li>its number follows the last verified one,</li>
  *     <li>its hash is the hash of its own fields (BlockHeader.calcHash),</li>
- *     <li>its parent hash is the hash of the last verified header (when that header is known:
- *     the first header after a start from a bare number is tied to the chain by its proof
- *     alone),</li>
+ *     <li>its parent hash is the hash of the last verified header (when this verifier verified
+ *     it: the first header is tied to the chain by its proof alone),</li>
  *     <li>its consensus proof (PBFT or HoneyBadger) signs this very block (number and hash) with
  *     the keys of a quorum of the trusted nodes.</li>
  * </ul>
  * Verification stops at the first header that fails; the headers before it stay verified.
- * Thread-safe.
  */
 public class SpvImp {
 
-    /**
-     * How many verified headers are kept for lookups; older ones are forgotten.
-     */
-    private static final int MAX_KEPT_HEADERS = 10000;
-
     private final Set<PublicKey> consensusNodeKeys;
-    private final HashTypeEnum hashTypeEnum;
-    private final ILogger logger;
-    private final ConcurrentSkipListMap<BigInteger, BlockHeader> verifiedHeaders = new ConcurrentSkipListMap<>();
-    private volatile BlockHeader lastVerifiedHeader;
+    private final ILogger logger = AbstractLoggerFactory.getInstance(SpvImp.class);
+    private BlockHeader lastVerifiedHeader;
 
     /**
      * @param consensusNodeKeys the public keys of the chain's consensus nodes
      */
     public SpvImp(Set<PublicKey> consensusNodeKeys) {
-        this(consensusNodeKeys, HashFactory.getHashTypeEnum());
-    }
-
-    /**
-     * @param consensusNodeKeys the public keys of the chain's consensus nodes
-     * @param hashTypeEnum      the hash the nodes sign proofs with
-     */
-    public SpvImp(Set<PublicKey> consensusNodeKeys, HashTypeEnum hashTypeEnum) {
-        if (consensusNodeKeys == null || consensusNodeKeys.isEmpty()) {
-            MychainSdkException.throwInvalidParameters("spv needs the public keys of the consensus nodes");
-        }
-        this.consensusNodeKeys = Collections.unmodifiableSet(new HashSet<>(consensusNodeKeys));
-        this.hashTypeEnum = hashTypeEnum == null ? HashFactory.getHashTypeEnum() : hashTypeEnum;
-        this.logger = AbstractLoggerFactory.getInstance(SpvImp.class);
-    }
-
-    /**
-     * Starts from a header the caller trusts, so the next header is also checked against its hash.
-     *
-     * @param trustedHeader a header known to be on chain
-     */
-    public synchronized void setTrustedHeader(BlockHeader trustedHeader) {
-        remember(trustedHeader);
+        this.consensusNodeKeys = consensusNodeKeys;
     }
 
     /**
@@ -92,20 +55,18 @@ public class SpvImp {
      */
     public synchronized long verifyBlocks(long lastVerified, List<BlockHeaderInfo> blockHeaderInfos,
                                           BaseFixedSizeByteArray.Fixed20ByteArray myChainId) {
-        if (blockHeaderInfos == null) {
-            return lastVerified;
-        }
         long last = lastVerified;
-        BlockHeader parent = verifiedHeaders.get(BigInteger.valueOf(lastVerified));
+        BlockHeader parent = lastVerifiedHeader != null
+                && lastVerifiedHeader.getNumber().equals(BigInteger.valueOf(lastVerified)) ? lastVerifiedHeader : null;
         for (BlockHeaderInfo info : blockHeaderInfos) {
-            BlockHeader header = info == null ? null : info.getBlockHeader();
-            String failure = check(last, parent, header, info == null ? null : info.getProof());
+            BlockHeader header = info.getBlockHeader();
+            String failure = check(last, parent, header, info.getProof());
             if (failure != null) {
                 logger.warn("spv: block {} of chain {} refused: {}", last + 1,
-                        myChainId == null ? "" : ByteUtils.toHexString(myChainId.getData()), failure);
+                        ByteUtils.toHexString(myChainId.getData()), failure);
                 break;
             }
-            remember(header);
+            lastVerifiedHeader = header;
             parent = header;
             last++;
         }
@@ -118,9 +79,6 @@ public class SpvImp {
      * @return why the header is refused, null when it is accepted
      */
     private String check(long lastVerified, BlockHeader parent, BlockHeader header, BlockProofInfo proof) {
-        if (header == null || header.getNumber() == null) {
-            return "no header";
-        }
         if (!header.getNumber().equals(BigInteger.valueOf(lastVerified + 1))) {
             return "number " + header.getNumber() + " does not follow " + lastVerified;
         }
@@ -131,20 +89,13 @@ public class SpvImp {
         if (parent != null && !parent.getHash().equals(header.getParentHash())) {
             return "parent hash " + header.getParentHash() + " is not the hash of block " + parent.getNumber();
         }
-        if (proof == null || proof.getType() == null || proof.getProof() == null) {
-            return "no consensus proof";
-        }
-        try {
-            switch (proof.getType()) {
-                case PBFT:
-                    return checkPbft(header, proof.getProof());
-                case HONEYBADGER:
-                    return checkHoneyBadger(header, proof.getProof());
-                default:
-                    return "consensus " + proof.getType() + " can not be verified";
-            }
-        } catch (RuntimeException e) {
-            return "malformed consensus proof: " + e.getMessage();
+        switch (proof.getType()) {
+            case PBFT:
+                return checkPbft(header, proof.getProof());
+            case HONEYBADGER:
+                return checkHoneyBadger(header, proof.getProof());
+            default:
+                return "consensus " + proof.getType() + " can not be verified";
         }
     }
 
@@ -155,7 +106,7 @@ public class SpvImp {
                 || !header.getNumber().equals(proof.getSignatureInfo().getSequence())) {
             return "the proof signs another block";
         }
-        if (!Pbft.verifyPbftConsensusProof(consensusNodeKeys, proof, hashTypeEnum)) {
+        if (!Pbft.verifyPbftConsensusProof(consensusNodeKeys, proof)) {
             return "the proof is not signed by a quorum of the consensus nodes";
         }
         return null;
@@ -168,33 +119,9 @@ public class SpvImp {
                 || !header.getNumber().equals(proof.getHbSignatureInfo().getBlockNumber())) {
             return "the proof signs another block";
         }
-        if (!HoneyBadger.verifyHBConsensusProof(consensusNodeKeys, proof, hashTypeEnum)) {
+        if (!HoneyBadger.verifyHBConsensusProof(consensusNodeKeys, proof)) {
             return "the proof is not signed by a quorum of the consensus nodes";
         }
         return null;
-    }
-
-    private void remember(BlockHeader header) {
-        verifiedHeaders.put(header.getNumber(), header);
-        if (lastVerifiedHeader == null || header.getNumber().compareTo(lastVerifiedHeader.getNumber()) >= 0) {
-            lastVerifiedHeader = header;
-        }
-        while (verifiedHeaders.size() > MAX_KEPT_HEADERS) {
-            verifiedHeaders.remove(verifiedHeaders.firstKey());
-        }
-    }
-
-    /**
-     * @return the highest verified header, null before any
-     */
-    public BlockHeader getLastVerifiedHeader() {
-        return lastVerifiedHeader;
-    }
-
-    /**
-     * @return the verified header of that block, null when it was not verified (or is forgotten)
-     */
-    public BlockHeader getVerifiedHeader(BigInteger blockNumber) {
-        return blockNumber == null ? null : verifiedHeaders.get(blockNumber);
     }
 }
