@@ -5,7 +5,4 @@ package com.alipay.mychain.sdk.api.env;
  * themselves (HashFactory), so nothing reads it.
  */
 public class DigestOption {
-
-    public DigestOption() {
-    }
 }

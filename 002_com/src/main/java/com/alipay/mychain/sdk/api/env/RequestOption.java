@@ -6,26 +6,23 @@ package com.alipay.mychain.sdk.api.env;
 public class RequestOption {
 
     /**
-     * 请求超时时间，默认10000
+     * How long a request waits for its answer.
      */
     private Integer sendRequestTimeoutMs = 10000;
 
     /**
-     * 查询交易收据的间隔，默认500
+     * Interval between two queries of a transaction's receipt.
      */
     private Integer queryReceiptIntervalMs = 500;
 
     /**
-     * 等待交易收据的最长时间，默认30000
+     * How long a transaction's receipt is polled for before the transaction is answered with a
+     * timeout.
      */
     private Integer queryReceiptTimeoutMs = 30000;
 
     public Integer getSendRequestTimeoutMs() {
         return sendRequestTimeoutMs;
-    }
-
-    public void setSendRequestTimeoutMs(Integer sendRequestTimeoutMs) {
-        this.sendRequestTimeoutMs = sendRequestTimeoutMs;
     }
 
     public Integer getQueryReceiptIntervalMs() {
@@ -36,15 +33,7 @@ public class RequestOption {
         this.queryReceiptIntervalMs = queryReceiptIntervalMs;
     }
 
-    /**
-     * How long a transaction's receipt is polled for before the transaction is answered with a
-     * timeout.
-     */
     public Integer getQueryReceiptTimeoutMs() {
         return queryReceiptTimeoutMs;
-    }
-
-    public void setQueryReceiptTimeoutMs(Integer queryReceiptTimeoutMs) {
-        this.queryReceiptTimeoutMs = queryReceiptTimeoutMs;
     }
 }

@@ -9,41 +9,36 @@ import java.io.InputStream;
 
 /**
  * TLS key material read from files: the client's PEM private key (PKCS#8, plain or encrypted with
- * keyPassword), its PEM certificate, and a trust store (JKS or PKCS#12) holding the certificates
- * of the nodes or of their CA. Every getter opens a new stream, so it is safe to call from several
- * threads; the caller closes the stream.
+ * keyPassword), its PEM certificate, and a trust store (PEM certificates, or a key store file with
+ * trustStorePassword) holding the certificates of the nodes or of their CA. Every getter opens a
+ * new stream, so it is safe to call from several threads; the caller closes the stream.
  */
 public class SslOption implements ISslOption {
 
     /**
-     * 私钥文件路径
+     * Path of the private key file.
      */
     private String keyFilePath;
 
     /**
-     * 私钥密码
+     * Password of the private key.
      */
     private String keyPassword;
 
     /**
-     * 证书文件路径
+     * Path of the certificate file.
      */
     private String certFilePath;
 
     /**
-     * 信任证书库文件路径
+     * Path of the trust store file.
      */
     private String trustStoreFilePath;
 
     /**
-     * 信任证书库密码
+     * Password of the trust store.
      */
     private String trustStorePassword;
-
-    /**
-     * 是否支持国密TLS, 默认不支持
-     */
-    private boolean smTLSSupport = false;
 
     public SslOption() {
     }
@@ -59,12 +54,12 @@ public class SslOption implements ISslOption {
 
     @Override
     public InputStream getKeyStream() {
-        return open(keyFilePath, "key");
+        return open(keyFilePath);
     }
 
     @Override
     public InputStream getCertStream() {
-        return open(certFilePath, "cert");
+        return open(certFilePath);
     }
 
     @Override
@@ -74,7 +69,7 @@ public class SslOption implements ISslOption {
 
     @Override
     public InputStream getTrustStoreStream() {
-        return open(trustStoreFilePath, "trust store");
+        return open(trustStoreFilePath);
     }
 
     @Override
@@ -82,59 +77,19 @@ public class SslOption implements ISslOption {
         return trustStorePassword;
     }
 
+    /**
+     * SM (national standard) TLS is not supported.
+     */
     @Override
     public boolean isSmTLSSupport() {
-        return smTLSSupport;
+        return false;
     }
 
-    /**
-     * A path that is not set gives null, so the network can tell "not configured" from "unreadable".
-     */
-    private InputStream open(String path, String what) {
-        if (path == null || path.isEmpty()) {
-            return null;
-        }
+    private static InputStream open(String path) {
         try {
             return new FileInputStream(path);
         } catch (IOException e) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER,
-                    "can not open the " + what + " file " + path, e);
+            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER, "can not open " + path, e);
         }
-    }
-
-    public String getKeyFilePath() {
-        return keyFilePath;
-    }
-
-    public void setKeyFilePath(String keyFilePath) {
-        this.keyFilePath = keyFilePath;
-    }
-
-    public void setKeyPassword(String keyPassword) {
-        this.keyPassword = keyPassword;
-    }
-
-    public String getCertFilePath() {
-        return certFilePath;
-    }
-
-    public void setCertFilePath(String certFilePath) {
-        this.certFilePath = certFilePath;
-    }
-
-    public String getTrustStoreFilePath() {
-        return trustStoreFilePath;
-    }
-
-    public void setTrustStoreFilePath(String trustStoreFilePath) {
-        this.trustStoreFilePath = trustStoreFilePath;
-    }
-
-    public void setTrustStorePassword(String trustStorePassword) {
-        this.trustStorePassword = trustStorePassword;
-    }
-
-    public void setSmTLSSupport(boolean smTLSSupport) {
-        this.smTLSSupport = smTLSSupport;
     }
 }

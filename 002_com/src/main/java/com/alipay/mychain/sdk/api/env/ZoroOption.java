@@ -5,7 +5,4 @@ package com.alipay.mychain.sdk.api.env;
  * zoro mode, so nothing reads it.
  */
 public class ZoroOption {
-
-    public ZoroOption() {
-    }
 }
