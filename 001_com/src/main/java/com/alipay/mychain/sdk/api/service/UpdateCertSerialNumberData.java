@@ -19,11 +19,7 @@ public class UpdateCertSerialNumberData extends AdminObject {
     private final List<byte[]> serialNumbers;
 
     public UpdateCertSerialNumberData(List<byte[]> serialNumbers) {
-        this.serialNumbers = serialNumbers == null ? new ArrayList<byte[]>() : serialNumbers;
-    }
-
-    public List<byte[]> getSerialNumbers() {
-        return serialNumbers;
+        this.serialNumbers = serialNumbers;
     }
 
     @Override

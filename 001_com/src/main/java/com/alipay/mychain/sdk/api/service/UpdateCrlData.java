@@ -17,11 +17,7 @@ public class UpdateCrlData extends AdminObject {
     private final byte[] data;
 
     public UpdateCrlData(byte[] data) {
-        this.data = data == null ? new byte[0] : data;
-    }
-
-    public byte[] getData() {
-        return data;
+        this.data = data;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.alipay.mychain.sdk.api.utils;
 
-import com.alipay.mychain.sdk.exception.MychainSdkException;
 
 import java.nio.charset.StandardCharsets;
 
@@ -17,7 +16,7 @@ public class ConfidentialUtil {
      * Length in bytes of a generated user key: an AES-128 key, the only length the SGX envelopes
      * accept for a caller's key.
      */
-    public static final int USER_KEY_LENGTH = 16;
+    private static final int USER_KEY_LENGTH = 16;
 
     /**
      * Derives a user AES key from a secret with HKDF-SHA256 (RFC 5869) and the given salt. The same
@@ -28,9 +27,6 @@ public class ConfidentialUtil {
      * @return the 16-byte user key
      */
     public static byte[] keyGenerate(String secretKey, byte[] salt) {
-        if (secretKey == null || secretKey.isEmpty()) {
-            MychainSdkException.throwInvalidParameters("secret key must not be empty");
-        }
         HKDFBytesGenerator generator = new HKDFBytesGenerator(new SHA256Digest());
         generator.init(new HKDFParameters(secretKey.getBytes(StandardCharsets.UTF_8), salt, null));
         byte[] userKey = new byte[USER_KEY_LENGTH];

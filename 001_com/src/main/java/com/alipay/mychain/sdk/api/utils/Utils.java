@@ -3,7 +3,6 @@ package com.alipay.mychain.sdk.api.utils;
 import com.alipay.mychain.sdk.crypto.hash.HashFactory;
 import com.alipay.mychain.sdk.crypto.hash.HashTypeEnum;
 import com.alipay.mychain.sdk.domain.account.Identity;
-import com.alipay.mychain.sdk.exception.MychainSdkException;
 
 import java.nio.charset.StandardCharsets;
 
@@ -32,12 +31,6 @@ public class Utils {
      * @return the name's Identity
      */
     public static Identity getIdentityByName(String name, HashTypeEnum hashTypeEnum) {
-        if (name == null) {
-            MychainSdkException.throwInvalidParameters("name must not be null");
-        }
-        if (hashTypeEnum == null) {
-            MychainSdkException.throwInvalidParameters("hash type must not be null");
-        }
         byte[] hash = HashFactory.getHash(hashTypeEnum).hash(name.getBytes(StandardCharsets.UTF_8));
         return new Identity(hash);
     }

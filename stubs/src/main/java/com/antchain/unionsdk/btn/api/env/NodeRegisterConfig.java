@@ -1,13 +1,10 @@
 // Stand-in for a class of an outside library (the antchain "unionsdk" btn client) that no package
-// registry serves. It holds only what the SDK's ClientEnv and BtnOption use: the type itself and a
-// no-argument constructor. Nothing in this project reaches a btn network through it.
+// registry serves. It holds only what the SDK's ClientEnv and BtnOption use: the type itself.
+// Nothing in this project reaches a btn network through it.
 package com.antchain.unionsdk.btn.api.env;
 
 /**
  * Stand-in for the btn node register settings that BtnOption stores.
  */
 public class NodeRegisterConfig {
-
-    public NodeRegisterConfig() {
-    }
 }

@@ -44,9 +44,6 @@ public class EventManager {
      * @return the removed subscription, null when there was none
      */
     public EventInfo delEvent(BigInteger userEventId) {
-        if (userEventId == null) {
-            return null;
-        }
         return events.remove(userEventId);
     }
 
@@ -78,11 +75,8 @@ public class EventManager {
      * subscription claims is dropped.
      */
     private void dispatch(BigInteger serverEventId, Message message) {
-        if (serverEventId == null) {
-            return;
-        }
         for (EventInfo info : events.values()) {
-            if (serverEventId.equals(info.getServerEventId()) && info.getHandler() != null) {
+            if (serverEventId.equals(info.getServerEventId())) {
                 info.getHandler().onEvent(message);
             }
         }

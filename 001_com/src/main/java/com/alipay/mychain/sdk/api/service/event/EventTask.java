@@ -44,16 +44,16 @@ public class EventTask extends AbstractTask {
     public void run() {
         for (int i = 0; i < MAX_EVENTS_PER_RUN; i++) {
             FetchEventRequest request = new FetchEventRequest(eventInfo.getServerEventId());
-            if (eventInfo.getRequest() != null && eventInfo.getRequest().isSetGroupId()) {
+            if (eventInfo.getRequest().isSetGroupId()) {
                 request.setGroupId(eventInfo.getRequest().getGroupId());
             }
             Response response = network.sendSyncRequest(request, new Hash(),
                     env.getRequestOption().getSendRequestTimeoutMs(), eventInfo.getEndpoint());
-            if (response == null || !response.isSuccess()) {
+            if (!response.isSuccess()) {
                 return;
             }
             FetchEventResponse fetched = (FetchEventResponse) response;
-            if (fetched.getData() == null || fetched.getData().length == 0) {
+            if (fetched.getData().length == 0) {
                 return;
             }
             Message event = decode(fetched.getType(), fetched.getData());
