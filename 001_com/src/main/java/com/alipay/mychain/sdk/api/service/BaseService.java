@@ -64,7 +64,8 @@ public class BaseService {
     }
 
     /**
-     * Called by MychainClient once the network is up. Services with background work override it.
+     * Called through ServiceManager once MychainClient's network is up. Services with background
+     * work override it.
      *
      * @param client the starting client
      * @return true when the service runs
@@ -74,7 +75,7 @@ public class BaseService {
     }
 
     /**
-     * Called by MychainClient on shutdown.
+     * Called through ServiceManager when MychainClient shuts down.
      *
      * @return true when the service stopped
      */
