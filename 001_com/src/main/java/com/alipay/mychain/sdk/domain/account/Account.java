@@ -16,7 +16,7 @@ import java.math.BigInteger;
 import org.apache.commons.lang3.ArrayUtils;
 
 /**
- * 链上账户
+ * An account on the chain.
  *
  * <p>RLP form (the one Contract extends with code, storage root and code hash): [id, balance,
  * recover key, recover time, status, encryption key, [version], auth map], where the auth map's
@@ -50,14 +50,6 @@ public class Account extends MychainObject {
     private short version;
 
     public Account() {
-    }
-
-    public HashTypeEnum getHashTypeEnum() {
-        return hashTypeEnum;
-    }
-
-    public void setHashTypeEnum(HashTypeEnum hashTypeEnum) {
-        this.hashTypeEnum = hashTypeEnum;
     }
 
     public Identity getIdentity() {
@@ -179,8 +171,7 @@ public class Account extends MychainObject {
     @Override
     public void fromJson(JSONObject jsonObject) {
         this.identity = new Identity(jsonObject.getString("id"));
-        BigInteger number = jsonObject.getBigInteger("balance");
-        this.balance = number == null ? BigInteger.ZERO : number;
+        this.balance = jsonObject.getBigInteger("balance");
         this.recoverKey = new PublicKey(jsonObject.getString("recovery_key"));
         this.recoverTimestamp = jsonObject.getLongValue("recovery_time");
         this.status = AccountStatus.valueOf(jsonObject.getIntValue("status"));

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 公钥权限表: the public keys that may sign for an account, each with its weight. Keys keep their
+ * The public keys that may sign for an account, each with its weight. Keys keep their
  * insertion order, which is the order of the encodings. RLP form is [[public key, weight]...];
  * JSON form is an array of {"key": hex public key, "value": weight}.
  */
@@ -37,9 +37,6 @@ public class AuthMap {
      * is valid here; callers that need a key check for that themselves.
      */
     public boolean isValid() {
-        if (authMap == null) {
-            return false;
-        }
         for (Map.Entry<PublicKey, Integer> entry : authMap.entrySet()) {
             if (entry.getKey() == null || entry.getKey().getValue() == null || entry.getKey().getValue().length == 0) {
                 return false;
@@ -80,17 +77,13 @@ public class AuthMap {
     }
 
     /**
-     * Replaces the content with the array's pairs; a null array leaves the map empty.
+     * Replaces the content with the array's pairs.
      */
     public void fromJson(JSONArray jsonArray) {
         this.authMap = new LinkedHashMap<PublicKey, Integer>();
-        if (jsonArray == null) {
-            return;
-        }
         for (int i = 0; i < jsonArray.size(); i++) {
             JSONObject item = jsonArray.getJSONObject(i);
             authMap.put(new PublicKey(item.getString("key")), item.getIntValue("value"));
         }
     }
-
 }

@@ -23,21 +23,6 @@ public class ContractConfig {
     public ContractConfig() {
     }
 
-    public ContractConfig(Map<String, String> configs) {
-        this.configs = configs;
-    }
-
-    /**
-     * The map itself, so callers may add settings to it.
-     */
-    public Map<String, String> getConfigs() {
-        return configs;
-    }
-
-    public void setConfigs(Map<String, String> configs) {
-        this.configs = configs;
-    }
-
     public byte[] toRlp() {
         List<byte[]> items = new ArrayList<byte[]>();
         for (Map.Entry<String, String> entry : configs.entrySet()) {

@@ -5,12 +5,10 @@ import com.alipay.mychain.sdk.crypto.hash.Hash;
 import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpList;
 import com.alipay.mychain.sdk.utils.ByteUtils;
-import lombok.Getter;
 
 /**
- * honeybadger信息
+ * HoneyBadger consensus status of a node.
  */
-@Getter
 public class HoneybadgerInfo extends ConsensusInfo {
 
     private long n;
@@ -36,23 +34,6 @@ public class HoneybadgerInfo extends ConsensusInfo {
 
     public HoneybadgerInfo() {
         super(ConsensusInfoEnum.CONSENSUS_INFO_TYPE_HONEYBADGER);
-    }
-
-    public static HoneybadgerInfo builder(long n, long f, Hash myId, long currentEpoch, long lastCommittedEpoch,
-                                          long batchSize) {
-        HoneybadgerInfo info = new HoneybadgerInfo();
-        info.n = n;
-        info.f = f;
-        info.myId = myId;
-        info.currentEpoch = currentEpoch;
-        info.lastCommittedEpoch = lastCommittedEpoch;
-        info.batchSize = batchSize;
-        return info;
-    }
-
-    @Override
-    public ConsensusInfoEnum getConsensusInfoEnum() {
-        return ConsensusInfoEnum.CONSENSUS_INFO_TYPE_HONEYBADGER;
     }
 
     /**

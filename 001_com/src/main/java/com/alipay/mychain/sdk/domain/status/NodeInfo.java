@@ -8,7 +8,7 @@ import com.alipay.mychain.sdk.rlp.RlpList;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 
 /**
- * 节点信息: a node's id, its host and its port. RLP form is [node id, host, port].
+ * A node's id, its host and its port. RLP form is [node id, host, port].
  */
 public class NodeInfo extends MychainObject {
 
@@ -19,36 +19,6 @@ public class NodeInfo extends MychainObject {
     private int port;
 
     public NodeInfo() {
-    }
-
-    public NodeInfo(Hash nodeId, String host, int port) {
-        this.nodeId = nodeId;
-        this.host = host;
-        this.port = port;
-    }
-
-    public Hash getNodeId() {
-        return nodeId;
-    }
-
-    public void setNodeId(Hash nodeId) {
-        this.nodeId = nodeId;
-    }
-
-    public String getHost() {
-        return host;
-    }
-
-    public void setHost(String host) {
-        this.host = host;
-    }
-
-    public int getPort() {
-        return port;
-    }
-
-    public void setPort(int port) {
-        this.port = port;
     }
 
     @Override

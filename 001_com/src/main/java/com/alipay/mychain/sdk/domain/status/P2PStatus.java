@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * P2P状态: the node's own info and the status of each peer it knows. RLP form is [own node info,
+ * P2P status: the node's own info and the status of each peer it knows. RLP form is [own node info,
  * [node status...]].
  */
 public class P2PStatus extends MychainObject {
@@ -21,27 +21,6 @@ public class P2PStatus extends MychainObject {
     private List<NodeStatus> nodeStatusList = new ArrayList<NodeStatus>();
 
     public P2PStatus() {
-    }
-
-    public P2PStatus(NodeInfo nodeInfo, List<NodeStatus> nodeStatusList) {
-        this.nodeInfo = nodeInfo;
-        this.nodeStatusList = nodeStatusList;
-    }
-
-    public NodeInfo getNodeInfo() {
-        return nodeInfo;
-    }
-
-    public void setNodeInfo(NodeInfo nodeInfo) {
-        this.nodeInfo = nodeInfo;
-    }
-
-    public List<NodeStatus> getNodeStatusList() {
-        return nodeStatusList;
-    }
-
-    public void setNodeStatusList(List<NodeStatus> nodeStatusList) {
-        this.nodeStatusList = nodeStatusList;
     }
 
     @Override
@@ -85,12 +64,10 @@ public class P2PStatus extends MychainObject {
         this.nodeInfo.fromJson(jsonObject.getJSONObject("node_info"));
         this.nodeStatusList = new ArrayList<NodeStatus>();
         JSONArray array = jsonObject.getJSONArray("node_status_list");
-        if (array != null) {
-            for (int i = 0; i < array.size(); i++) {
-                NodeStatus status = new NodeStatus();
-                status.fromJson(array.getJSONObject(i));
-                this.nodeStatusList.add(status);
-            }
+        for (int i = 0; i < array.size(); i++) {
+            NodeStatus status = new NodeStatus();
+            status.fromJson(array.getJSONObject(i));
+            this.nodeStatusList.add(status);
         }
     }
 }

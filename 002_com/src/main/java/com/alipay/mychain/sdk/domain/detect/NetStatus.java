@@ -35,32 +35,8 @@ public class NetStatus extends MychainObject {
         return nodeId;
     }
 
-    public void setNodeId(Hash nodeId) {
-        this.nodeId = nodeId;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
     public boolean isConnected() {
         return connected;
-    }
-
-    public void setConnected(boolean connected) {
-        this.connected = connected;
-    }
-
-    public long getDelayMs() {
-        return delayMs;
-    }
-
-    public void setDelayMs(long delayMs) {
-        this.delayMs = delayMs;
     }
 
     @Override

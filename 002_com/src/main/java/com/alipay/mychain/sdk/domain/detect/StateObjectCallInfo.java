@@ -33,24 +33,12 @@ public class StateObjectCallInfo extends MychainObject {
         return callCount;
     }
 
-    public void setCallCount(long callCount) {
-        this.callCount = callCount;
-    }
-
     public long getGasUsed() {
         return gasUsed;
     }
 
-    public void setGasUsed(long gasUsed) {
-        this.gasUsed = gasUsed;
-    }
-
     public int getMaxDepth() {
         return maxDepth;
-    }
-
-    public void setMaxDepth(int maxDepth) {
-        this.maxDepth = maxDepth;
     }
 
     @Override

@@ -115,7 +115,7 @@ public class StorageRwSet extends MychainObject {
                 for (int j = 0; j < mapData.size() / 2; j++) {
                     // The bytes are the unsigned big-endian form encodeBigInteger writes; an empty
                     // item is 0.
-                    map1.put(new BigInteger(1, mapData.get(j * 2).getRlpData()), mapData.get(
+                    map1.put(ByteUtils.byteArrayToBigInteger(mapData.get(j * 2).getRlpData()), mapData.get(
                         j * 2 + 1).getRlpData());
                 }
                 map.put(rlpList.get(i * 2).getRlpData(), map1);

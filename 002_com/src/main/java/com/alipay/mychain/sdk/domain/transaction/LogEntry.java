@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * One event log of a receipt: the contract that emitted it, its topics and its data. RLP form is
- * [to, [topic...], log data], each topic a UTF-8 string as in ListenTopicsEventRequest.
+ * [to, [topic...], log data], each topic a UTF-8 string as in ListenTopicsEventRequest. The
+ * getters and setters give fastjson's bean form of a receipt's logs (see TransactionReceipt).
  */
 public class LogEntry extends MychainObject {
 
@@ -91,10 +92,8 @@ public class LogEntry extends MychainObject {
         this.to = new Identity(jsonObject.getString("to"));
         this.topics = new ArrayList<String>();
         JSONArray topicArray = jsonObject.getJSONArray("topics");
-        if (topicArray != null) {
-            for (int i = 0; i < topicArray.size(); i++) {
-                this.topics.add(topicArray.getString(i));
-            }
+        for (int i = 0; i < topicArray.size(); i++) {
+            this.topics.add(topicArray.getString(i));
         }
         this.logData = ByteUtils.hexStringToBytes(jsonObject.getString("log_data"));
     }

@@ -8,8 +8,6 @@ import com.alipay.mychain.sdk.crypto.hash.HashTypeEnum;
 import com.alipay.mychain.sdk.crypto.signer.SignerBase;
 import com.alipay.mychain.sdk.domain.MychainObject;
 import com.alipay.mychain.sdk.domain.account.Identity;
-import com.alipay.mychain.sdk.errorcode.ErrorCode;
-import com.alipay.mychain.sdk.exception.MychainSdkException;
 import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpElement;
 import com.alipay.mychain.sdk.rlp.RlpList;
@@ -22,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 交易
+ * A transaction.
  *
  * <p>RLP form: [hash, type, group id, timestamp, period, nonce, from, to, value, gas, data,
  * [extension...], [signature...]]. The hash covers the items from type to the extensions (the
@@ -74,10 +72,6 @@ public class Transaction extends MychainObject {
         return hash;
     }
 
-    public void setHash(Hash hash) {
-        this.hash = hash;
-    }
-
     public TransactionType getTxType() {
         return txType;
     }
@@ -103,10 +97,6 @@ public class Transaction extends MychainObject {
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
-    }
-
-    public long getPeriod() {
-        return period;
     }
 
     public void setPeriod(long period) {
@@ -169,18 +159,14 @@ public class Transaction extends MychainObject {
     }
 
     /**
-     * The given list is kept as is (callers add to it afterwards); null gives an empty list.
+     * The given list is kept as is (callers add to it afterwards).
      */
     public void setExtensions(List<Extension> extensions) {
-        this.extensions = extensions == null ? new ArrayList<Extension>() : extensions;
+        this.extensions = extensions;
     }
 
     public List<byte[]> getSignatureList() {
         return signatureList;
-    }
-
-    public void setSignatureList(List<byte[]> signatureList) {
-        this.signatureList = signatureList == null ? new ArrayList<byte[]>() : signatureList;
     }
 
     /**
@@ -213,18 +199,12 @@ public class Transaction extends MychainObject {
      * Recomputes the hash, then replaces the signature list with one signature per signer, in the
      * signers' order, each over the hash bytes.
      *
-     * @param signers signers holding a private key; at least one
+     * @param signers signers holding a private key
      */
     public void calcSignature(List<SignerBase> signers) {
-        if (signers == null || signers.isEmpty()) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER, "no signer to sign the transaction");
-        }
         calcHash();
         List<byte[]> signatures = new ArrayList<byte[]>(signers.size());
         for (SignerBase signer : signers) {
-            if (signer == null) {
-                throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER, "null signer in the signer list");
-            }
             signatures.add(signer.sign(this.hash.getValue()));
         }
         this.signatureList = signatures;
@@ -271,7 +251,7 @@ public class Transaction extends MychainObject {
         int idx = 0;
         this.hash = new Hash(rlpList.get(idx++).getRlpData());
         this.txType = typeOf(ByteUtils.byteArrayToInt(rlpList.get(idx++).getRlpData()));
-        this.groupId = groupIdOf(rlpList.get(idx++).getRlpData());
+        this.groupId = Fixed20ByteArray.valueOf(rlpList.get(idx++).getRlpData());
         this.timestamp = ByteUtils.byteArrayToLong(rlpList.get(idx++).getRlpData());
         this.period = ByteUtils.byteArrayToLong(rlpList.get(idx++).getRlpData());
         this.nonce = nonceOf(ByteUtils.byteArrayToBigInteger(rlpList.get(idx++).getRlpData()));
@@ -323,36 +303,32 @@ public class Transaction extends MychainObject {
     }
 
     /**
-     * Reads the keys toJson writes; a missing number reads as 0, missing arrays as empty.
+     * Reads the keys toJson writes.
      */
     @Override
     public void fromJson(JSONObject jsonObject) {
         this.hash = new Hash(jsonObject.getString("hash"));
         this.txType = typeOf(jsonObject.getIntValue("tx_type"));
-        this.groupId = groupIdOf(ByteUtils.hexStringToBytes(jsonObject.getString("group_id")));
+        this.groupId = Fixed20ByteArray.valueOf(ByteUtils.hexStringToBytes(jsonObject.getString("group_id")));
         this.timestamp = jsonObject.getLongValue("timestamp");
         this.period = jsonObject.getLongValue("period");
-        this.nonce = nonceOf(numberOf(jsonObject.getBigInteger("nonce")));
+        this.nonce = nonceOf(jsonObject.getBigInteger("nonce"));
         this.from = new Identity(jsonObject.getString("from"));
         this.to = new Identity(jsonObject.getString("to"));
-        this.value = Fixed64BitUnsignedInteger.valueOf(numberOf(jsonObject.getBigInteger("value")));
-        this.gas = numberOf(jsonObject.getBigInteger("gas"));
+        this.value = Fixed64BitUnsignedInteger.valueOf(jsonObject.getBigInteger("value"));
+        this.gas = jsonObject.getBigInteger("gas");
         this.data = ByteUtils.hexStringToBytes(jsonObject.getString("data"));
         this.extensions = new ArrayList<Extension>();
         JSONArray extensionArray = jsonObject.getJSONArray("extensions");
-        if (extensionArray != null) {
-            for (int i = 0; i < extensionArray.size(); i++) {
-                Extension extension = new Extension();
-                extension.fromJson(extensionArray.getJSONObject(i));
-                this.extensions.add(extension);
-            }
+        for (int i = 0; i < extensionArray.size(); i++) {
+            Extension extension = new Extension();
+            extension.fromJson(extensionArray.getJSONObject(i));
+            this.extensions.add(extension);
         }
         this.signatureList = new ArrayList<byte[]>();
         JSONArray signatureArray = jsonObject.getJSONArray("signatures");
-        if (signatureArray != null) {
-            for (int i = 0; i < signatureArray.size(); i++) {
-                this.signatureList.add(ByteUtils.hexStringToBytes(signatureArray.getString(i)));
-            }
+        for (int i = 0; i < signatureArray.size(); i++) {
+            this.signatureList.add(ByteUtils.hexStringToBytes(signatureArray.getString(i)));
         }
     }
 
@@ -361,18 +337,10 @@ public class Transaction extends MychainObject {
         return type == null ? TransactionType.TX_UNKNOWN : type;
     }
 
-    private static Fixed20ByteArray groupIdOf(byte[] bytes) {
-        return bytes == null || bytes.length == 0 ? Fixed20ByteArray.defaultValue() : Fixed20ByteArray.valueOf(bytes);
-    }
-
     /**
      * A decoded zero nonce becomes the ZERO instance again, so setTxTimeNonce still sees it unset.
      */
     private static Fixed64BitUnsignedInteger nonceOf(BigInteger number) {
         return number.signum() == 0 ? Fixed64BitUnsignedInteger.ZERO : Fixed64BitUnsignedInteger.valueOf(number);
-    }
-
-    private static BigInteger numberOf(BigInteger number) {
-        return number == null ? BigInteger.ZERO : number;
     }
 }

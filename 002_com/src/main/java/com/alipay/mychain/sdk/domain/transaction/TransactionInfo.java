@@ -36,32 +36,8 @@ public class TransactionInfo extends MychainObject {
         return transaction;
     }
 
-    public void setTransaction(Transaction transaction) {
-        this.transaction = transaction;
-    }
-
-    public TransactionReceipt getReceipt() {
-        return receipt;
-    }
-
-    public void setReceipt(TransactionReceipt receipt) {
-        this.receipt = receipt;
-    }
-
     public BigInteger getBlockNumber() {
         return blockNumber;
-    }
-
-    public void setBlockNumber(BigInteger blockNumber) {
-        this.blockNumber = blockNumber;
-    }
-
-    public int getIndex() {
-        return index;
-    }
-
-    public void setIndex(int index) {
-        this.index = index;
     }
 
     @Override
@@ -98,8 +74,7 @@ public class TransactionInfo extends MychainObject {
         this.transaction.fromJson(jsonObject.getJSONObject("transaction"));
         this.receipt = new TransactionReceipt();
         this.receipt.fromJson(jsonObject.getJSONObject("receipt"));
-        BigInteger number = jsonObject.getBigInteger("block_number");
-        this.blockNumber = number == null ? BigInteger.ZERO : number;
+        this.blockNumber = jsonObject.getBigInteger("block_number");
         this.index = jsonObject.getIntValue("transaction_index");
     }
 }

@@ -13,9 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 交易收据
- *
- * <p>The outcome of one transaction: the result code (ErrorCode.SUCCESS's code on success), the
+ * The outcome of one transaction: the result code (ErrorCode.SUCCESS's code on success), the
  * gas used, the output (a contract call's return data) and the event logs. RLP form is [result,
  * gas used, output, [log...]]. The getters and setters also give fastjson's bean form (as the REST
  * client reads it): result, gasUsed, output (Base64), logs.
@@ -75,10 +73,8 @@ public class TransactionReceipt extends MychainObject {
     @Override
     public byte[] toRlp() {
         List<byte[]> logItems = new ArrayList<byte[]>();
-        if (logs != null) {
-            for (LogEntry log : logs) {
-                logItems.add(log.toRlp());
-            }
+        for (LogEntry log : logs) {
+            logItems.add(log.toRlp());
         }
         return Rlp.encodeList(Rlp.encodeLong(result), Rlp.encodeBigInteger(gasUsed),
             Rlp.encodeElement(output), Rlp.encodeList(logItems));
@@ -103,12 +99,10 @@ public class TransactionReceipt extends MychainObject {
         jsonObject.put("gas_used", gasUsed);
         jsonObject.put("output", ByteUtils.toHexString(output));
         JSONArray logArray = new JSONArray();
-        if (logs != null) {
-            for (LogEntry log : logs) {
-                JSONObject item = new JSONObject();
-                log.toJson(item);
-                logArray.add(item);
-            }
+        for (LogEntry log : logs) {
+            JSONObject item = new JSONObject();
+            log.toJson(item);
+            logArray.add(item);
         }
         jsonObject.put("logs", logArray);
     }
@@ -116,17 +110,14 @@ public class TransactionReceipt extends MychainObject {
     @Override
     public void fromJson(JSONObject jsonObject) {
         this.result = jsonObject.getLongValue("result");
-        BigInteger gas = jsonObject.getBigInteger("gas_used");
-        this.gasUsed = gas == null ? BigInteger.ZERO : gas;
+        this.gasUsed = jsonObject.getBigInteger("gas_used");
         this.output = ByteUtils.hexStringToBytes(jsonObject.getString("output"));
         this.logs = new ArrayList<LogEntry>();
         JSONArray logArray = jsonObject.getJSONArray("logs");
-        if (logArray != null) {
-            for (int i = 0; i < logArray.size(); i++) {
-                LogEntry log = new LogEntry();
-                log.fromJson(logArray.getJSONObject(i));
-                this.logs.add(log);
-            }
+        for (int i = 0; i < logArray.size(); i++) {
+            LogEntry log = new LogEntry();
+            log.fromJson(logArray.getJSONObject(i));
+            this.logs.add(log);
         }
     }
 }

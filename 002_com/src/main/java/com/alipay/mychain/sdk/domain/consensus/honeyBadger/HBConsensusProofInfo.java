@@ -34,16 +34,8 @@ public class HBConsensusProofInfo extends MychainObject {
         return hbSignatureInfo;
     }
 
-    public void setHbSignatureInfo(HBSignatureInfo hbSignatureInfo) {
-        this.hbSignatureInfo = hbSignatureInfo;
-    }
-
     public List<byte[]> getSignature() {
         return signature;
-    }
-
-    public void setSignature(List<byte[]> signature) {
-        this.signature = signature;
     }
 
     @Override
@@ -83,10 +75,8 @@ public class HBConsensusProofInfo extends MychainObject {
         this.hbSignatureInfo.fromJson(jsonObject.getJSONObject("signature_info"));
         this.signature = new ArrayList<byte[]>();
         JSONArray array = jsonObject.getJSONArray("signatures");
-        if (array != null) {
-            for (int i = 0; i < array.size(); i++) {
-                this.signature.add(ByteUtils.hexStringToBytes(array.getString(i)));
-            }
+        for (int i = 0; i < array.size(); i++) {
+            this.signature.add(ByteUtils.hexStringToBytes(array.getString(i)));
         }
     }
 }

@@ -42,16 +42,8 @@ public class HBSignatureInfo extends MychainObject {
         return epoch;
     }
 
-    public void setEpoch(long epoch) {
-        this.epoch = epoch;
-    }
-
     public BigInteger getBlockNumber() {
         return blockNumber;
-    }
-
-    public void setBlockNumber(BigInteger blockNumber) {
-        this.blockNumber = blockNumber;
     }
 
     public Hash getBlockHash() {
@@ -84,8 +76,7 @@ public class HBSignatureInfo extends MychainObject {
     @Override
     public void fromJson(JSONObject jsonObject) {
         this.epoch = jsonObject.getLongValue("epoch");
-        BigInteger number = jsonObject.getBigInteger("block_number");
-        this.blockNumber = number == null ? BigInteger.ZERO : number;
+        this.blockNumber = jsonObject.getBigInteger("block_number");
         this.blockHash = new Hash(jsonObject.getString("block_hash"));
     }
 }

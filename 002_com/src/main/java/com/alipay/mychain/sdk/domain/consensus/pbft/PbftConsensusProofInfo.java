@@ -34,16 +34,8 @@ public class PbftConsensusProofInfo extends MychainObject {
         return signatureInfo;
     }
 
-    public void setSignatureInfo(PbftSignatureInfo signatureInfo) {
-        this.signatureInfo = signatureInfo;
-    }
-
     public List<byte[]> getSignatures() {
         return signatures;
-    }
-
-    public void setSignatures(List<byte[]> signatures) {
-        this.signatures = signatures;
     }
 
     @Override
@@ -83,10 +75,8 @@ public class PbftConsensusProofInfo extends MychainObject {
         this.signatureInfo.fromJson(jsonObject.getJSONObject("signature_info"));
         this.signatures = new ArrayList<byte[]>();
         JSONArray array = jsonObject.getJSONArray("signatures");
-        if (array != null) {
-            for (int i = 0; i < array.size(); i++) {
-                this.signatures.add(ByteUtils.hexStringToBytes(array.getString(i)));
-            }
+        for (int i = 0; i < array.size(); i++) {
+            this.signatures.add(ByteUtils.hexStringToBytes(array.getString(i)));
         }
     }
 }

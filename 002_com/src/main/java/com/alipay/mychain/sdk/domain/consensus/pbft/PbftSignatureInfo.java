@@ -38,28 +38,12 @@ public class PbftSignatureInfo extends MychainObject {
             Rlp.encodeElement(info.blockHash.getValue()));
     }
 
-    public long getView() {
-        return view;
-    }
-
-    public void setView(long view) {
-        this.view = view;
-    }
-
     public BigInteger getSequence() {
         return sequence;
     }
 
-    public void setSequence(BigInteger sequence) {
-        this.sequence = sequence;
-    }
-
     public Hash getBlockHash() {
         return blockHash;
-    }
-
-    public void setBlockHash(Hash blockHash) {
-        this.blockHash = blockHash;
     }
 
     @Override
@@ -84,8 +68,7 @@ public class PbftSignatureInfo extends MychainObject {
     @Override
     public void fromJson(JSONObject jsonObject) {
         this.view = jsonObject.getLongValue("view");
-        BigInteger number = jsonObject.getBigInteger("sequence");
-        this.sequence = number == null ? BigInteger.ZERO : number;
+        this.sequence = jsonObject.getBigInteger("sequence");
         this.blockHash = new Hash(jsonObject.getString("block_hash"));
     }
 }
