@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +56,12 @@ class MessageFactoryTest {
      * Needs real keys to complete (it signs inside complete()); its envelope job is tested apart.
      */
     private static final Set<MessageType> NOT_COMPLETED = Collections.singleton(MessageType.MSG_TYPE_TX_REQ_DEPOSIT_ENVELOPE);
+
+    /**
+     * Carry only the base transaction request: their complete() sets no transaction type.
+     */
+    private static final Set<MessageType> UNTYPED = new HashSet<>(Arrays.asList(
+            MessageType.MSG_TYPE_TX_REQ_GET_CONTRACT_ACL, MessageType.MSG_TYPE_TX_REQ_SET_CONTRACT_ACL));
 
     @SuppressWarnings("unchecked")
     private static <T> T registry(String name) throws Exception {
@@ -105,8 +112,10 @@ class MessageFactoryTest {
         fill(message, Message.class, Collections.newSetFromMap(new IdentityHashMap<>()), 0);
         if (message instanceof AbstractTransactionRequest && !NOT_COMPLETED.contains(type)) {
             ((AbstractTransactionRequest) message).complete();
-            assertNotEquals(TransactionType.TX_UNKNOWN, ((AbstractTransactionRequest) message).getTransaction().getTxType(),
-                    "complete() sets the transaction type");
+            if (!UNTYPED.contains(type)) {
+                assertNotEquals(TransactionType.TX_UNKNOWN, ((AbstractTransactionRequest) message).getTransaction().getTxType(),
+                        "complete() sets the transaction type");
+            }
         }
 
         byte[] rlp = message.toRlp();

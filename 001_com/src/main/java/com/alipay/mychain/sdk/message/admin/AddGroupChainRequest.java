@@ -38,10 +38,6 @@ public class AddGroupChainRequest extends Request {
         return privateKey;
     }
 
-    public void setPrivateKey(Hash privateKey) {
-        this.privateKey = privateKey;
-    }
-
     /**
      * Rejects a missing key and one equal to Hash.ZERO.
      */

@@ -7,8 +7,6 @@ import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpList;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 
-import java.nio.charset.StandardCharsets;
-
 /**
  * Answer to an admin task that returns data, such as a local configuration query. The RLP order is
  * [base response, data].
@@ -24,10 +22,6 @@ public class AdminCommonNewResponse extends Response {
         super(MessageType.MSG_TYPE_ADMIN_RESP_COMMON_NEW);
     }
 
-    public byte[] getData() {
-        return data;
-    }
-
     public void setData(byte[] data) {
         this.data = data;
     }
@@ -38,7 +32,7 @@ public class AdminCommonNewResponse extends Response {
      * @return the text, empty when there is no data
      */
     public String getDataAsString() {
-        return data == null ? "" : new String(data, StandardCharsets.UTF_8);
+        return ByteUtils.byteArrayToString(data);
     }
 
     @Override

@@ -9,27 +9,13 @@ import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray;
  */
 public class AdminConcreteRequest extends AdminCommonRequest {
 
-    private AdminTaskType adminTaskType;
-
-    private AdminObject adminObject;
-
     public AdminConcreteRequest(AdminTaskType taskType, AdminObject adminObject) {
         super(taskType.getValue(), adminObject.toRlp());
-        this.adminTaskType = taskType;
-        this.adminObject = adminObject;
     }
 
     public AdminConcreteRequest(AdminTaskType taskType, AdminObject adminObject,
                                 BaseFixedSizeByteArray.Fixed20ByteArray myChainId) {
         this(taskType, adminObject);
         setGroupId(myChainId);
-    }
-
-    public AdminTaskType getAdminTaskType() {
-        return adminTaskType;
-    }
-
-    public AdminObject getAdminObject() {
-        return adminObject;
     }
 }

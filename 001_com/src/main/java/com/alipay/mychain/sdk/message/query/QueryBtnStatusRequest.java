@@ -6,7 +6,6 @@ import com.alipay.mychain.sdk.message.MessageType;
 import com.alipay.mychain.sdk.message.Request;
 import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpList;
-import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray;
 
 /**
  * Asks a node for its BTN status data. The BTNInfoType mask picks which kinds of configuration
@@ -22,15 +21,6 @@ public class QueryBtnStatusRequest extends Request {
     public QueryBtnStatusRequest(BTNInfoType infoType) {
         super(MessageType.MSG_TYPE_BTN_REQ_STATUS_DATA);
         this.infoType = infoType;
-    }
-
-    public QueryBtnStatusRequest(BTNInfoType infoType, BaseFixedSizeByteArray.Fixed20ByteArray groupId) {
-        this(infoType);
-        setGroupId(groupId);
-    }
-
-    public BTNInfoType getInfoType() {
-        return infoType;
     }
 
     @Override

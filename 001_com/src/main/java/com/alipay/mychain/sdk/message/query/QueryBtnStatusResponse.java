@@ -18,15 +18,6 @@ public class QueryBtnStatusResponse extends Response {
         super(MessageType.MSG_TYPE_BTN_RESP_STATUS_DATA);
     }
 
-    public QueryBtnStatusResponse(byte[] statusData) {
-        super(MessageType.MSG_TYPE_BTN_RESP_STATUS_DATA);
-        this.statusData = statusData;
-    }
-
-    public byte[] getStatusData() {
-        return statusData;
-    }
-
     @Override
     public byte[] toRlp() {
         return Rlp.encodeList(super.toRlp(), Rlp.encodeElement(statusData));

@@ -6,7 +6,6 @@ import com.alipay.mychain.sdk.message.MessageType;
 import com.alipay.mychain.sdk.message.Request;
 import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpList;
-import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 
 /**
@@ -23,15 +22,6 @@ public class QueryContractGrayscaleCodeRequest extends Request {
     public QueryContractGrayscaleCodeRequest(Identity contractId) {
         super(MessageType.MSG_TYPE_QUERY_REQ_CONTRACT_GRAYSCALE_CODE);
         this.contractId = contractId;
-    }
-
-    public QueryContractGrayscaleCodeRequest(Identity contractId, BaseFixedSizeByteArray.Fixed20ByteArray groupId) {
-        this(contractId);
-        setGroupId(groupId);
-    }
-
-    public Identity getContractId() {
-        return contractId;
     }
 
     /**

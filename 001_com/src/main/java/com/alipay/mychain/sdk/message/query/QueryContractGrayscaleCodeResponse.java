@@ -18,15 +18,6 @@ public class QueryContractGrayscaleCodeResponse extends Response {
         super(MessageType.MSG_TYPE_QUERY_RESP_CONTRACT_GRAYSCALE_CODE);
     }
 
-    public QueryContractGrayscaleCodeResponse(byte[] code) {
-        super(MessageType.MSG_TYPE_QUERY_RESP_CONTRACT_GRAYSCALE_CODE);
-        this.code = code;
-    }
-
-    public byte[] getCode() {
-        return code;
-    }
-
     @Override
     public byte[] toRlp() {
         return Rlp.encodeList(super.toRlp(), Rlp.encodeElement(code));

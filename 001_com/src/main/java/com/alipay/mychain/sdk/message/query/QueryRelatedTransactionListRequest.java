@@ -6,7 +6,6 @@ import com.alipay.mychain.sdk.message.MessageType;
 import com.alipay.mychain.sdk.message.Request;
 import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpList;
-import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 
 /**
@@ -28,24 +27,6 @@ public class QueryRelatedTransactionListRequest extends Request {
         this.id = id;
         this.startIndex = startIndex;
         this.count = count;
-    }
-
-    public QueryRelatedTransactionListRequest(Identity id, long startIndex, long count,
-                                              BaseFixedSizeByteArray.Fixed20ByteArray groupId) {
-        this(id, startIndex, count);
-        setGroupId(groupId);
-    }
-
-    public Identity getId() {
-        return id;
-    }
-
-    public long getStartIndex() {
-        return startIndex;
-    }
-
-    public long getCount() {
-        return count;
     }
 
     /**

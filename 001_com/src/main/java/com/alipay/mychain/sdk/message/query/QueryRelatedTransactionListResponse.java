@@ -24,15 +24,6 @@ public class QueryRelatedTransactionListResponse extends Response {
         super(MessageType.MSG_TYPE_QUERY_RESP_RELATED_TX_LIST);
     }
 
-    public QueryRelatedTransactionListResponse(List<Hash> txHashes) {
-        super(MessageType.MSG_TYPE_QUERY_RESP_RELATED_TX_LIST);
-        this.txHashes = txHashes;
-    }
-
-    public List<Hash> getTxHashes() {
-        return txHashes;
-    }
-
     @Override
     public byte[] toRlp() {
         List<byte[]> data = new ArrayList<>();
@@ -66,10 +57,8 @@ public class QueryRelatedTransactionListResponse extends Response {
         super.fromJson(o);
         txHashes = new ArrayList<>();
         JSONArray array = o.getJSONArray("hashes");
-        if (array != null) {
-            for (Object item : array) {
-                txHashes.add(new Hash((String) item));
-            }
+        for (Object item : array) {
+            txHashes.add(new Hash((String) item));
         }
     }
 }

@@ -6,7 +6,6 @@ import com.alipay.mychain.sdk.message.MessageType;
 import com.alipay.mychain.sdk.message.Request;
 import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpList;
-import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 
 /**
@@ -22,19 +21,6 @@ public class QueryRelatedTransactionListSizeRequest extends Request {
 
     public QueryRelatedTransactionListSizeRequest(Identity id) {
         super(MessageType.MSG_TYPE_QUERY_REQ_RELATED_TX_LIST_SIZE);
-        this.id = id;
-    }
-
-    public QueryRelatedTransactionListSizeRequest(Identity id, BaseFixedSizeByteArray.Fixed20ByteArray groupId) {
-        this(id);
-        setGroupId(groupId);
-    }
-
-    public Identity getId() {
-        return id;
-    }
-
-    public void setId(Identity id) {
         this.id = id;
     }
 

@@ -17,15 +17,6 @@ public class QueryRelatedTransactionListSizeResponse extends Response {
         super(MessageType.MSG_TYPE_QUERY_RESP_RELATED_TX_LIST_SIZE);
     }
 
-    public QueryRelatedTransactionListSizeResponse(long size) {
-        super(MessageType.MSG_TYPE_QUERY_RESP_RELATED_TX_LIST_SIZE);
-        this.size = size;
-    }
-
-    public long getSize() {
-        return size;
-    }
-
     @Override
     public byte[] toRlp() {
         return Rlp.encodeList(super.toRlp(), Rlp.encodeLong(size));

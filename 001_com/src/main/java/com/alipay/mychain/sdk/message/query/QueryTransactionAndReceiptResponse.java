@@ -29,41 +29,16 @@ public class QueryTransactionAndReceiptResponse extends Response {
         super(MessageType.MSG_TYPE_QUERY_RESP_TX_AND_RECEIPT);
     }
 
-    public QueryTransactionAndReceiptResponse(Transaction transaction, TransactionReceipt transactionReceipt,
-                                              BigInteger blockNumber, int txIndex) {
-        super(MessageType.MSG_TYPE_QUERY_RESP_TX_AND_RECEIPT);
-        this.transaction = transaction;
-        this.transactionReceipt = transactionReceipt;
-        this.blockNumber = blockNumber;
-        this.txIndex = txIndex;
-    }
-
-    public Transaction getTransaction() {
-        return transaction;
-    }
-
     public void setTransaction(Transaction transaction) {
         this.transaction = transaction;
-    }
-
-    public TransactionReceipt getTransactionReceipt() {
-        return transactionReceipt;
     }
 
     public void setTransactionReceipt(TransactionReceipt transactionReceipt) {
         this.transactionReceipt = transactionReceipt;
     }
 
-    public BigInteger getBlockNumber() {
-        return blockNumber;
-    }
-
     public void setBlockNumber(BigInteger blockNumber) {
         this.blockNumber = blockNumber;
-    }
-
-    public int getTxIndex() {
-        return txIndex;
     }
 
     public void setTxIndex(int txIndex) {

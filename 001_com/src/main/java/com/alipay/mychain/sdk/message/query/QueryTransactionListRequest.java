@@ -8,7 +8,6 @@ import com.alipay.mychain.sdk.message.Request;
 import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpElement;
 import com.alipay.mychain.sdk.rlp.RlpList;
-import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 
 import java.util.ArrayList;
@@ -29,15 +28,6 @@ public class QueryTransactionListRequest extends Request {
     public QueryTransactionListRequest(List<Hash> txHashes) {
         super(MessageType.MSG_TYPE_QUERY_REQ_TRANSACTION_LIST);
         this.txHashes = txHashes;
-    }
-
-    public QueryTransactionListRequest(List<Hash> txHashes, BaseFixedSizeByteArray.Fixed20ByteArray groupId) {
-        this(txHashes);
-        setGroupId(groupId);
-    }
-
-    public List<Hash> getTxHashes() {
-        return txHashes;
     }
 
     /**
@@ -81,10 +71,8 @@ public class QueryTransactionListRequest extends Request {
         super.fromJson(jsonObject);
         txHashes = new ArrayList<>();
         JSONArray array = jsonObject.getJSONArray("hashes");
-        if (array != null) {
-            for (Object item : array) {
-                txHashes.add(new Hash((String) item));
-            }
+        for (Object item : array) {
+            txHashes.add(new Hash((String) item));
         }
     }
 }

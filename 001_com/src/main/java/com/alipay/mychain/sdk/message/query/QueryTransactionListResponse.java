@@ -24,19 +24,6 @@ public class QueryTransactionListResponse extends Response {
         super(MessageType.MSG_TYPE_QUERY_RESP_TRANSACTION_LIST);
     }
 
-    public QueryTransactionListResponse(List<Transaction> transactions) {
-        super(MessageType.MSG_TYPE_QUERY_RESP_TRANSACTION_LIST);
-        this.transactions = transactions;
-    }
-
-    public List<Transaction> getTransactions() {
-        return transactions;
-    }
-
-    public void setTransactions(List<Transaction> transactions) {
-        this.transactions = transactions;
-    }
-
     @Override
     public byte[] toRlp() {
         List<byte[]> data = new ArrayList<>();
@@ -74,12 +61,10 @@ public class QueryTransactionListResponse extends Response {
         super.fromJson(jsonObject);
         transactions = new ArrayList<>();
         JSONArray array = jsonObject.getJSONArray("transactions");
-        if (array != null) {
-            for (Object item : array) {
-                Transaction transaction = new Transaction();
-                transaction.fromJson((JSONObject) item);
-                transactions.add(transaction);
-            }
+        for (Object item : array) {
+            Transaction transaction = new Transaction();
+            transaction.fromJson((JSONObject) item);
+            transactions.add(transaction);
         }
     }
 }

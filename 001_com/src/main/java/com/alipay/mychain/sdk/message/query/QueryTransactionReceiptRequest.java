@@ -6,7 +6,6 @@ import com.alipay.mychain.sdk.message.MessageType;
 import com.alipay.mychain.sdk.message.Request;
 import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpList;
-import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 
 /**
@@ -29,17 +28,8 @@ public class QueryTransactionReceiptRequest extends Request {
         this.txHash = txHash;
     }
 
-    public QueryTransactionReceiptRequest(Hash txHash, BaseFixedSizeByteArray.Fixed20ByteArray groupId) {
-        this(txHash);
-        this.setGroupId(groupId);
-    }
-
     public Hash getTxHash() {
         return txHash;
-    }
-
-    public void setTxHash(Hash txHash) {
-        this.txHash = txHash;
     }
 
     /**

@@ -19,15 +19,6 @@ public class QueryContractGrayscaleStatusResponse extends Response {
         super(MessageType.MSG_TYPE_QUERY_RESP_CONTRACT_GRAYSCALE_STATUS);
     }
 
-    public QueryContractGrayscaleStatusResponse(GrayScaleStatus status) {
-        super(MessageType.MSG_TYPE_QUERY_RESP_CONTRACT_GRAYSCALE_STATUS);
-        this.status = status;
-    }
-
-    public GrayScaleStatus getStatus() {
-        return status;
-    }
-
     @Override
     public byte[] toRlp() {
         return Rlp.encodeList(super.toRlp(), Rlp.encodeInt(status.getValue()));

@@ -2,7 +2,6 @@ package com.alipay.mychain.sdk.message.status;
 
 import com.alipay.mychain.sdk.message.MessageType;
 import com.alipay.mychain.sdk.message.Request;
-import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray;
 
 /**
  * Asks for the state of a subnet. The subnet is the one the request's group (chain) id names, so
@@ -12,10 +11,5 @@ public class QuerySubnetStateRequest extends Request {
 
     public QuerySubnetStateRequest() {
         super(MessageType.MSG_TYPE_QUERY_REQ_SUBNET_STATE);
-    }
-
-    public QuerySubnetStateRequest(BaseFixedSizeByteArray.Fixed20ByteArray myChainId) {
-        this();
-        setGroupId(myChainId);
     }
 }

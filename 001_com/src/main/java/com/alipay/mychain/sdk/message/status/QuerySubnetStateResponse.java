@@ -19,15 +19,6 @@ public class QuerySubnetStateResponse extends Response {
         super(MessageType.MSG_TYPE_QUERY_RESP_SUBNET_STATE);
     }
 
-    public QuerySubnetStateResponse(SubnetState subnetState) {
-        super(MessageType.MSG_TYPE_QUERY_RESP_SUBNET_STATE);
-        this.subnetState = subnetState;
-    }
-
-    public SubnetState getSubnetState() {
-        return subnetState;
-    }
-
     @Override
     public byte[] toRlp() {
         return Rlp.encodeList(super.toRlp(), Rlp.encodeInt(subnetState.getValue()));

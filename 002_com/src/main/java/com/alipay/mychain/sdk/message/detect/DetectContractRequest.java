@@ -7,7 +7,6 @@ import com.alipay.mychain.sdk.message.MessageType;
 import com.alipay.mychain.sdk.message.Request;
 import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpList;
-import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 
 /**
@@ -28,12 +27,6 @@ public class DetectContractRequest extends Request {
         super(MessageType.MSG_TYPE_DETECT_REQ_DETECT_CONTRACT);
         this.nodeId = nodeId;
         this.transaction = transaction;
-    }
-
-    public DetectContractRequest(Hash nodeId, Transaction transaction,
-                                 BaseFixedSizeByteArray.Fixed20ByteArray myChainId) {
-        this(nodeId, transaction);
-        setGroupId(myChainId);
     }
 
     public Hash getNodeId() {

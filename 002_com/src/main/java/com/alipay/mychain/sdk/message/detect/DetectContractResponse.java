@@ -25,12 +25,6 @@ public class DetectContractResponse extends Response {
         storageRwSet.setwSet(new ArrayList<>());
     }
 
-    public DetectContractResponse(TransactionReceipt receipt, StorageRwSet storageRwSet) {
-        super(MessageType.MSG_TYPE_DETECT_RESP_DETECT_CONTRACT);
-        this.receipt = receipt;
-        this.storageRwSet = storageRwSet;
-    }
-
     public TransactionReceipt getReceipt() {
         return receipt;
     }

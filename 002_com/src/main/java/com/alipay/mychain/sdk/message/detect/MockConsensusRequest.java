@@ -6,7 +6,6 @@ import com.alipay.mychain.sdk.message.MessageType;
 import com.alipay.mychain.sdk.message.Request;
 import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpList;
-import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 
 /**
@@ -29,11 +28,6 @@ public class MockConsensusRequest extends Request {
         super(MessageType.MSG_TYPE_STATUS_REQ_CONSENSUS_MOCK);
         this.nodeId = nodeId;
         this.data = data;
-    }
-
-    public MockConsensusRequest(Hash nodeId, byte[] data, BaseFixedSizeByteArray.Fixed20ByteArray myChainId) {
-        this(nodeId, data);
-        setGroupId(myChainId);
     }
 
     public Hash getNodeId() {

@@ -21,11 +21,6 @@ public class MockConsensusResponse extends Response {
         super(MessageType.MSG_TYPE_STATUS_RESP_CONSENSUS_MOCK);
     }
 
-    public MockConsensusResponse(byte[] result) {
-        super(MessageType.MSG_TYPE_STATUS_RESP_CONSENSUS_MOCK);
-        this.result = result;
-    }
-
     public byte[] getResult() {
         return result;
     }

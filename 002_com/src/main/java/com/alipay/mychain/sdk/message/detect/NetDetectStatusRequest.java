@@ -6,7 +6,6 @@ import com.alipay.mychain.sdk.message.MessageType;
 import com.alipay.mychain.sdk.message.Request;
 import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpList;
-import com.alipay.mychain.sdk.type.BaseFixedSizeByteArray;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 
 /**
@@ -25,17 +24,8 @@ public class NetDetectStatusRequest extends Request {
         this.nodeId = nodeId;
     }
 
-    public NetDetectStatusRequest(Hash nodeId, BaseFixedSizeByteArray.Fixed20ByteArray myChainId) {
-        this(nodeId);
-        setGroupId(myChainId);
-    }
-
     public Hash getNodeId() {
         return nodeId;
-    }
-
-    public void setNodeId(Hash nodeId) {
-        this.nodeId = nodeId;
     }
 
     @Override

@@ -15,15 +15,11 @@ public class ConfidentialDepositDataRequest extends DepositDataRequest {
     /**
      * Extension key marking a confidential deposit.
      */
-    public static final int EXTENSION_CONFIDENTIAL_DEPOSIT = 3;
+    private static final int EXTENSION_CONFIDENTIAL_DEPOSIT = 3;
 
     public ConfidentialDepositDataRequest(Identity senderId, Identity receiverId, byte[] depositData,
                                           BigInteger amount) {
         super(senderId, receiverId, depositData, amount);
-    }
-
-    public ConfidentialDepositDataRequest() {
-        super();
     }
 
     /**

@@ -28,18 +28,6 @@ public class TransferBalanceRequest extends AbstractTransactionRequest {
         this.amount = amount;
     }
 
-    public Identity getFrom() {
-        return from;
-    }
-
-    public Identity getTo() {
-        return to;
-    }
-
-    public BigInteger getAmount() {
-        return amount;
-    }
-
     @Override
     public boolean isValid() {
         // Both parties must be set and differ from Identity.ZERO; the amount must be positive.

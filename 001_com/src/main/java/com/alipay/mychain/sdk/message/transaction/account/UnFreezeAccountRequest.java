@@ -24,14 +24,6 @@ public class UnFreezeAccountRequest extends AbstractTransactionRequest {
         super(MessageType.MSG_TYPE_TX_REQ_UNFREEZE_ACCOUNT);
     }
 
-    public Identity getFrom() {
-        return from;
-    }
-
-    public Identity getTo() {
-        return to;
-    }
-
     @Override
     public boolean isValid() {
         return super.isValid() && from != null && !from.hexStrValue().equalsIgnoreCase(Identity.ZERO.hexStrValue())

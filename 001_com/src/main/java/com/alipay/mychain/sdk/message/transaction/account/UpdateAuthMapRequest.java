@@ -26,14 +26,6 @@ public class UpdateAuthMapRequest extends AbstractTransactionRequest {
         super(MessageType.MSG_TYPE_TX_REQ_UPDATE_AUTH_MAP);
     }
 
-    public Identity getAcctId() {
-        return acctId;
-    }
-
-    public AuthMap getAuthMap() {
-        return authMap;
-    }
-
     @Override
     public boolean isValid() {
         return super.isValid() && acctId != null

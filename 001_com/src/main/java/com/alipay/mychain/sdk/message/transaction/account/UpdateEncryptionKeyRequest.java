@@ -26,14 +26,6 @@ public class UpdateEncryptionKeyRequest extends AbstractTransactionRequest {
         super(MessageType.MSG_TYPE_TX_REQ_UPDATE_ENCRYPTION_KEY);
     }
 
-    public Identity getAcctId() {
-        return acctId;
-    }
-
-    public byte[] getEncryptionKey() {
-        return encryptionKey;
-    }
-
     @Override
     public boolean isValid() {
         return super.isValid() && acctId != null

@@ -28,14 +28,6 @@ public class ConfidentialRequest extends AbstractTransactionRequest {
         super(MessageType.MSG_TYPE_TX_REQ_CONFIDENTIAL_TX);
     }
 
-    public Identity getFrom() {
-        return from;
-    }
-
-    public byte[] getEnvelope() {
-        return envelope;
-    }
-
     @Override
     public boolean isValid() {
         return super.isValid() && from != null && !from.hexStrValue().equalsIgnoreCase(Identity.ZERO.hexStrValue())

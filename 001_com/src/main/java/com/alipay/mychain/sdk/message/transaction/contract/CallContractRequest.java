@@ -37,26 +37,6 @@ public class CallContractRequest extends AbstractTransactionRequest {
         this.vmType = vmType;
     }
 
-    public Identity getFrom() {
-        return from;
-    }
-
-    public Identity getContractId() {
-        return contractId;
-    }
-
-    public Parameters getParameters() {
-        return parameters;
-    }
-
-    public BigInteger getValue() {
-        return value;
-    }
-
-    public VMTypeEnum getVmType() {
-        return vmType;
-    }
-
     @Override
     public boolean isValid() {
         return super.isValid() && from != null && !from.hexStrValue().equalsIgnoreCase(Identity.ZERO.hexStrValue())

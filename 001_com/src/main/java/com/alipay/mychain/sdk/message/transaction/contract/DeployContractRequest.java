@@ -42,30 +42,6 @@ public class DeployContractRequest extends AbstractTransactionRequest {
         this.value = value;
     }
 
-    public Identity getFrom() {
-        return from;
-    }
-
-    public Identity getContractId() {
-        return contractId;
-    }
-
-    public byte[] getCode() {
-        return code;
-    }
-
-    public VMTypeEnum getVmType() {
-        return vmType;
-    }
-
-    public Parameters getParameters() {
-        return parameters;
-    }
-
-    public BigInteger getValue() {
-        return value;
-    }
-
     @Override
     public boolean isValid() {
         return super.isValid() && from != null && !from.hexStrValue().equalsIgnoreCase(Identity.ZERO.hexStrValue())

@@ -23,14 +23,6 @@ public class FreezeContractRequest extends AbstractTransactionRequest {
         super(MessageType.MSG_TYPE_TX_REQ_FREEZE_CONTRACT);
     }
 
-    public Identity getFrom() {
-        return from;
-    }
-
-    public Identity getContractId() {
-        return contractId;
-    }
-
     @Override
     public boolean isValid() {
         return super.isValid() && from != null && !from.hexStrValue().equalsIgnoreCase(Identity.ZERO.hexStrValue())

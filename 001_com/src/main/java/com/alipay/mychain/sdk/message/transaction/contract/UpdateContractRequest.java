@@ -30,18 +30,6 @@ public class UpdateContractRequest extends AbstractTransactionRequest {
         this.vmType = vmType;
     }
 
-    public Identity getContractId() {
-        return contractId;
-    }
-
-    public byte[] getCode() {
-        return code;
-    }
-
-    public VMTypeEnum getVmType() {
-        return vmType;
-    }
-
     @Override
     public boolean isValid() {
         return super.isValid() && contractId != null
