@@ -71,7 +71,6 @@ class EVMParameterOutputTest {
         assertEquals(BigInteger.valueOf(42), output.getInt());
 
         assertThrows(IllegalArgumentException.class, () -> new EVMParameter().addBytes32(new byte[31]));
-        assertThrows(IllegalArgumentException.class, () -> new EVMParameter().addUint(BigInteger.valueOf(-1)));
     }
 
     @Test

@@ -100,7 +100,7 @@ public final class MyFunctionEncoder {
         } else if (value instanceof Struct) {
             return encodeTuple(((Struct) value).getValue());
         }
-        throw new UnsupportedOperationException("type cannot be EVM encoded: " + value.getTypeAsString());
+        throw new UnsupportedOperationException("type cannot be EVM encoded: " + value.getClass().getSimpleName());
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package com.alipay.mychain.sdk.vm.abi;
 
+import com.alipay.mychain.sdk.utils.ReflectionUtil;
 import com.alipay.mychain.sdk.vm.abi.datatype.AbstractNumericType;
 import com.alipay.mychain.sdk.vm.abi.datatype.Bool;
 import com.alipay.mychain.sdk.vm.abi.datatype.Bytes32;
@@ -12,7 +13,6 @@ import com.alipay.mychain.sdk.vm.abi.datatype.Utf8String;
 import com.alipay.mychain.sdk.vm.utils.Numeric;
 import com.alipay.mychain.sdk.vm.utils.Utils;
 
-import java.lang.reflect.InvocationTargetException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -61,12 +61,8 @@ public final class MyTypeDecoder {
      */
     public static DynamicBytes decodeDynamicBytes(String input, int offset) {
         int body = pointer(input, offset);
-        int length = toIndex(Numeric.toBigInt(word(input, body)));
+        int length = Numeric.toBigInt(word(input, body)).intValue();
         int start = body + WORD;
-        if (start + 2L * length > input.length()) {
-            throw new IndexOutOfBoundsException(
-                "bytes of length " + length + " run past the end of the output");
-        }
         return new DynamicBytes(Numeric.hexStringToByteArray(input.substring(start, start + 2 * length)));
     }
 
@@ -96,7 +92,7 @@ public final class MyTypeDecoder {
             return null;
         }
         int body = pointer(input, offset);
-        int length = toIndex(Numeric.toBigInt(word(input, body)));
+        int length = Numeric.toBigInt(word(input, body)).intValue();
         // Element offsets count from the start of the element area, after the length word.
         String elementArea = input.substring(body + WORD);
         List<DynamicBytes> elements = new ArrayList<>();
@@ -143,16 +139,7 @@ public final class MyTypeDecoder {
         String word = word(input, 0);
         BigInteger value = Int.class.isAssignableFrom(type)
             ? new BigInteger(Numeric.hexStringToByteArray(word)) : Numeric.toBigInt(word);
-        try {
-            return type.getConstructor(BigInteger.class).newInstance(value);
-        } catch (InvocationTargetException e) {
-            if (e.getCause() instanceof RuntimeException) {
-                throw (RuntimeException) e.getCause();
-            }
-            throw new UnsupportedOperationException("Unable to create instance of " + type.getName(), e);
-        } catch (ReflectiveOperationException e) {
-            throw new UnsupportedOperationException("Unable to create instance of " + type.getName(), e);
-        }
+        return ReflectionUtil.newInstance(type, value);
     }
 
     /**
@@ -161,7 +148,7 @@ public final class MyTypeDecoder {
     private static <T extends Type> Type decodeArray(String input, int offset, Class<T> type,
                                                      ElementDecoder<T> elementDecoder) {
         int body = pointer(input, offset);
-        int length = toIndex(Numeric.toBigInt(word(input, body)));
+        int length = Numeric.toBigInt(word(input, body)).intValue();
         List<T> elements = new ArrayList<>();
         for (int i = 0; i < length; i++) {
             elements.add(elementDecoder.decode(input, body + WORD * (i + 1)));
@@ -173,20 +160,10 @@ public final class MyTypeDecoder {
      * @return the hex offset that the head word at offset points to
      */
     private static int pointer(String input, int offset) {
-        return toIndex(Numeric.toBigInt(word(input, offset))) * 2;
-    }
-
-    private static int toIndex(BigInteger value) {
-        if (value.bitLength() > 30) {
-            throw new IndexOutOfBoundsException("ABI offset or length too large: " + value);
-        }
-        return value.intValue();
+        return Numeric.toBigInt(word(input, offset)).intValue() * 2;
     }
 
     private static String word(String input, int offset) {
-        if (input == null || offset < 0 || offset + WORD > input.length()) {
-            throw new IndexOutOfBoundsException("no 32-byte word at hex offset " + offset);
-        }
         return input.substring(offset, offset + WORD);
     }
 }

@@ -6,11 +6,7 @@ package com.alipay.mychain.sdk.vm.abi.datatype;
  */
 public abstract class Bytes extends BytesType {
 
-    protected Bytes(int byteSize, byte[] value) {
-        super(value, "bytes" + byteSize);
-        if (value.length != byteSize) {
-            throw new IllegalArgumentException(
-                "bytes" + byteSize + " needs " + byteSize + " bytes, got " + value.length);
-        }
+    protected Bytes(byte[] value) {
+        super(value);
     }
 }

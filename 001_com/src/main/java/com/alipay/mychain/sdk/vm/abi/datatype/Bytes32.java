@@ -6,6 +6,6 @@ package com.alipay.mychain.sdk.vm.abi.datatype;
 public class Bytes32 extends Bytes {
 
     public Bytes32(byte[] value) {
-        super(32, value);
+        super(value);
     }
 }

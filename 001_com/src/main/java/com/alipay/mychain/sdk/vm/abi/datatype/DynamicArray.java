@@ -11,23 +11,15 @@ import java.util.List;
 public class DynamicArray<T extends Type> extends AbstractArray<T> {
 
     public DynamicArray(List<T> values) {
-        super(null, values);
-    }
-
-    private DynamicArray(String elementTypeName, List<T> values) {
-        super(elementTypeName, values);
+        super(values);
     }
 
     /**
-     * @param typeName the ABI type name of the (absent) elements, for example "uint32"
+     * @param typeName the ABI type name of the (absent) elements, for example "uint32"; an empty
+     *                 array encodes the same whatever its element type
      * @return an empty array of that element type
      */
     public static <T extends Type> DynamicArray<T> empty(String typeName) {
-        return new DynamicArray<T>(typeName, new ArrayList<T>());
-    }
-
-    @Override
-    public String getTypeAsString() {
-        return getElementTypeName() + "[]";
+        return new DynamicArray<T>(new ArrayList<T>());
     }
 }

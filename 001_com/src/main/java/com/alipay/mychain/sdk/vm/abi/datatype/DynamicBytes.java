@@ -6,6 +6,6 @@ package com.alipay.mychain.sdk.vm.abi.datatype;
 public class DynamicBytes extends BytesType {
 
     public DynamicBytes(byte[] value) {
-        super(value, "bytes");
+        super(value);
     }
 }

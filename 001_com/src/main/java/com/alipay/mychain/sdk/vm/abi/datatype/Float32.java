@@ -11,23 +11,8 @@ public class Float32 implements Type<Float> {
         this.value = value;
     }
 
-    /**
-     * Boxed form, so that lists of Float can be mapped by reflection; null is rejected.
-     */
-    public Float32(Float value) {
-        if (value == null) {
-            throw new IllegalArgumentException("float32 value must not be null");
-        }
-        this.value = value;
-    }
-
     @Override
     public Float getValue() {
         return value;
-    }
-
-    @Override
-    public String getTypeAsString() {
-        return "float32";
     }
 }

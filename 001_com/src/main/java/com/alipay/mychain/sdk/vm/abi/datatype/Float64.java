@@ -11,23 +11,8 @@ public class Float64 implements Type<Double> {
         this.value = value;
     }
 
-    /**
-     * Boxed form, so that lists of Double can be mapped by reflection; null is rejected.
-     */
-    public Float64(Double value) {
-        if (value == null) {
-            throw new IllegalArgumentException("float64 value must not be null");
-        }
-        this.value = value;
-    }
-
     @Override
     public Double getValue() {
         return value;
-    }
-
-    @Override
-    public String getTypeAsString() {
-        return "float64";
     }
 }

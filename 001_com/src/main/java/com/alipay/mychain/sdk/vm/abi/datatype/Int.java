@@ -12,6 +12,6 @@ public class Int extends AbstractNumericType {
     }
 
     protected Int(int bitSize, BigInteger value) {
-        super("int", bitSize, true, value);
+        super(bitSize, value);
     }
 }

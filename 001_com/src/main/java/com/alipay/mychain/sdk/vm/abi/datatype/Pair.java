@@ -14,9 +14,6 @@ public class Pair<F extends Type, S extends Type> implements Type<Pair<F, S>> {
     private final S second;
 
     public Pair(F first, S second) {
-        if (first == null || second == null) {
-            throw new IllegalArgumentException("pair members must not be null");
-        }
         this.first = first;
         this.second = second;
     }
@@ -32,10 +29,5 @@ public class Pair<F extends Type, S extends Type> implements Type<Pair<F, S>> {
     @Override
     public Pair<F, S> getValue() {
         return this;
-    }
-
-    @Override
-    public String getTypeAsString() {
-        return "pair<" + first.getTypeAsString() + "," + second.getTypeAsString() + ">";
     }
 }

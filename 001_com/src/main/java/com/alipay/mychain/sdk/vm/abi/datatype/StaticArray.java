@@ -10,11 +10,6 @@ import java.util.List;
 public class StaticArray<T extends Type> extends AbstractArray<T> {
 
     public StaticArray(List<T> values) {
-        super(null, values);
-    }
-
-    @Override
-    public String getTypeAsString() {
-        return getElementTypeName() + "[" + getValue().size() + "]";
+        super(values);
     }
 }

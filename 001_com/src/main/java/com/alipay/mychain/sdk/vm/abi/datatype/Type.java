@@ -11,9 +11,4 @@ public interface Type<T> {
      * @return the wrapped value
      */
     T getValue();
-
-    /**
-     * @return the ABI type name, for example "uint256", "string" or "bytes32[]"
-     */
-    String getTypeAsString();
 }

@@ -8,6 +8,6 @@ import java.math.BigInteger;
 public class Ufixed extends AbstractNumericType {
 
     public Ufixed(BigInteger value) {
-        super("ufixed", 256, false, value);
+        super(256, value);
     }
 }

@@ -12,6 +12,6 @@ public class Uint extends AbstractNumericType {
     }
 
     protected Uint(int bitSize, BigInteger value) {
-        super("uint", bitSize, false, value);
+        super(bitSize, value);
     }
 }

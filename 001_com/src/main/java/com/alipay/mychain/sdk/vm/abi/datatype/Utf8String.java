@@ -8,24 +8,11 @@ public class Utf8String implements Type<String> {
     private final String value;
 
     public Utf8String(String value) {
-        if (value == null) {
-            throw new IllegalArgumentException("string value must not be null");
-        }
         this.value = value;
     }
 
     @Override
     public String getValue() {
-        return value;
-    }
-
-    @Override
-    public String getTypeAsString() {
-        return "string";
-    }
-
-    @Override
-    public String toString() {
         return value;
     }
 }

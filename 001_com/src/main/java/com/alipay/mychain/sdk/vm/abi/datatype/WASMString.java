@@ -8,19 +8,11 @@ public class WASMString implements Type<byte[]> {
     private final byte[] value;
 
     public WASMString(byte[] value) {
-        if (value == null) {
-            throw new IllegalArgumentException("string value must not be null");
-        }
         this.value = value;
     }
 
     @Override
     public byte[] getValue() {
         return value;
-    }
-
-    @Override
-    public String getTypeAsString() {
-        return "string";
     }
 }
