@@ -15,7 +15,7 @@ public class ConfidentialDepositDataRequest extends DepositDataRequest {
     /**
      * Extension key marking a confidential deposit.
      */
-    private static final int EXTENSION_CONFIDENTIAL_DEPOSIT = 3;
+    public static final int EXTENSION_CONFIDENTIAL_DEPOSIT = 3;
 
     public ConfidentialDepositDataRequest(Identity senderId, Identity receiverId, byte[] depositData,
                                           BigInteger amount) {
