@@ -18,11 +18,6 @@ public class QueryBtnStatusRequest extends Request {
         super(MessageType.MSG_TYPE_BTN_REQ_STATUS_DATA);
     }
 
-    public QueryBtnStatusRequest(BTNInfoType infoType) {
-        super(MessageType.MSG_TYPE_BTN_REQ_STATUS_DATA);
-        this.infoType = infoType;
-    }
-
     @Override
     public boolean isValid() {
         return super.isValid() && infoType != null;

@@ -19,11 +19,6 @@ public class QueryContractGrayscaleCodeRequest extends Request {
         super(MessageType.MSG_TYPE_QUERY_REQ_CONTRACT_GRAYSCALE_CODE);
     }
 
-    public QueryContractGrayscaleCodeRequest(Identity contractId) {
-        super(MessageType.MSG_TYPE_QUERY_REQ_CONTRACT_GRAYSCALE_CODE);
-        this.contractId = contractId;
-    }
-
     /**
      * Rejects a missing id and Identity.ZERO.
      */

@@ -22,13 +22,6 @@ public class QueryRelatedTransactionListRequest extends Request {
         super(MessageType.MSG_TYPE_QUERY_REQ_RELATED_TX_LIST);
     }
 
-    public QueryRelatedTransactionListRequest(Identity id, long startIndex, long count) {
-        super(MessageType.MSG_TYPE_QUERY_REQ_RELATED_TX_LIST);
-        this.id = id;
-        this.startIndex = startIndex;
-        this.count = count;
-    }
-
     /**
      * Rejects a missing id, Identity.ZERO, a negative start and a count below one.
      */

@@ -19,11 +19,6 @@ public class QueryRelatedTransactionListSizeRequest extends Request {
         super(MessageType.MSG_TYPE_QUERY_REQ_RELATED_TX_LIST_SIZE);
     }
 
-    public QueryRelatedTransactionListSizeRequest(Identity id) {
-        super(MessageType.MSG_TYPE_QUERY_REQ_RELATED_TX_LIST_SIZE);
-        this.id = id;
-    }
-
     /**
      * Rejects a missing id and Identity.ZERO.
      */

@@ -23,11 +23,6 @@ public class QueryTransactionAndReceiptRequest extends Request {
         super(MessageType.MSG_TYPE_QUERY_REQ_TX_AND_RECEIPT);
     }
 
-    public QueryTransactionAndReceiptRequest(Hash txHash) {
-        super(MessageType.MSG_TYPE_QUERY_REQ_TX_AND_RECEIPT);
-        this.txHash = txHash;
-    }
-
     public Hash getTxHash() {
         return txHash;
     }

@@ -25,11 +25,6 @@ public class QueryTransactionListRequest extends Request {
         super(MessageType.MSG_TYPE_QUERY_REQ_TRANSACTION_LIST);
     }
 
-    public QueryTransactionListRequest(List<Hash> txHashes) {
-        super(MessageType.MSG_TYPE_QUERY_REQ_TRANSACTION_LIST);
-        this.txHashes = txHashes;
-    }
-
     /**
      * Needs at least one hash and no null entry.
      */

@@ -18,11 +18,6 @@ public class QueryContractGrayscaleStatusRequest extends Request {
         super(MessageType.MSG_TYPE_QUERY_REQ_CONTRACT_GRAYSCALE_STATUS);
     }
 
-    public QueryContractGrayscaleStatusRequest(Identity contractId) {
-        super(MessageType.MSG_TYPE_QUERY_REQ_CONTRACT_GRAYSCALE_STATUS);
-        this.contractId = contractId;
-    }
-
     /**
      * Rejects a missing id and Identity.ZERO.
      */
