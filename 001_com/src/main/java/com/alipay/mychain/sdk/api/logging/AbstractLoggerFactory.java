@@ -44,33 +44,8 @@ public abstract class AbstractLoggerFactory {
         }
 
         @Override
-        public boolean isTraceEnabled() {
-            return logger.isTraceEnabled();
-        }
-
-        @Override
         public boolean isDebugEnabled() {
             return logger.isDebugEnabled();
-        }
-
-        @Override
-        public boolean isInfoEnabled() {
-            return logger.isInfoEnabled();
-        }
-
-        @Override
-        public boolean isWarnEnabled() {
-            return logger.isWarnEnabled();
-        }
-
-        @Override
-        public boolean isErrorEnabled() {
-            return logger.isErrorEnabled();
-        }
-
-        @Override
-        public void trace(String format, Object... args) {
-            logger.trace(format, args);
         }
 
         @Override

@@ -5,17 +5,7 @@ package com.alipay.mychain.sdk.api.logging;
  */
 public interface ILogger {
 
-    boolean isTraceEnabled();
-
     boolean isDebugEnabled();
-
-    boolean isInfoEnabled();
-
-    boolean isWarnEnabled();
-
-    boolean isErrorEnabled();
-
-    void trace(String format, Object... args);
 
     void debug(String format, Object... args);
 
