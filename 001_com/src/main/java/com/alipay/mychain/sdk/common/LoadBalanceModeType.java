@@ -6,18 +6,7 @@ package com.alipay.mychain.sdk.common;
 public enum LoadBalanceModeType {
 
     /**
-     * Consensus-bound requests (transactions) go to one node at a time; that node is replaced
-     * when its detected state gets worse than another's.
+     * The default and only mode.
      */
-    CONSENSUS_SINGLE_MODE(0);
-
-    private final int code;
-
-    LoadBalanceModeType(int code) {
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
-    }
+    CONSENSUS_SINGLE_MODE
 }

@@ -21,14 +21,14 @@ public class MychainSdkException extends RuntimeException {
     }
 
     public MychainSdkException(ErrorCode errorCode, String message, Throwable cause) {
-        super(buildMessage(errorCode, message), cause);
-        this.errorCode = errorCode == null ? ErrorCode.OTHERS : errorCode;
+        super(message != null ? message : errorCode.getErrorDesc(), cause);
+        this.errorCode = errorCode;
     }
 
     /**
      * Gets the error code.
      *
-     * @return the error code, OTHERS when none was given
+     * @return the error code
      */
     public ErrorCode getErrorCode() {
         return errorCode;
@@ -41,12 +41,5 @@ public class MychainSdkException extends RuntimeException {
      */
     public static void throwInvalidParameters(String message) {
         throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER, message);
-    }
-
-    private static String buildMessage(ErrorCode errorCode, String message) {
-        if (message != null) {
-            return message;
-        }
-        return errorCode == null ? ErrorCode.OTHERS.getErrorDesc() : errorCode.getErrorDesc();
     }
 }
