@@ -5,7 +5,6 @@ import com.alipay.mychain.sdk.exception.MychainSdkException;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 
 /**
  * Reflection helpers used to build messages and crypto objects by class.
@@ -17,7 +16,7 @@ public class ReflectionUtil {
 
     /**
      * Creates an instance through the first declared constructor (public or not) whose parameter
-     * types accept the given arguments. A null argument matches any reference type.
+     * types accept the given arguments. A null argument matches any parameter type.
      *
      * @param clazz the class to build
      * @param args  the constructor arguments
@@ -26,31 +25,20 @@ public class ReflectionUtil {
      */
     @SuppressWarnings("unchecked")
     public static <T> T newInstance(Class<?> clazz, Object... args) {
-        if (clazz == null) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER, "class is null");
-        }
-        Object[] actual = args == null ? new Object[0] : args;
         for (Constructor<?> constructor : clazz.getDeclaredConstructors()) {
-            if (!matches(constructor.getParameterTypes(), actual)) {
+            if (!matches(constructor.getParameterTypes(), args)) {
                 continue;
             }
             try {
                 constructor.setAccessible(true);
-                return (T) constructor.newInstance(actual);
-            } catch (InvocationTargetException e) {
-                Throwable cause = e.getCause() == null ? e : e.getCause();
-                if (cause instanceof MychainSdkException) {
-                    throw (MychainSdkException) cause;
-                }
-                throw new MychainSdkException(ErrorCode.OTHERS,
-                        "constructor of " + clazz.getName() + " failed: " + cause, cause);
+                return (T) constructor.newInstance(args);
             } catch (Exception e) {
                 throw new MychainSdkException(ErrorCode.OTHERS,
                         "cannot create " + clazz.getName() + ": " + e, e);
             }
         }
         throw new MychainSdkException(ErrorCode.OTHERS,
-                "no constructor of " + clazz.getName() + " matches " + actual.length + " argument(s)");
+                "no constructor of " + clazz.getName() + " matches " + args.length + " argument(s)");
     }
 
     /**
@@ -61,9 +49,6 @@ public class ReflectionUtil {
      * @param value     the new value
      */
     public static void setFieldValue(Object target, String fieldName, Object value) {
-        if (target == null || fieldName == null) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER, "target and field name are required");
-        }
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             Field field;
             try {
@@ -89,43 +74,10 @@ public class ReflectionUtil {
             return false;
         }
         for (int i = 0; i < types.length; i++) {
-            Class<?> type = wrap(types[i]);
-            if (args[i] == null) {
-                if (types[i].isPrimitive()) {
-                    return false;
-                }
-            } else if (!type.isInstance(args[i])) {
+            if (args[i] != null && !types[i].isInstance(args[i])) {
                 return false;
             }
         }
         return true;
-    }
-
-    private static Class<?> wrap(Class<?> type) {
-        if (!type.isPrimitive()) {
-            return type;
-        }
-        if (type == int.class) {
-            return Integer.class;
-        }
-        if (type == long.class) {
-            return Long.class;
-        }
-        if (type == boolean.class) {
-            return Boolean.class;
-        }
-        if (type == byte.class) {
-            return Byte.class;
-        }
-        if (type == short.class) {
-            return Short.class;
-        }
-        if (type == char.class) {
-            return Character.class;
-        }
-        if (type == float.class) {
-            return Float.class;
-        }
-        return Double.class;
     }
 }
