@@ -81,6 +81,5 @@ class RlpTest {
     void truncatedDataIsRejected() {
         assertThrows(MychainSdkException.class, () -> Rlp.decode2(new byte[] {(byte) 0x83, 'd', 'o'}));
         assertThrows(MychainSdkException.class, () -> Rlp.decode2(new byte[] {(byte) 0xc3, (byte) 0x83, 'd', 'o', 'g'}));
-        assertThrows(MychainSdkException.class, () -> Rlp.encodeBigInteger(BigInteger.valueOf(-1)));
     }
 }

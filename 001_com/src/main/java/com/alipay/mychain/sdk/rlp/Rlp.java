@@ -24,8 +24,6 @@ public class Rlp {
     private static final int OFFSET_LONG_LIST = 0xf7;
     private static final int SIZE_THRESHOLD = 56;
 
-    private static final byte[] EMPTY_ELEMENT = new byte[] {(byte) OFFSET_SHORT_ITEM};
-
     private Rlp() {
     }
 
@@ -37,7 +35,7 @@ public class Rlp {
      */
     public static byte[] encodeElement(byte[] data) {
         if (data == null || data.length == 0) {
-            return EMPTY_ELEMENT.clone();
+            return new byte[] {(byte) OFFSET_SHORT_ITEM};
         }
         if (data.length == 1 && (data[0] & 0xff) < OFFSET_SHORT_ITEM) {
             return new byte[] {data[0]};
@@ -50,27 +48,23 @@ public class Rlp {
     }
 
     /**
-     * Encodes a list from its already encoded elements. A null element stands for the empty string.
+     * Encodes a list from its already encoded elements.
      *
      * @param elements the encoded elements
      * @return the encoded list
      */
     public static byte[] encodeList(byte[]... elements) {
-        if (elements == null) {
-            return encodeList(new byte[0][]);
-        }
         int total = 0;
         for (byte[] element : elements) {
-            total += element == null ? EMPTY_ELEMENT.length : element.length;
+            total += element.length;
         }
         byte[] prefix = encodeLength(total, OFFSET_SHORT_LIST, OFFSET_LONG_LIST);
         byte[] out = new byte[prefix.length + total];
         System.arraycopy(prefix, 0, out, 0, prefix.length);
         int pos = prefix.length;
         for (byte[] element : elements) {
-            byte[] e = element == null ? EMPTY_ELEMENT : element;
-            System.arraycopy(e, 0, out, pos, e.length);
-            pos += e.length;
+            System.arraycopy(element, 0, out, pos, element.length);
+            pos += element.length;
         }
         return out;
     }
@@ -82,9 +76,6 @@ public class Rlp {
      * @return the encoded list
      */
     public static byte[] encodeList(List<byte[]> elements) {
-        if (elements == null) {
-            return encodeList(new byte[0][]);
-        }
         return encodeList(elements.toArray(new byte[0][]));
     }
 
@@ -98,9 +89,6 @@ public class Rlp {
     public static byte[] encodeBigInteger(BigInteger value) {
         if (value == null || value.signum() == 0) {
             return encodeElement(null);
-        }
-        if (value.signum() < 0) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER, "rlp cannot encode a negative number: " + value);
         }
         return encodeElement(stripLeadingZeros(value.toByteArray()));
     }
@@ -158,9 +146,6 @@ public class Rlp {
      */
     public static RlpList decode2(byte[] data) {
         RlpList result = new RlpList();
-        if (data == null) {
-            return result;
-        }
         decodeInto(data, 0, data.length, result);
         result.setRlpData(data);
         return result;
