@@ -20,12 +20,12 @@ public class PublicKey {
     }
 
     /**
-     * Instantiates a public key over the given bytes; null gives an empty key.
+     * Instantiates a public key over the given bytes.
      *
      * @param value the key bytes
      */
     public PublicKey(byte[] value) {
-        this.value = value == null ? new byte[0] : value;
+        this.value = value;
     }
 
     /**

@@ -33,12 +33,12 @@ public class Hash implements Comparable<Hash> {
     }
 
     /**
-     * Instantiates a hash over the given bytes, kept as given; null gives an empty value.
+     * Instantiates a hash over the given bytes, kept as given.
      *
      * @param value the bytes
      */
     public Hash(byte[] value) {
-        this.value = value == null ? new byte[0] : value;
+        this.value = value;
     }
 
     /**

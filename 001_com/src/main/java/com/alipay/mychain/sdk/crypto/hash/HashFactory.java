@@ -5,24 +5,17 @@ import org.bouncycastle.crypto.digests.KeccakDigest;
 import org.bouncycastle.crypto.digests.SHA256Digest;
 import org.bouncycastle.crypto.digests.SM3Digest;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 /**
- * Hands out hash functions and holds the process-wide default hash type (SHA-256 unless set).
+ * Hands out hash functions; the default hash type is SHA-256.
  */
 public class HashFactory {
 
-    private static volatile HashTypeEnum hashTypeEnum = HashTypeEnum.SHA256;
+    private static final HashTypeEnum DEFAULT_HASH_TYPE = HashTypeEnum.SHA256;
 
     private static final IHash SHA256_HASH = new IHash() {
         @Override
         public byte[] hash(byte[] data) {
-            try {
-                return MessageDigest.getInstance("SHA-256").digest(data == null ? new byte[0] : data);
-            } catch (NoSuchAlgorithmException e) {
-                return digest(new SHA256Digest(), data);
-            }
+            return digest(new SHA256Digest(), data);
         }
 
         @Override
@@ -59,23 +52,22 @@ public class HashFactory {
     }
 
     /**
-     * Gets the hash of the current default type.
+     * Gets the hash of the default type.
      *
      * @return the hash function
      */
     public static IHash getHash() {
-        return getHash(hashTypeEnum);
+        return getHash(DEFAULT_HASH_TYPE);
     }
 
     /**
-     * Gets the hash of the given type; null means the current default.
+     * Gets the hash of the given type.
      *
      * @param type the hash type
      * @return the hash function
      */
     public static IHash getHash(HashTypeEnum type) {
-        HashTypeEnum t = type == null ? hashTypeEnum : type;
-        switch (t) {
+        switch (type) {
             case SM3:
                 return SM3_HASH;
             case Keccak:
@@ -87,28 +79,16 @@ public class HashFactory {
     }
 
     /**
-     * Gets the current default hash type.
+     * Gets the default hash type.
      *
      * @return the hash type
      */
     public static HashTypeEnum getHashTypeEnum() {
-        return hashTypeEnum;
-    }
-
-    /**
-     * Sets the default hash type for the whole process; null is ignored.
-     *
-     * @param type the hash type
-     */
-    public static void setHashTypeEnum(HashTypeEnum type) {
-        if (type != null) {
-            hashTypeEnum = type;
-        }
+        return DEFAULT_HASH_TYPE;
     }
 
     private static byte[] digest(Digest digest, byte[] data) {
-        byte[] in = data == null ? new byte[0] : data;
-        digest.update(in, 0, in.length);
+        digest.update(data, 0, data.length);
         byte[] out = new byte[digest.getDigestSize()];
         digest.doFinal(out, 0);
         return out;

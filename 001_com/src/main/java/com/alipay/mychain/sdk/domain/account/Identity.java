@@ -56,7 +56,7 @@ public class Identity extends Hash {
     }
 
     /**
-     * Writes an identity as its hex text and reads it back from hex text (or a byte array).
+     * Writes an identity as its hex text and reads it back from hex text.
      */
     public static class JsonCodec implements ObjectSerializer, ObjectDeserializer {
 
@@ -76,9 +76,6 @@ public class Identity extends Hash {
             Object raw = parser.parse(fieldName);
             if (raw == null) {
                 return null;
-            }
-            if (raw instanceof byte[]) {
-                return (T) new Identity((byte[]) raw);
             }
             return (T) new Identity(raw.toString());
         }
