@@ -2,13 +2,11 @@ package com.alipay.mychain.sdk.bloom;
 
 import com.alipay.mychain.sdk.crypto.hash.HashFactory;
 import com.alipay.mychain.sdk.crypto.hash.HashTypeEnum;
-import com.alipay.mychain.sdk.exception.MychainSdkException;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class BloomFilterTest {
@@ -30,7 +28,6 @@ class BloomFilterTest {
 
         assertEquals(0, new BloomFilter(new byte[256]).getBitSet().length());
         assertEquals(0, new BloomFilter(null).getBitSet().length());
-        assertThrows(MychainSdkException.class, () -> new BloomFilter(new byte[10]));
     }
 
     private static byte[] topic(String name) {

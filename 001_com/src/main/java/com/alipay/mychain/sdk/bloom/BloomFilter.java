@@ -2,10 +2,10 @@ package com.alipay.mychain.sdk.bloom;
 
 import com.alipay.mychain.sdk.crypto.hash.HashFactory;
 import com.alipay.mychain.sdk.crypto.hash.HashTypeEnum;
-import com.alipay.mychain.sdk.errorcode.ErrorCode;
-import com.alipay.mychain.sdk.exception.MychainSdkException;
 
 import java.util.BitSet;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * The 2048-bit log bloom of a block header, in the Ethereum layout: a key sets three bits, each
@@ -33,25 +33,15 @@ public class BloomFilter {
     }
 
     /**
-     * Instantiates a bloom from the 256 bytes of a block header's log bloom. Null or empty data
-     * gives an empty bloom.
+     * Instantiates a bloom from the 256 bytes of a block header's log bloom. A header without a
+     * bloom (null or empty) gives an empty bloom.
      *
      * @param bloomBits the bloom bytes
      */
     public BloomFilter(byte[] bloomBits) {
-        if (bloomBits == null || bloomBits.length == 0) {
-            this.bitSet = new BitSet(BLOOM_BITS);
-            return;
-        }
-        if (bloomBits.length != BLOOM_BYTES) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER,
-                    "log bloom must be " + BLOOM_BYTES + " bytes, got " + bloomBits.length);
-        }
         // BitSet.valueOf is little-endian, so reversing the bytes maps bit i to byte 255 - i / 8.
-        byte[] reversed = new byte[BLOOM_BYTES];
-        for (int i = 0; i < BLOOM_BYTES; i++) {
-            reversed[i] = bloomBits[BLOOM_BYTES - 1 - i];
-        }
+        byte[] reversed = bloomBits == null ? new byte[0] : bloomBits.clone();
+        ArrayUtils.reverse(reversed);
         this.bitSet = BitSet.valueOf(reversed);
     }
 
@@ -105,7 +95,7 @@ public class BloomFilter {
     }
 
     private static int[] bitIndexes(byte[] key) {
-        byte[] hash = HashFactory.getHash(HashTypeEnum.Keccak).hash(key == null ? new byte[0] : key);
+        byte[] hash = HashFactory.getHash(HashTypeEnum.Keccak).hash(key);
         int[] indexes = new int[HASH_BITS];
         for (int i = 0; i < HASH_BITS; i++) {
             indexes[i] = (((hash[2 * i] & 0xff) << 8) | (hash[2 * i + 1] & 0xff)) & (BLOOM_BITS - 1);

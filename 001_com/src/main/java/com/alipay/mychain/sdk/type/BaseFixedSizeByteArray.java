@@ -220,30 +220,6 @@ public abstract class BaseFixedSizeByteArray {
     public static class Fixed4ByteArray extends BaseFixedSizeByteArray {
 
         /**
-         * Value of.
-         *
-         * @param value the value
-         * @return the fixed 4 byte array
-         */
-        public static Fixed4ByteArray valueOf(byte[] value) {
-            Fixed4ByteArray bytearray = new Fixed4ByteArray();
-            bytearray.checkValid(value);
-            bytearray.fillInData(value);
-            return bytearray;
-        }
-
-        /**
-         * Value of.
-         *
-         * @param value the value
-         * @return the fixed 4 byte array
-         */
-        public static Fixed4ByteArray valueOf(String value) {
-            byte[] bytes = ByteUtils.hexStringToBytes(value);
-            return valueOf(bytes);
-        }
-
-        /**
          * Default value zero fixed 4 byte array.
          *
          * @return the fixed 4 byte array
@@ -270,30 +246,6 @@ public abstract class BaseFixedSizeByteArray {
      * The Fixed number of type 12 bytearray.
      */
     public static class Fixed12ByteArray extends BaseFixedSizeByteArray {
-
-        /**
-         * Value of.
-         *
-         * @param value the value
-         * @return the fixed 12 byte array
-         */
-        public static Fixed12ByteArray valueOf(byte[] value) {
-            Fixed12ByteArray bytearray = new Fixed12ByteArray();
-            bytearray.checkValid(value);
-            bytearray.fillInData(value);
-            return bytearray;
-        }
-
-        /**
-         * Value of.
-         *
-         * @param value the value
-         * @return the fixed 12 byte array
-         */
-        public static Fixed12ByteArray valueOf(String value) {
-            byte[] bytes = ByteUtils.hexStringToBytes(value);
-            return valueOf(bytes);
-        }
 
         /**
          * Default value zero fixed 12 byte array.
