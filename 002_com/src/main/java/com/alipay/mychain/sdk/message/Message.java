@@ -55,8 +55,7 @@ public class Message extends MychainObject {
 
     @Override
     public byte[] toRlp() {
-        MessageType type = messageType == null ? MessageType.MSG_TYPE_INVALID : messageType;
-        return Rlp.encodeList(Rlp.encodeInt(type.getValue()), Rlp.encodeLong(sequenceId));
+        return Rlp.encodeList(Rlp.encodeInt(messageType.getValue()), Rlp.encodeLong(sequenceId));
     }
 
     @Override
@@ -67,8 +66,7 @@ public class Message extends MychainObject {
 
     @Override
     public void toJson(JSONObject jsonObject) {
-        MessageType type = messageType == null ? MessageType.MSG_TYPE_INVALID : messageType;
-        jsonObject.put("msg_type", type.getValue());
+        jsonObject.put("msg_type", messageType.getValue());
         jsonObject.put("sequence_id", sequenceId);
     }
 

@@ -93,7 +93,7 @@ public class Request extends Message {
      * @return true for a non-null id with a non-zero byte
      */
     static boolean isNonZero(Fixed20ByteArray id) {
-        if (id == null || id.getData() == null) {
+        if (id == null) {
             return false;
         }
         for (byte b : id.getData()) {

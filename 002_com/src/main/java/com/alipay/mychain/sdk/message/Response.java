@@ -16,7 +16,7 @@ import com.alipay.mychain.sdk.utils.ByteUtils;
 public class Response extends Message {
 
     /**
-     * Result of the request; null only when set so explicitly.
+     * Result of the request.
      */
     protected ErrorCode errorCode = ErrorCode.SUCCESS;
 
@@ -52,29 +52,17 @@ public class Response extends Message {
      * @return the group id, 20 zero bytes when none was set
      */
     public Fixed20ByteArray getGroupId() {
-        return groupId == null ? Fixed20ByteArray.defaultValue() : groupId;
+        return groupId;
     }
 
-    /**
-     * Sets the group id; null clears it back to 20 zero bytes.
-     *
-     * @param groupId the group id
-     */
     public void setGroupId(Fixed20ByteArray groupId) {
-        this.groupId = groupId == null ? Fixed20ByteArray.defaultValue() : groupId;
-    }
-
-    /**
-     * The number written for the error code; a null code is written as OTHERS.
-     */
-    private int errorCodeNumber() {
-        return errorCode == null ? ErrorCode.OTHERS.getErrorCode() : errorCode.getErrorCode();
+        this.groupId = groupId;
     }
 
     @Override
     public byte[] toRlp() {
-        return Rlp.encodeList(super.toRlp(), Rlp.encodeInt(errorCodeNumber()),
-            Rlp.encodeElement(getGroupId().getData()));
+        return Rlp.encodeList(super.toRlp(), Rlp.encodeInt(errorCode.getErrorCode()),
+            Rlp.encodeElement(groupId.getData()));
     }
 
     /**
@@ -90,8 +78,8 @@ public class Response extends Message {
     @Override
     public void toJson(JSONObject jsonObject) {
         super.toJson(jsonObject);
-        jsonObject.put("error_code", errorCodeNumber());
-        jsonObject.put("group_id", ByteUtils.toHexString(getGroupId().getData()));
+        jsonObject.put("error_code", errorCode.getErrorCode());
+        jsonObject.put("group_id", ByteUtils.toHexString(groupId.getData()));
     }
 
     /**
