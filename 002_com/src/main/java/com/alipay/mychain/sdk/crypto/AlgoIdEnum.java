@@ -43,10 +43,6 @@ public enum AlgoIdEnum {
         this.value = value;
     }
 
-    public int getValue() {
-        return value;
-    }
-
     /**
      * The id as 2 bytes, big-endian.
      */
@@ -76,9 +72,6 @@ public enum AlgoIdEnum {
      * The signer that a key type signs with.
      */
     public static AlgoIdEnum getSignerAlgoByKeyType(KeyTypeEnum keyType) {
-        if (keyType == null) {
-            return UNKNOWN;
-        }
         switch (keyType) {
             case KEY_ECCK1_PKCS8:
                 return SIGNER_ECCK1_LOCAL_V0;
@@ -100,9 +93,6 @@ public enum AlgoIdEnum {
      * the K1 envelopes are built on.
      */
     public static AlgoIdEnum getPkeyCipherAlgoByKeyType(KeyTypeEnum keyType) {
-        if (keyType == null) {
-            return UNKNOWN;
-        }
         switch (keyType) {
             case KEY_ECCK1_PKCS8:
                 return PKEY_KDF_ECCK1_LOCAL_V1;
@@ -121,9 +111,6 @@ public enum AlgoIdEnum {
      * The envelope that a key type seals with.
      */
     public static AlgoIdEnum getEnvelopeAlgoByKeyType(KeyTypeEnum keyType) {
-        if (keyType == null) {
-            return UNKNOWN;
-        }
         switch (keyType) {
             case KEY_ECCK1_PKCS8:
                 return ENVELOPE_ECCK1_LOCAL_V1;

@@ -2,8 +2,6 @@ package com.alipay.mychain.sdk.crypto;
 
 import com.alipay.mychain.sdk.crypto.hash.HashFactory;
 import com.alipay.mychain.sdk.crypto.hash.HashTypeEnum;
-import com.alipay.mychain.sdk.errorcode.ErrorCode;
-import com.alipay.mychain.sdk.exception.MychainSdkException;
 
 import java.math.BigInteger;
 import java.util.Arrays;
@@ -20,7 +18,7 @@ public final class CryptoUtils {
     /**
      * A public key fingerprint is this many bytes long.
      */
-    public static final int PUBKEY_FP_LEN = 4;
+    private static final int PUBKEY_FP_LEN = 4;
 
     private CryptoUtils() {
     }
@@ -44,9 +42,6 @@ public final class CryptoUtils {
      * @return 4 bytes
      */
     public static byte[] getPubkeyFp(byte[] keyTypeAndPubkey, HashTypeEnum hashTypeEnum) {
-        if (keyTypeAndPubkey == null || keyTypeAndPubkey.length == 0) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER, "public key is empty");
-        }
         byte[] hash = HashFactory.getHash(hashTypeEnum).hash(keyTypeAndPubkey);
         return Arrays.copyOf(hash, PUBKEY_FP_LEN);
     }

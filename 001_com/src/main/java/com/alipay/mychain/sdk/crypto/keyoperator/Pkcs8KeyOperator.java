@@ -21,9 +21,7 @@ import java.util.Arrays;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
-import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.edec.EdECObjectIdentifiers;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
@@ -31,7 +29,6 @@ import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.sec.ECPrivateKey;
 import org.bouncycastle.asn1.sec.SECObjectIdentifiers;
-import org.bouncycastle.asn1.x9.X962Parameters;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
@@ -46,17 +43,14 @@ import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters;
 import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters;
 import org.bouncycastle.crypto.util.PrivateKeyFactory;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.openssl.PEMEncryptedKeyPair;
-import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.openssl.PEMParser;
 import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8DecryptorProviderBuilder;
-import org.bouncycastle.openssl.jcajce.JcePEMDecryptorProviderBuilder;
 import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
 import org.bouncycastle.util.BigIntegers;
 
 /**
- * Key operator for PKCS#8 keys: generates key pairs of every key type and loads
- * password-protected PKCS#8 private keys (PEM "ENCRYPTED PRIVATE KEY" or DER).
+ * Key operator for PKCS#8 keys: generates key pairs of every key type and loads PEM PKCS#8
+ * private keys, password-protected ("ENCRYPTED PRIVATE KEY") or not ("PRIVATE KEY").
  */
 public class Pkcs8KeyOperator implements KeyOperator {
 
@@ -77,9 +71,6 @@ public class Pkcs8KeyOperator implements KeyOperator {
      */
     @Override
     public Keypair generate(KeyTypeEnum type) {
-        if (type == null) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER, "key type is null");
-        }
         try {
             switch (type) {
                 case KEY_ECCK1_PKCS8:
@@ -118,72 +109,30 @@ public class Pkcs8KeyOperator implements KeyOperator {
 
     /**
      * Loads a private key: a PEM "ENCRYPTED PRIVATE KEY" (PKCS#8, PBES1 or PBES2) decrypted with
-     * the password, or DER of the same; an unencrypted PKCS#8 or OpenSSL EC key is accepted too.
-     * The curve or algorithm gives the key type, and the public key is derived from the private
-     * key.
+     * the password, or an unencrypted PEM "PRIVATE KEY". The curve or algorithm gives the key
+     * type, and the public key is derived from the private key.
      *
      * @param key      the key file content
-     * @param password the password
+     * @param password the password, unused for an unencrypted key
      * @return the key pair
      */
     @Override
     public Keypair load(byte[] key, String password) {
-        if (ArrayUtils.isEmpty(key)) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER, "key is empty");
-        }
         PrivateKeyInfo info;
-        try {
-            info = readPrivateKeyInfo(key, password);
-        } catch (MychainSdkException e) {
-            throw e;
+        try (PEMParser parser = new PEMParser(new InputStreamReader(new ByteArrayInputStream(key),
+                StandardCharsets.UTF_8))) {
+            Object object = parser.readObject();
+            if (object instanceof PKCS8EncryptedPrivateKeyInfo) {
+                info = ((PKCS8EncryptedPrivateKeyInfo) object).decryptPrivateKeyInfo(
+                        new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(BC).build(password.toCharArray()));
+            } else {
+                info = (PrivateKeyInfo) object;
+            }
         } catch (Exception e) {
             throw new MychainSdkException(ErrorCode.SDK_INVALID_PRIVATE_KEY,
                     "cannot read the private key (wrong password or bad key file): " + e.getMessage(), e);
         }
         return fromPrivateKeyInfo(info);
-    }
-
-    private PrivateKeyInfo readPrivateKeyInfo(byte[] key, String password) throws Exception {
-        Object object;
-        try (PEMParser parser = new PEMParser(new InputStreamReader(new ByteArrayInputStream(key),
-                StandardCharsets.UTF_8))) {
-            object = parser.readObject();
-        } catch (Exception e) {
-            // not PEM text
-            object = null;
-        }
-        if (object == null) {
-            // DER: an EncryptedPrivateKeyInfo, else a plain PrivateKeyInfo
-            ASN1Primitive primitive = ASN1Primitive.fromByteArray(key);
-            try {
-                object = new PKCS8EncryptedPrivateKeyInfo(primitive.getEncoded());
-            } catch (Exception e) {
-                object = PrivateKeyInfo.getInstance(primitive);
-            }
-        }
-
-        if (object instanceof PKCS8EncryptedPrivateKeyInfo) {
-            char[] pwd = requirePassword(password);
-            return ((PKCS8EncryptedPrivateKeyInfo) object).decryptPrivateKeyInfo(
-                    new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(BC).build(pwd));
-        } else if (object instanceof PrivateKeyInfo) {
-            return (PrivateKeyInfo) object;
-        } else if (object instanceof PEMEncryptedKeyPair) {
-            char[] pwd = requirePassword(password);
-            return ((PEMEncryptedKeyPair) object).decryptKeyPair(
-                    new JcePEMDecryptorProviderBuilder().setProvider(BC).build(pwd)).getPrivateKeyInfo();
-        } else if (object instanceof PEMKeyPair) {
-            return ((PEMKeyPair) object).getPrivateKeyInfo();
-        }
-        throw new MychainSdkException(ErrorCode.SDK_INVALID_PRIVATE_KEY,
-                "not a private key: " + object.getClass().getSimpleName());
-    }
-
-    private char[] requirePassword(String password) {
-        if (password == null) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER, "the key is encrypted but no password is given");
-        }
-        return password.toCharArray();
     }
 
     private Keypair fromPrivateKeyInfo(PrivateKeyInfo info) {
@@ -193,10 +142,6 @@ public class Pkcs8KeyOperator implements KeyOperator {
                 KeyFactory keyFactory = KeyFactory.getInstance("RSA");
                 RSAPrivateCrtKey privateKey = (RSAPrivateCrtKey) keyFactory.generatePrivate(
                         new PKCS8EncodedKeySpec(info.getEncoded()));
-                if (privateKey.getModulus().bitLength() != RSA_KEY_BITS) {
-                    throw new MychainSdkException(ErrorCode.SDK_INVALID_PRIVATE_KEY,
-                            "need RSA key size 2048 but " + privateKey.getModulus().bitLength());
-                }
                 byte[] publicKey = keyFactory.generatePublic(
                         new RSAPublicKeySpec(privateKey.getModulus(), privateKey.getPublicExponent())).getEncoded();
                 KeyTypeEnum type = KeyTypeEnum.KEY_RSA2048_PKCS8;
@@ -211,19 +156,10 @@ public class Pkcs8KeyOperator implements KeyOperator {
                         ArrayUtils.addAll(type.toBytes(), privateKey.getEncoded()));
             }
 
-            if (X9ObjectIdentifiers.id_ecPublicKey.equals(algorithm) || GMObjectIdentifiers.sm2p256v1.equals(algorithm)) {
+            if (X9ObjectIdentifiers.id_ecPublicKey.equals(algorithm)) {
                 ECPrivateKey ecPrivateKey = ECPrivateKey.getInstance(info.parsePrivateKey());
-                ASN1Encodable parameters = info.getPrivateKeyAlgorithm().getParameters();
-                if (parameters == null) {
-                    parameters = ecPrivateKey.getParametersObject();
-                }
-                ASN1ObjectIdentifier curve = GMObjectIdentifiers.sm2p256v1.equals(algorithm) ? algorithm : null;
-                if (curve == null && parameters != null) {
-                    X962Parameters x962Parameters = X962Parameters.getInstance(parameters);
-                    if (x962Parameters.isNamedCurve()) {
-                        curve = ASN1ObjectIdentifier.getInstance(x962Parameters.getParameters());
-                    }
-                }
+                ASN1ObjectIdentifier curve = ASN1ObjectIdentifier.getInstance(
+                        info.getPrivateKeyAlgorithm().getParameters());
                 KeyTypeEnum type = keyTypeOfCurve(curve);
                 return eccKeypair(type, domainOf(type), ecPrivateKey.getKey());
             }
@@ -269,9 +205,6 @@ public class Pkcs8KeyOperator implements KeyOperator {
      * (X|Y for K1).
      */
     private static Keypair eccKeypair(KeyTypeEnum type, ECDomainParameters domain, BigInteger d) {
-        if (d.signum() <= 0 || d.compareTo(domain.getN()) >= 0) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_PRIVATE_KEY, "private key out of range");
-        }
         byte[] privateKey = BigIntegers.asUnsignedByteArray(ECC_PRIVKEY_LEN, d);
         byte[] publicKey = CryptoUtils.publicPointFromPrivate(domain, d).getEncoded(false);
         if (type == KeyTypeEnum.KEY_ECCK1_PKCS8) {

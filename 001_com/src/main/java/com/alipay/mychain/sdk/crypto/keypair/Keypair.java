@@ -1,8 +1,5 @@
 package com.alipay.mychain.sdk.crypto.keypair;
 
-import com.alipay.mychain.sdk.errorcode.ErrorCode;
-import com.alipay.mychain.sdk.exception.MychainSdkException;
-
 import java.util.Arrays;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -40,7 +37,7 @@ public class Keypair {
     }
 
     /**
-     * Either key may be null or empty. When both are given they must be of the same key type.
+     * Either key may be null or empty.
      *
      * @param pubkeyEncoded  encoded public key
      * @param privkeyEncoded encoded private key
@@ -66,10 +63,6 @@ public class Keypair {
                 privType = KeyTypeEnum.valueOf(privkeyEncoded);
                 privkeyId = withoutPrefix(privkeyEncoded);
             }
-        }
-        if (pubType != KeyTypeEnum.UNKNOWN && privType != KeyTypeEnum.UNKNOWN && pubType != privType) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER,
-                    "public key type " + pubType + " differs from private key type " + privType);
         }
         type = pubType != KeyTypeEnum.UNKNOWN ? pubType : privType;
     }

@@ -68,17 +68,9 @@ public class EccK1KDFV1 implements PkeyCipherBase {
         byte[] pubKey = keypair.getPubkeyId();
         byte[] priKey = keypair.getPrivkeyId();
         if (!ArrayUtils.isEmpty(pubKey)) {
-            if (pubKey.length != 2 * COORD_LEN) {
-                throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER,
-                        "need public key size 64 but " + pubKey.length);
-            }
             this.publicKey = ArrayUtils.clone(pubKey);
         }
         if (!ArrayUtils.isEmpty(priKey)) {
-            if (priKey.length != COORD_LEN) {
-                throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER,
-                        "need private key size 32 but " + priKey.length);
-            }
             this.privateKey = ArrayUtils.clone(priKey);
             if (ArrayUtils.isEmpty(pubKey)) {
                 byte[] encoded = CryptoUtils.publicPointFromPrivate(CURVE, new BigInteger(1, priKey)).getEncoded(false);
@@ -118,15 +110,7 @@ public class EccK1KDFV1 implements PkeyCipherBase {
         if (!isEncryptor()) {
             throw new MychainSdkException(ErrorCode.SDK_INVALID_PUBLIC_KEY, "no public key");
         }
-        if (ArrayUtils.isEmpty(plaintext) || plaintext.length != COORD_LEN) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER,
-                    "need private scalar size 32 but " + (ArrayUtils.isEmpty(plaintext) ? 0 : plaintext.length));
-        }
-        BigInteger k = new BigInteger(1, plaintext);
-        if (k.signum() == 0 || k.compareTo(CURVE.getN()) >= 0) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER, "private scalar out of range");
-        }
-        ECPoint kQ = toPoint(publicKey).multiply(k).normalize();
+        ECPoint kQ = toPoint(publicKey).multiply(new BigInteger(1, plaintext)).normalize();
 
         byte[] output = new byte[CIPHER_LEN];
         System.arraycopy(getAlgo().toBytes(), 0, output, 0, 2);

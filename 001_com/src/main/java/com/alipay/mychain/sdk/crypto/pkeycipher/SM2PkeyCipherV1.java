@@ -79,17 +79,9 @@ public class SM2PkeyCipherV1 implements PkeyCipherBase {
         byte[] pubKey = keypair.getPubkeyId();
         byte[] priKey = keypair.getPrivkeyId();
         if (!ArrayUtils.isEmpty(pubKey)) {
-            if (pubKey.length != 1 + 2 * COORD_LEN || pubKey[0] != 0x04) {
-                throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER,
-                        "need public key size 65 starting with 04 but " + pubKey.length);
-            }
             this.publicKey = ArrayUtils.clone(pubKey);
         }
         if (!ArrayUtils.isEmpty(priKey)) {
-            if (priKey.length != COORD_LEN) {
-                throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER,
-                        "need private key size 32 but " + priKey.length);
-            }
             this.privateKey = ArrayUtils.clone(priKey);
             if (ArrayUtils.isEmpty(pubKey)) {
                 this.publicKey = CryptoUtils.publicPointFromPrivate(CURVE, new BigInteger(1, priKey)).getEncoded(false);

@@ -72,10 +72,6 @@ public class EccK1KeypairV0 implements SignerBase {
         byte[] pubKey = keypair.getPubkeyId();
         byte[] priKey = keypair.getPrivkeyId();
         if (!ArrayUtils.isEmpty(pubKey)) {
-            if (pubKey.length != 2 * COORD_LEN) {
-                throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER,
-                        "need public key size 64 but " + pubKey.length);
-            }
             publicKey = ArrayUtils.clone(pubKey);
         }
         if (!ArrayUtils.isEmpty(priKey)) {

@@ -38,10 +38,6 @@ public class Ed25519SignerV1 implements SignerBase {
         byte[] pubKey = keypair.getPubkeyId();
         byte[] priKey = keypair.getPrivkeyId();
         if (!ArrayUtils.isEmpty(pubKey)) {
-            if (pubKey.length != KEY_LEN) {
-                throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER,
-                        "need public key size 32 but " + pubKey.length);
-            }
             publicKey = ArrayUtils.clone(pubKey);
         }
         if (!ArrayUtils.isEmpty(priKey)) {
