@@ -21,13 +21,6 @@ public class RandomUtil {
      * @return a random non-negative number below 2^63
      */
     public static BigInteger randomize(long seed) {
-        // SplitMix64 finaliser over the seed, xor-ed with secure random bits so equal seeds still
-        // give different nonces.
-        long z = seed + 0x9E3779B97F4A7C15L;
-        z = (z ^ (z >>> 30)) * 0xBF58476D1CE4E5B9L;
-        z = (z ^ (z >>> 27)) * 0x94D049BB133111EBL;
-        z = z ^ (z >>> 31);
-        long mixed = (z ^ RANDOM.nextLong()) & Long.MAX_VALUE;
-        return BigInteger.valueOf(mixed);
+        return BigInteger.valueOf((seed ^ RANDOM.nextLong()) & Long.MAX_VALUE);
     }
 }

@@ -28,7 +28,7 @@ import org.bouncycastle.util.BigIntegers;
  * secp256k1 ECDSA signer with recoverable signatures.
  *
  * <p>A signature is 65 bytes, r(32) | s(32) | v(1), with no algorithm header; s is kept in the
- * lower half of the curve order and v is the recovery id 0..3 (27..30 is accepted too). Public
+ * lower half of the curve order and v is the recovery id 0..3. Public
  * keys are 64 bytes, X|Y. Built without a key it can only recover.
  */
 public class EccK1KeypairV0 implements SignerBase {
@@ -186,8 +186,7 @@ public class EccK1KeypairV0 implements SignerBase {
             throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER,
                     "need hash size 32 but " + (ArrayUtils.isEmpty(message) ? 0 : message.length));
         }
-        int v = signature[2 * COORD_LEN] & 0xFF;
-        int recId = v >= 27 ? v - 27 : v;
+        int recId = signature[2 * COORD_LEN] & 0xFF;
         if (recId > 3) {
             return null;
         }
