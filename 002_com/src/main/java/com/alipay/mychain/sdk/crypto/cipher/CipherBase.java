@@ -18,7 +18,7 @@ public abstract class CipherBase {
     protected static final int kTagLen = 16;
 
     /**
-     * symmetric key
+     * The symmetric key.
      */
     protected byte[] key;
 
@@ -27,17 +27,17 @@ public abstract class CipherBase {
     }
 
     /**
-     * 获取算法标识
+     * Gets the algorithm id.
      */
     public abstract AlgoIdEnum getAlgo();
 
     /**
-     * 加密
+     * Encrypts the plaintext.
      */
     public abstract byte[] encrypt(byte[] plaintext);
 
     /**
-     * 解密
+     * Decrypts the ciphertext.
      */
     public abstract byte[] decrypt(byte[] ciphertext);
 }
