@@ -1,5 +1,6 @@
 package com.alipay.mychain.sdk.crypto;
 
+import com.alipay.mychain.sdk.crypto.cipher.SM4CbcPkeyCipherV1;
 import com.alipay.mychain.sdk.crypto.envelope.EccK1EnvelopeSGX;
 import com.alipay.mychain.sdk.crypto.pkeycipher.RSAPkeyCipherV1;
 import com.alipay.mychain.sdk.crypto.signer.EccR1SignerV1;
@@ -21,6 +22,7 @@ class CryptoMainsTest {
         assertTrue(run(() -> SM2SignerV1.main(new String[0])).matches("true\n0003cd2c4683[0-9a-f]+\ntrue\n"));
         assertTrue(run(() -> RsaSignerV1.main(new String[0])).endsWith("\ntrue\n"));
         assertTrue(run(() -> RSAPkeyCipherV1.main(new String[0])).matches("Hello world!\n006732eeebda[0-9a-f]+\nHello world!\n"));
+        assertTrue(run(() -> SM4CbcPkeyCipherV1.main(new String[0])).matches("00c9[0-9a-f]+\nHello world!\n"));
         assertTrue(run(() -> EccK1EnvelopeSGX.main(new String[0])).matches("0140[0-9a-f]+\nhello world\n"));
     }
 

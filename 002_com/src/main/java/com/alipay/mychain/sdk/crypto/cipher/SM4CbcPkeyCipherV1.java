@@ -4,6 +4,7 @@ import com.alipay.mychain.sdk.crypto.AlgoIdEnum;
 import com.alipay.mychain.sdk.errorcode.ErrorCode;
 import com.alipay.mychain.sdk.exception.MychainSdkException;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
 import javax.crypto.ShortBufferException;
@@ -14,6 +15,7 @@ import org.bouncycastle.crypto.engines.SM4Engine;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.util.encoders.Hex;
 
 /**
  * Layout is a 2-byte algorithm id, a 16-byte random IV, then SM4-CBC blocks of the PKCS#5-padded
@@ -40,8 +42,14 @@ public class SM4CbcPkeyCipherV1 extends CipherBase {
         }
     }
 
+    /**
+     * Round trip with a generated key: encrypt a text, print the ciphertext, decrypt and print it.
+     */
     public static void main(String[] args) {
-
+        SM4CbcPkeyCipherV1 sm4CbcPkeyCipherV1 = new SM4CbcPkeyCipherV1(null);
+        byte[] cipherText = sm4CbcPkeyCipherV1.encrypt("Hello world!".getBytes(StandardCharsets.UTF_8));
+        System.out.println(Hex.toHexString(cipherText));
+        System.out.println(new String(sm4CbcPkeyCipherV1.decrypt(cipherText), StandardCharsets.UTF_8));
     }
 
     @Override

@@ -11,6 +11,13 @@ public class Bool implements Type<Boolean> {
         this.value = value;
     }
 
+    /**
+     * Boxed form, so that lists of Boolean can be mapped by reflection.
+     */
+    public Bool(Boolean value) {
+        this.value = value;
+    }
+
     @Override
     public Boolean getValue() {
         return value;

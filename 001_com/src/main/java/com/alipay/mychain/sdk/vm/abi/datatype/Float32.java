@@ -11,6 +11,13 @@ public class Float32 implements Type<Float> {
         this.value = value;
     }
 
+    /**
+     * Boxed form, so that lists of Float can be mapped by reflection.
+     */
+    public Float32(Float value) {
+        this.value = value;
+    }
+
     @Override
     public Float getValue() {
         return value;

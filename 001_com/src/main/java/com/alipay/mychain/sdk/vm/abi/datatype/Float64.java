@@ -11,6 +11,13 @@ public class Float64 implements Type<Double> {
         this.value = value;
     }
 
+    /**
+     * Boxed form, so that lists of Double can be mapped by reflection.
+     */
+    public Float64(Double value) {
+        this.value = value;
+    }
+
     @Override
     public Double getValue() {
         return value;
