@@ -8,22 +8,16 @@ import com.alipay.mychain.sdk.crypto.PublicKey;
 import com.alipay.mychain.sdk.errorcode.ErrorCode;
 import com.alipay.mychain.sdk.exception.MychainSdkException;
 import com.alipay.mychain.sdk.utils.ByteUtils;
+import com.evrifen.stubs.StandInSettings;
 
-import java.io.IOException;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.Reader;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.UnknownHostException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.TreeSet;
 
 /**
@@ -38,16 +32,12 @@ import java.util.TreeSet;
  *     <li>genesis.account.&lt;name&gt;.key / .balance: accounts present from block 0.</li>
  * </ul>
  */
-public class NodeSettings {
+public class NodeSettings extends StandInSettings<NodeSettings> {
 
     private static final String GENESIS_PREFIX = "genesis.account.";
 
-    private final Properties properties = new Properties();
-
-    private final Path baseDir;
-
-    private NodeSettings(Path baseDir) {
-        this.baseDir = baseDir;
+    private NodeSettings(Path file) {
+        super("node", file);
     }
 
     /**
@@ -57,55 +47,7 @@ public class NodeSettings {
      * @return the settings
      */
     public static NodeSettings load(Path file) {
-        Path absolute = file.toAbsolutePath();
-        NodeSettings settings = new NodeSettings(absolute.getParent());
-        try (Reader reader = Files.newBufferedReader(absolute, StandardCharsets.UTF_8)) {
-            settings.properties.load(reader);
-        } catch (IOException e) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER,
-                    "can not read the node settings " + absolute + ": " + e.getMessage(), e);
-        }
-        return settings;
-    }
-
-    /**
-     * Sets or overrides one setting.
-     *
-     * @param name  the setting
-     * @param value its value
-     * @return this
-     */
-    public NodeSettings set(String name, String value) {
-        properties.setProperty(name, value);
-        return this;
-    }
-
-    public String get(String name, String fallback) {
-        String value = properties.getProperty(name);
-        return value == null ? fallback : value.trim();
-    }
-
-    /**
-     * @return the address to listen on
-     * @throws MychainSdkException SDK_INVALID_PARAMETER when host is not a loopback address
-     */
-    public InetAddress getHost() {
-        String host = get("host", "127.0.0.1");
-        InetAddress address;
-        try {
-            address = InetAddress.getByName(host);
-        } catch (UnknownHostException e) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER, "unknown host " + host, e);
-        }
-        if (!address.isLoopbackAddress()) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER,
-                    "the node stand-in listens on loopback only, not on " + host);
-        }
-        return address;
-    }
-
-    public int getPort() {
-        return Integer.parseInt(get("port", "0"));
+        return new NodeSettings(file).loadFile();
     }
 
     public String getTlsKeyPassword() {
@@ -114,15 +56,15 @@ public class NodeSettings {
     }
 
     public InputStream openTlsKey() {
-        return open("tls.key");
+        return new ByteArrayInputStream(read("tls.key"));
     }
 
     public InputStream openTlsCert() {
-        return open("tls.cert");
+        return new ByteArrayInputStream(read("tls.cert"));
     }
 
     public InputStream openTlsTrust() {
-        return open("tls.trust");
+        return new ByteArrayInputStream(read("tls.trust"));
     }
 
     /**
@@ -132,7 +74,7 @@ public class NodeSettings {
         List<byte[]> keys = new ArrayList<byte[]>();
         for (String name : get("consensus.keys", "").split(",")) {
             if (!name.trim().isEmpty()) {
-                keys.add(read(resolve(name.trim())));
+                keys.add(read("consensus.keys", resolve(name.trim())));
             }
         }
         if (keys.isEmpty()) {
@@ -145,7 +87,7 @@ public class NodeSettings {
      * @return the content of the TEE key file
      */
     public byte[] readTeeKey() {
-        return read(resolve(get("tee.key", "")));
+        return read("tee.key");
     }
 
     /**
@@ -178,32 +120,5 @@ public class NodeSettings {
             }
         }
         return names;
-    }
-
-    private InputStream open(String setting) {
-        String name = get(setting, "");
-        if (name.isEmpty()) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER, "setting " + setting + " is not set");
-        }
-        try {
-            return Files.newInputStream(resolve(name));
-        } catch (IOException e) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER,
-                    "can not open " + setting + " file " + resolve(name) + ": " + e.getMessage(), e);
-        }
-    }
-
-    private byte[] read(Path path) {
-        try {
-            return Files.readAllBytes(path);
-        } catch (IOException e) {
-            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER,
-                    "can not read " + path + ": " + e.getMessage(), e);
-        }
-    }
-
-    private Path resolve(String name) {
-        Path path = Paths.get(name);
-        return path.isAbsolute() ? path : baseDir.resolve(path);
     }
 }
