@@ -336,8 +336,10 @@ public class ChainRelay implements Closeable {
             if (hash == null && response instanceof TransactionReceiptResponse) {
                 hash = ((TransactionReceiptResponse) response).getTxHash();
             }
-            if (response instanceof TransactionReceiptResponse
-                    && ((TransactionReceiptResponse) response).getTransactionReceipt() != null) {
+            TransactionReceipt receipt = response instanceof TransactionReceiptResponse
+                    ? ((TransactionReceiptResponse) response).getTransactionReceipt() : null;
+            // A refused answer holds an empty receipt; a failed one carries its result as the error code.
+            if (receipt != null && (response.isSuccess() || receipt.getResult() != 0)) {
                 TransactionReceiptResponse answer = (TransactionReceiptResponse) response;
                 decoration = decoration(hash, answer.getTransactionReceipt(),
                         answer.getBlockNumber());

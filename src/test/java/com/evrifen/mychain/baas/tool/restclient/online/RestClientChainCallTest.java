@@ -9,6 +9,7 @@ import com.alipay.mychain.sdk.domain.account.Account;
 import com.alipay.mychain.sdk.domain.block.Block;
 import com.alipay.mychain.sdk.domain.spv.BlockHeaderInfo;
 import com.alipay.mychain.sdk.domain.transaction.TransactionReceipt;
+import com.alipay.mychain.sdk.errorcode.ErrorCode;
 import com.alipay.mychain.sdk.message.event.PushTopicsEvent;
 import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpList;
@@ -100,6 +101,16 @@ class RestClientChainCallTest {
         assertEquals(0, decoration.getResult());
         TransactionReceipt parsed = JSON.parseObject(receipt.getData(), TransactionReceipt.class);
         assertEquals("hello chain", new String(parsed.getLogs().get(0).getLogData(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void aDepositTheNodeRefusesReadsAsItsFailure() throws Exception {
+        ClientParam deposit = client.createDepositTransaction("no-such-account", "refused");
+
+        BaseResp receipt = client.chainCallWithReceipt(CallRestParam.builder().hash(deposit.getHash())
+                .requestStr(deposit.getSignData()).method(Method.DEPOSIT).build());
+        assertFalse(receipt.isSuccess(), receipt.getData());
+        assertEquals(String.valueOf(ErrorCode.OTHERS.getErrorCode()), receipt.getCode());
     }
 
     @Test

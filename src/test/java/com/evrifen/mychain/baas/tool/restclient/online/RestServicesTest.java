@@ -111,21 +111,23 @@ class RestServicesTest {
         assertArrayEquals(new byte[] {0x00, 0x61, 0x73, 0x6d}, queried.getContract().getCode());
         assertThrows(BaaSGateWayException.class,
                 () -> standIns.bean(QueryServiceImpl.class).queryContract("no-such-contract"));
+        assertEquals("contract name param required", assertThrows(IllegalArgumentException.class,
+                () -> standIns.bean(QueryServiceImpl.class).queryContract(RestStandIns.BIZID, "")).getMessage());
     }
 
     @Test
     void issuesAndRedeemsAssets() throws Exception {
         AssetManageServiceImpl assets = standIns.bean(AssetManageServiceImpl.class);
-        BigInteger before = balance(RestStandIns.ACCOUNT);
+        BigInteger before = balance("Administrator");
 
-        assets.issueAsset(RestStandIns.ACCOUNT, 500, new ApplicationReqInfo());
-        assertEquals(before.add(BigInteger.valueOf(500)), balance(RestStandIns.ACCOUNT));
-        assets.redeemAsset(RestStandIns.ACCOUNT, 200, new ApplicationReqInfo());
-        assertEquals(before.add(BigInteger.valueOf(300)), balance(RestStandIns.ACCOUNT));
+        assets.issueAsset(500, new ApplicationReqInfo());
+        assertEquals(before.add(BigInteger.valueOf(500)), balance("Administrator"));
+        assets.redeemAsset("Administrator", 200, new ApplicationReqInfo());
+        assertEquals(before.add(BigInteger.valueOf(300)), balance("Administrator"));
 
         BaaSGateWayException e = assertThrows(BaaSGateWayException.class,
-                () -> assets.issueAsset(100, new ApplicationReqInfo()));
-        assertTrue(e.getMessage().contains("[" + Ledger.ACCOUNT_NOT_EXIST + "]"));
+                () -> assets.issueAsset("no-such-account", 100, new ApplicationReqInfo()));
+        assertTrue(e.getMessage().contains("[" + Ledger.ACCOUNT_NOT_EXIST + "]"), e.getMessage());
     }
 
     @Test

@@ -36,7 +36,7 @@ public class QueryServiceImpl implements QueryService {
     @Override
     public QueryContractResponse queryContract(String bizid, String contractAddress) throws Exception {
         Assert.hasText(bizid, "biz id param required");
-        Assert.hasText(bizid, "contract name param required");
+        Assert.hasText(contractAddress, "contract name param required");
         // contractAddress is sent in the contractName field.
         CallRestParam restParam = CallRestParam.builder().bizid(bizid).contractName(contractAddress)
             .method(Method.QUERYCONTRACT).build();
