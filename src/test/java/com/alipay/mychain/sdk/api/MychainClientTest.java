@@ -1,9 +1,14 @@
 package com.alipay.mychain.sdk.api;
 
+import com.alipay.mychain.sdk.api.env.BtnOption;
 import com.alipay.mychain.sdk.api.env.ClientEnv;
+import com.alipay.mychain.sdk.api.env.SignerOption;
 import com.alipay.mychain.sdk.api.logging.ILogger;
+import com.alipay.mychain.sdk.crypto.MyCrypto;
 import com.alipay.mychain.sdk.message.query.QueryLastBlockResponse;
+import com.alipay.mychain.sdk.message.query.QueryTransactionReceiptResponse;
 import com.alipay.mychain.sdk.message.transaction.account.DepositDataRequest;
+import com.antchain.unionsdk.btn.api.BtnClient;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -13,6 +18,7 @@ import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -76,6 +82,33 @@ class MychainClientTest {
             assertTrue(counted(metrics, "TPS"));
         } finally {
             client.shutDown();
+        }
+    }
+
+    @Test
+    void depositsOverBtnAndReadsTheReceipt() throws IOException {
+        try (NodeStandIn far = NodeStandIn.start()) {
+            BtnOption option = new BtnOption(Collections.singletonList("127.0.0.1:" + far.getNode().getPort()),
+                    Collections.<String>emptyList(), NodeStandIn.DIR + "client.key", "stand-in-client",
+                    NodeStandIn.DIR + "client.crt", NodeStandIn.DIR + "ca.crt", null, null, null, "bid", null);
+            SignerOption signer = new SignerOption(
+                    Arrays.asList(MyCrypto.getInstance().createSigner(NodeStandIn.adminKey())));
+            for (ClientEnv env : Arrays.asList(ClientEnv.buildWithBtn(option, signer),
+                    ClientEnv.buildWithBtn(new BtnClient(option), signer))) {
+                MychainClient client = new MychainClient();
+                assertTrue(client.init(env));
+                try {
+                    DepositDataRequest deposit = new DepositDataRequest(NodeStandIn.adminId(),
+                            NodeStandIn.adminId(), new byte[] {7}, BigInteger.ZERO);
+                    assertTrue(client.getAccountService().depositData(deposit).isSuccess());
+                    QueryTransactionReceiptResponse receipt = client.getQueryService()
+                            .queryTransactionReceipt(deposit.getTransaction().getHash());
+                    assertTrue(receipt.isSuccess());
+                    assertEquals(0, receipt.getTransactionReceipt().getResult());
+                } finally {
+                    client.shutDown();
+                }
+            }
         }
     }
 

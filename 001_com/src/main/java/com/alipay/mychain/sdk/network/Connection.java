@@ -4,10 +4,13 @@ import com.alipay.mychain.sdk.message.network.ClientHandshakeRequest;
 import com.alipay.mychain.sdk.message.network.ClientHandshakeResponse;
 import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpList;
+import com.antchain.unionsdk.btn.api.BtnClient;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -17,15 +20,15 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 /**
- * One open connection to a node: the socket (TLS or plain), a lock that keeps frames of several
- * writers apart, and the count of heartbeats left unanswered. The network's reader thread reads
- * it; any thread may write.
+ * One open connection to a node: the socket (TLS or plain) or the BTN client, a lock that keeps
+ * frames of several writers apart, and the count of heartbeats left unanswered. The network's
+ * reader thread reads it; any thread may write.
  */
 final class Connection {
 
     private final InetSocketAddress address;
     private final String endpoint;
-    private final Socket socket;
+    private final Closeable channel;
     private final DataInputStream in;
     private final OutputStream out;
     private final int maxMessageSize;
@@ -33,12 +36,13 @@ final class Connection {
     private final AtomicInteger missedHeartbeats = new AtomicInteger();
     private volatile boolean closed;
 
-    private Connection(InetSocketAddress address, Socket socket, int maxMessageSize) throws IOException {
+    private Connection(InetSocketAddress address, String endpoint, Closeable channel, InputStream in,
+                       OutputStream out, int maxMessageSize) {
         this.address = address;
-        this.endpoint = endpointOf(address);
-        this.socket = socket;
-        this.in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-        this.out = socket.getOutputStream();
+        this.endpoint = endpoint;
+        this.channel = channel;
+        this.in = new DataInputStream(new BufferedInputStream(in));
+        this.out = out;
         this.maxMessageSize = maxMessageSize;
     }
 
@@ -66,21 +70,47 @@ final class Connection {
                 socket = sslSocket;
             }
             socket.setSoTimeout(connectTimeoutMs);
-            Connection connection = new Connection(address, socket, maxMessageSize);
+            Connection connection = new Connection(address, endpointOf(address), socket, socket.getInputStream(),
+                    socket.getOutputStream(), maxMessageSize);
             connection.clientHandshake(sessionFlag);
             socket.setSoTimeout(0);
             return connection;
         } catch (IOException | RuntimeException e) {
-            try {
-                socket.close();
-            } catch (IOException ignored) {
-                // the connection failed already
-            }
-            if (e instanceof IOException) {
-                throw (IOException) e;
-            }
-            throw new IOException("handshake with " + endpointOf(address) + " failed: " + e.getMessage(), e);
+            throw failed(socket, address, e);
         }
+    }
+
+    /**
+     * Connects through the BTN network's client, which reaches a node of the chain, then runs the
+     * client handshake over it as above.
+     *
+     * @param address the key the network keeps the connection under
+     * @throws IOException when the client reaches no node or the handshake fails; the client is
+     *                     closed then
+     */
+    static Connection open(InetSocketAddress address, BtnClient btnClient, int connectTimeoutMs,
+                           int maxMessageSize, byte sessionFlag) throws IOException {
+        try {
+            InetSocketAddress reached = btnClient.connect(connectTimeoutMs);
+            Connection connection = new Connection(address, endpointOf(reached), btnClient,
+                    btnClient.getInputStream(), btnClient.getOutputStream(), maxMessageSize);
+            connection.clientHandshake(sessionFlag);
+            return connection;
+        } catch (IOException | RuntimeException e) {
+            throw failed(btnClient, address, e);
+        }
+    }
+
+    private static IOException failed(Closeable channel, InetSocketAddress address, Exception e) {
+        try {
+            channel.close();
+        } catch (IOException ignored) {
+            // the connection failed already
+        }
+        if (e instanceof IOException) {
+            return (IOException) e;
+        }
+        return new IOException("handshake with " + endpointOf(address) + " failed: " + e.getMessage(), e);
     }
 
     private void clientHandshake(byte sessionFlag) throws IOException {
@@ -107,14 +137,14 @@ final class Connection {
     void close() {
         closed = true;
         try {
-            socket.close();
+            channel.close();
         } catch (IOException ignored) {
             // closing is best effort
         }
     }
 
     boolean isClosed() {
-        return closed || socket.isClosed();
+        return closed;
     }
 
     InetSocketAddress getAddress() {

@@ -19,10 +19,12 @@ import com.alipay.mychain.sdk.message.Response;
 import com.alipay.mychain.sdk.message.query.QueryHeartBeatRequest;
 import com.alipay.mychain.sdk.message.transaction.AbstractTransactionRequest;
 import com.alipay.mychain.sdk.utils.ExecutorUtils;
+import com.antchain.unionsdk.btn.api.BtnClient;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -42,7 +44,8 @@ import javax.net.ssl.SSLContext;
 /**
  * The SDK's network: one socket per node address of NetworkOption (TLS with the keys of the
  * ClientEnv's ISslOption), each read by its own thread. Frames and the handshake follow
- * {@link MessageCodec}.
+ * {@link MessageCodec}. When the env uses BTN, the one connection goes through the env's BtnClient,
+ * or one made from its BtnOption, instead.
  * <ul>
  *     <li>Requests go to the current connection (the first connected address in the configured
  *     order) unless an endpoint is named. Each gets a fresh sequence id; the answer carrying the
@@ -62,6 +65,11 @@ public class MychainNetwork implements INetwork {
 
     private static final int RECONNECT_INTERVAL_MS = 1000;
 
+    /**
+     * The key of the connection through BTN, which reaches whichever node the BtnClient finds.
+     */
+    private static final InetSocketAddress BTN_ADDRESS = InetSocketAddress.createUnresolved("btn", 0);
+
     private final ClientEnv env;
     private final ILogger logger;
     private final Map<InetSocketAddress, Connection> connections = new ConcurrentHashMap<>();
@@ -74,6 +82,7 @@ public class MychainNetwork implements INetwork {
 
     private List<InetSocketAddress> addresses;
     private SSLContext sslContext;
+    private BtnClient btnClient;
     private ScheduledExecutorService scheduler;
     private ScheduledExecutorService reconnector;
     private ExecutorService workers;
@@ -154,6 +163,11 @@ public class MychainNetwork implements INetwork {
         connectionRetryDelayMs = option.getConnectionRetryDelayMs();
         maxConnectionRetryDelayFactor = option.getMaxConnectionRetryDelayFactor();
         sessionFlag = option.getSessionFlag().getValue();
+        if (env.isUseBtn()) {
+            btnClient = env.getBtnClient() != null ? env.getBtnClient() : new BtnClient(env.getBtnOption());
+            addresses = Collections.singletonList(BTN_ADDRESS);
+            return;
+        }
         sslContext = option.getNetworkType() == NetworkType.TLS ? TlsContextFactory.create(env.getSslOption()) : null;
     }
 
@@ -451,7 +465,9 @@ public class MychainNetwork implements INetwork {
     private boolean connect(InetSocketAddress address) {
         Connection connection;
         try {
-            connection = Connection.open(address, sslContext, connectTimeoutMs, maxMessageSize, sessionFlag);
+            connection = btnClient != null
+                    ? Connection.open(address, btnClient, connectTimeoutMs, maxMessageSize, sessionFlag)
+                    : Connection.open(address, sslContext, connectTimeoutMs, maxMessageSize, sessionFlag);
         } catch (IOException e) {
             logger.warn("mychain network: can not connect to {}: {}", Connection.endpointOf(address), e.getMessage());
             return false;
