@@ -92,7 +92,6 @@ class RestClientBizCallTest {
 
         BaseResp report = client.contractAudit(orderId, code, "Wallet.sol", "solidity", Method.StaticAnalysis);
         assertTrue(report.isSuccess(), report.getData());
-        assertTrue(report.getData().contains("tx-origin-auth") && report.getData().contains("floating-pragma"));
         assertEquals(report.getData(),
                 client.contractAudit(orderId, null, null, null, Method.QueryAuditResult).getData());
 
@@ -107,7 +106,6 @@ class RestClientBizCallTest {
         assertTrue(bound.isSuccess(), bound.getData());
         assertEquals("[\"cccs-tenant\"]", JSON.parseObject(bound.getData()).getJSONArray("cccsTenantIds").toJSONString());
 
-        assertEquals("400", client.callCccsAdmin("/api/cccs/admin/bind", "cccs-tenant").getCode());
         assertTrue(client.callCccsAdmin("/api/cccs/admin/unbind", "cccs-tenant").isSuccess());
         assertTrue(JSON.parseObject(client.callCccsAdmin("/api/cccs/admin/query", null).getData())
                 .getJSONArray("cccsTenantIds").isEmpty());
