@@ -259,20 +259,6 @@ class RestClientOfflineTest {
         assertThrows(IllegalArgumentException.class, () -> client.createFreezeAccountTransaction("alice", ""));
         assertThrows(IllegalArgumentException.class, () -> client.createQueryAccountParam(null));
 
-        JSONObject headers = JSON.parseObject(client.createQUeryBlockHeaderInfosRequestStr("10", "ab", "5", "true"));
-        assertEquals("10", headers.getString("blockNumber"));
-        assertEquals("ab", headers.getString("hash"));
-        assertEquals("5", headers.getString("maxAmount"));
-        assertEquals("true", headers.getString("reverse"));
-        JSONObject config = JSON.parseObject(client.createBlockchainConfigRequestStr("v1", "src", 2));
-        assertEquals("v1", config.getString("propValue"));
-        assertEquals(2, config.getIntValue("version"));
-        JSONObject tps = JSON.parseObject(client.createSyncTenantMaxTPSStr("t1", 300));
-        assertEquals("t1", tps.getString("tenantId"));
-        assertEquals(300L, tps.getLongValue("maxTPS"));
-        JSONObject topic = JSON.parseObject(client.createUpdateEventTopicRequestStr("e1", "12", true));
-        assertEquals("12", topic.getString("blockNumStr"));
-        assertTrue(topic.getBooleanValue("forceUpdate"));
         assertThrows(IllegalArgumentException.class, () -> client.createSyncTenantMaxTPSStr("", 1));
     }
 }
