@@ -97,7 +97,7 @@ public final class RestClientExample {
      * RestClient, its v2 deposit service and a MychainClient as beans.
      */
     @Configuration
-    static class ExampleConfig {
+    public static class ExampleConfig {
 
         @Bean
         RestClientProperties restClientProperties() {
