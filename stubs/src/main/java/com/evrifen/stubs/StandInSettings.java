@@ -15,7 +15,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Properties;
+import java.util.function.Function;
 
 /**
  * Settings of a stand-in: a properties file plus name=value overrides. Relative file paths are read
@@ -39,6 +42,33 @@ public abstract class StandInSettings<S extends StandInSettings<S>> {
     protected StandInSettings(String standIn, Path file) {
         this.standIn = standIn;
         this.file = file.toAbsolutePath();
+    }
+
+    /**
+     * Reads a stand-in's command line: its settings file, then name=value overrides of its settings.
+     *
+     * @param args        the command line: a settings file and name=value arguments, in any order
+     * @param defaultFile the settings file when args names none
+     * @param load        reads a settings file
+     * @param <S>         the stand-in's settings class
+     * @return the settings with the overrides set
+     */
+    public static <S extends StandInSettings<S>> S fromArgs(String[] args, String defaultFile, Function<Path, S> load) {
+        String file = defaultFile;
+        Map<String, String> overrides = new LinkedHashMap<String, String>();
+        for (String arg : args) {
+            int eq = arg.indexOf('=');
+            if (eq > 0) {
+                overrides.put(arg.substring(0, eq), arg.substring(eq + 1));
+            } else {
+                file = arg;
+            }
+        }
+        S settings = load.apply(Paths.get(file));
+        for (Map.Entry<String, String> override : overrides.entrySet()) {
+            settings.set(override.getKey(), override.getValue());
+        }
+        return settings;
     }
 
     /**

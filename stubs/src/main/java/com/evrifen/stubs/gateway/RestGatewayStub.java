@@ -15,6 +15,7 @@ import com.evrifen.mychain.baas.tool.restclient.response.BaseResp;
 import com.evrifen.mychain.baas.tool.restclient.response.BaseResponse;
 import com.evrifen.mychain.baas.tool.restclient.response.ConsumeMQMessageResponse;
 import com.evrifen.mychain.rest.v2.response.RestResponse;
+import com.evrifen.stubs.StandInSettings;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -28,12 +29,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -378,20 +377,7 @@ public class RestGatewayStub implements Closeable {
      * @throws Exception when the gateway can't start
      */
     public static void main(String[] args) throws Exception {
-        String file = DEFAULT_SETTINGS;
-        Map<String, String> overrides = new LinkedHashMap<String, String>();
-        for (String arg : args) {
-            int eq = arg.indexOf('=');
-            if (eq > 0) {
-                overrides.put(arg.substring(0, eq), arg.substring(eq + 1));
-            } else {
-                file = arg;
-            }
-        }
-        GatewaySettings settings = GatewaySettings.load(Paths.get(file));
-        for (Map.Entry<String, String> override : overrides.entrySet()) {
-            settings.set(override.getKey(), override.getValue());
-        }
+        GatewaySettings settings = StandInSettings.fromArgs(args, DEFAULT_SETTINGS, GatewaySettings::load);
         final RestGatewayStub gateway = start(settings);
         Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
             @Override

@@ -26,6 +26,7 @@ import com.alipay.mychain.sdk.network.TlsContextFactory;
 import com.alipay.mychain.sdk.rlp.Rlp;
 import com.alipay.mychain.sdk.rlp.RlpList;
 import com.alipay.mychain.sdk.utils.ByteUtils;
+import com.evrifen.stubs.StandInSettings;
 
 import java.io.BufferedInputStream;
 import java.io.Closeable;
@@ -37,7 +38,6 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Paths;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -366,20 +366,7 @@ public class ChainNodeStub implements Closeable {
      * @throws Exception when the node can't start
      */
     public static void main(String[] args) throws Exception {
-        String file = DEFAULT_SETTINGS;
-        Map<String, String> overrides = new LinkedHashMap<String, String>();
-        for (String arg : args) {
-            int eq = arg.indexOf('=');
-            if (eq > 0) {
-                overrides.put(arg.substring(0, eq), arg.substring(eq + 1));
-            } else {
-                file = arg;
-            }
-        }
-        NodeSettings settings = NodeSettings.load(Paths.get(file));
-        for (Map.Entry<String, String> override : overrides.entrySet()) {
-            settings.set(override.getKey(), override.getValue());
-        }
+        NodeSettings settings = StandInSettings.fromArgs(args, DEFAULT_SETTINGS, NodeSettings::load);
         final ChainNodeStub node = start(settings);
         Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
             @Override
