@@ -17,7 +17,8 @@ public class QueryHostStatusRequest extends Request {
     }
 
     public QueryHostStatusRequest(Hash nodeId) {
-        super(MessageType.MSG_TYPE_STATUS_REQ_HOST);
+        // This constructor sets a different message type from the no-argument one.
+        super(MessageType.MSG_TYPE_QUERY_REQ_HOST_INFO);
         this.nodeId = nodeId;
     }
 
