@@ -1,5 +1,5 @@
 /*
- * STAND-IN: starts both stand-ins of this project together: the chain node stand-in (no mychain node
+ * STAND-IN: starts both stand-ins of this project together: the chain node stand-in (no chain node
  * can be had here) and the REST gateway stand-in (no BaaS REST gateway can be had here).
  */
 package com.evrifen.stubs;

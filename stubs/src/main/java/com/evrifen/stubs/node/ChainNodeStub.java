@@ -1,5 +1,5 @@
 /*
- * STAND-IN: the chain node stand-in. The SDK talks to mychain nodes, and none can be had here, so
+ * STAND-IN: the chain node stand-in. The SDK talks to chain nodes, and none can be had here, so
  * this server stands in for one: it speaks the SDK's frames on loopback and answers from an
  * in-memory ledger (see Ledger and RequestHandler).
  */

@@ -1,5 +1,5 @@
 /*
- * STAND-IN: part of the chain node stand-in. A real mychain node can't be had here, so
+ * STAND-IN: part of the chain node stand-in. A real chain node can't be had here, so
  * ChainNodeStub stands in for one; this class answers the admin requests it receives.
  */
 package com.evrifen.stubs.node;
