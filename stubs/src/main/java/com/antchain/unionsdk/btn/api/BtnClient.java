@@ -1,4 +1,4 @@
-// Stand-in for a class of the outside library com.antchain.unionsdk, which no package registry
+// Stand-in for a class of the outside library `com.antchain.unionsdk`, which no package registry
 // serves. The BTN network it reaches can't be had here: this client holds only what the SDK's BTN
 // path calls. Made from a BtnOption, it opens a TLS connection with the option's key, certificate
 // and trust store to the first master address that answers (then the slaves) and carries the SDK's
