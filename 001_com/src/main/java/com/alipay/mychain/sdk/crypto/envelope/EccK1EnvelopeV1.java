@@ -162,6 +162,10 @@ public class EccK1EnvelopeV1 implements EnvelopeBase {
 
             //encrypt the plaintext with the secretkey
             byte[] gcmCipherText = cipher.encrypt(plaintext);
+            // The ciphertext size is written in two bytes, so at most 65535 bytes fit.
+            if (gcmCipherText.length > 0xFFFF) {
+                throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER, "plaintext too long");
+            }
 
             //output
             int index = 0;
