@@ -146,11 +146,13 @@ public class RSAEnvelopeV1 implements EnvelopeBase {
 
 
         try {
-            Pkcs8KeyOperator keyGenerator = new Pkcs8KeyOperator();
-            Keypair keypair = keyGenerator.generate(KeyTypeEnum.KEY_RSA2048_PKCS8);
-            // The AES key is derived by kdf from the encoded public key of a freshly generated RSA
-            // keypair, so each seal uses a new key.
-            secretKey = kdf(keypair.getPubkeyEncoded());
+            if (secretKey == null) {
+                Pkcs8KeyOperator keyGenerator = new Pkcs8KeyOperator();
+                Keypair keypair = keyGenerator.generate(KeyTypeEnum.KEY_RSA2048_PKCS8);
+                // Without a supplied key, the AES key is derived by kdf from the encoded public key
+                // of a freshly generated RSA keypair, so each such seal uses a new key.
+                secretKey = kdf(keypair.getPubkeyEncoded());
+            }
 
             AesGcmCipherV1 aesGcmCipherV1 = new AesGcmCipherV1(secretKey);
             byte[] gcmCipherText = aesGcmCipherV1.encrypt(plaintext);
