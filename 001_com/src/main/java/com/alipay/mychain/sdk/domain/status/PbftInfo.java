@@ -133,6 +133,9 @@ public class PbftInfo extends ConsensusInfo {
         // toRlp always writes 13, so the status has to stay the last element.
         if (list.size() >= 13) {
             this.consensusProposalStatus = ConsensusProposalStatusEnum.getConsensusProposalStatusEnum(ByteUtils.byteArrayToInt(list.get(12).getRlpData()));
+            if (this.consensusProposalStatus == null) {
+                this.consensusProposalStatus = ConsensusProposalStatusEnum.CONSENSUS_UNKNOWN;
+            }
         } else {
             this.consensusProposalStatus = ConsensusProposalStatusEnum.CONSENSUS_UNKNOWN;
         }
@@ -176,6 +179,9 @@ public class PbftInfo extends ConsensusInfo {
         // Only this key may be absent, which gives CONSENSUS_UNKNOWN; otherwise the stored code is
         // mapped back to the enum.
         this.consensusProposalStatus = jsonObject.getInteger("consensus_proposal_status") == null ? ConsensusProposalStatusEnum.CONSENSUS_UNKNOWN : ConsensusProposalStatusEnum.getConsensusProposalStatusEnum(jsonObject.getInteger("consensus_proposal_status").intValue());
+        if (this.consensusProposalStatus == null) {
+            this.consensusProposalStatus = ConsensusProposalStatusEnum.CONSENSUS_UNKNOWN;
+        }
     }
 
 }
