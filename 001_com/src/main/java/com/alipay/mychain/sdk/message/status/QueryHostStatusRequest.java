@@ -17,8 +17,8 @@ public class QueryHostStatusRequest extends Request {
     }
 
     public QueryHostStatusRequest(Hash nodeId) {
-        // This constructor sets a different message type from the no-argument one.
-        super(MessageType.MSG_TYPE_QUERY_REQ_HOST_INFO);
+        // This constructor sets the same message type as the no-argument one.
+        super(MessageType.MSG_TYPE_STATUS_REQ_HOST);
         this.nodeId = nodeId;
     }
 
