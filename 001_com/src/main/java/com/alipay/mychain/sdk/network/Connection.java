@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 
 /**
@@ -65,6 +66,9 @@ final class Connection {
                 SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory()
                         .createSocket(raw, address.getHostString(), address.getPort(), true);
                 sslSocket.setUseClientMode(true);
+                SSLParameters sslParameters = sslSocket.getSSLParameters();
+                sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                sslSocket.setSSLParameters(sslParameters);
                 sslSocket.setSoTimeout(connectTimeoutMs);
                 sslSocket.startHandshake();
                 socket = sslSocket;
