@@ -476,6 +476,9 @@ public class MyWasmTypeDecoder {
         input = input.substring(offset);
         DecodeNext decodeNext = new DecodeNext(0, input);
         int typeLengthAsBytes = MyWasmTypeDecoder.getClassSingleByteLength(type, input);
+        if (Bytes.class.isAssignableFrom(type) && type != Bytes.class) {
+            typeLengthAsBytes = Integer.parseInt(type.getSimpleName().split(Bytes.class.getSimpleName())[1]);
+        }
         String currentDataArray = input.substring(0, typeLengthAsBytes * 2);
         decodeNext.setCutString(currentDataArray);
         return decodeNext;
