@@ -808,7 +808,10 @@ public class RestClient {
     }
 
     public BaseResp callWasmContractSync(String bizid, String hash, String requestStr, String outputTypes) throws Exception {
-        chainCall(hash, requestStr, Method.CALLWASMCONTRACT);
+        BaseResp callResp = chainCall(hash, bizid, requestStr, Method.CALLWASMCONTRACT);
+        if (!callResp.isSuccess()) {
+            return callResp;
+        }
         BaseResp baseResp = multipleQueryReceipt(bizid, hash);
         TransactionReceipt transactionReceipt = JSON.parseObject(baseResp.getData(), TransactionReceipt.class);
         WASMOutput wasmContractReturnValues = new WASMOutput(Hex.toHexString(transactionReceipt.getOutput()));
