@@ -166,12 +166,9 @@ public class ChainCalls {
             case QUERYBLOCKHEADERINFOSRAW:
                 return headerInfos(parse(requestStr));
             case GETEVENTTOPICBLOCKNUM: {
-                String eventId = parse(requestStr).getString("eventId");
-                BigInteger progress = admin.eventProgress(chain, eventId);
-                if (progress == null) {
-                    throw new Refusal("404", "event " + eventId + " has kept no block number yet");
-                }
-                return ok(progress.toString());
+                // An event that has kept no block number yet is answered with success and no data.
+                BigInteger progress = admin.eventProgress(chain, parse(requestStr).getString("eventId"));
+                return ok(progress == null ? "" : progress.toString());
             }
             case UPDATEEVENTTOPICBLOCKNUM: {
                 JSONObject request = parse(requestStr);

@@ -155,7 +155,7 @@ public class RestClientReliableEventTask extends AbstractTask {
     private BigInteger queryProcessedBlockNumber() {
         JSONObject request = new JSONObject();
         request.put("eventId", eventId);
-        BaseResp resp = call(request.toJSONString(), Method.GETEVENTTOPICBLOCKNUM, false);
+        BaseResp resp = call(request.toJSONString(), Method.GETEVENTTOPICBLOCKNUM, true);
         if (resp.isSuccess() && StringUtils.isNotBlank(resp.getData())) {
             return new BigInteger(resp.getData().trim());
         }
