@@ -60,8 +60,7 @@ public class ConstructDeployContractRequest extends ConstructAbstractRequest {
         deployContractWithSignature.setHash(transaction.getHash().hexStrValue());
         deployContractWithSignature.setTimestamp(transaction.getTimestamp());
         deployContractWithSignature.setVmTypeEnum(vmTypeEnum);
-        // Only this variant puts the secret key into the signed body; the encrypt variant below
-        // never copies secretKey or teePublicKey in, even though it takes both.
+        // The secret key is put into the signed body, as in the encrypt variant below.
         deployContractWithSignature.setSecretKey(secretKey);
 
         ClientParam clientParam = new ClientParam();
@@ -110,6 +109,7 @@ public class ConstructDeployContractRequest extends ConstructAbstractRequest {
         deployContractWithSignature.setHash(transaction.getHash().hexStrValue());
         deployContractWithSignature.setTimestamp(transaction.getTimestamp());
         deployContractWithSignature.setVmTypeEnum(vmTypeEnum);
+        deployContractWithSignature.setSecretKey(secretKey);
 
         ClientParam clientParam = new ClientParam();
         clientParam.setHash(transaction.getHash().hexStrValue());
