@@ -158,7 +158,7 @@ public class SpvTask extends AbstractTask {
                 // A response whose first header is not blockNum + 1 is discarded, and inProcess is
                 // released again. This happens when a response comes from a run made before
                 // blockNum advanced.
-                synchronized (this) {
+                synchronized (SpvTask.this) {
                     //状态锁定，只允许一次
                     if (inProcess) {
                         return;
