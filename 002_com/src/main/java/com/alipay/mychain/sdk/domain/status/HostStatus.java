@@ -84,8 +84,8 @@ public class HostStatus extends MychainObject {
     public byte[] toRlp() {
         byte[] data1 = nodeInfo.toRlp();
         byte[] data2 = Rlp.encodeBigInteger(latestBlockNumber);
-        // Reads the field directly, so the lazy default in getTimestamp does not apply here.
-        byte[] data3 = Rlp.encodeLong(timestamp);
+        // Reads through getTimestamp, so an unset timestamp takes the lazy default here.
+        byte[] data3 = Rlp.encodeLong(getTimestamp());
         return Rlp.encodeList(data1, data2, data3);
     }
 
