@@ -127,10 +127,10 @@ public final class MyWasmTypeEncoder {
             int size = length <= biRawValue.length? length: biRawValue.length;
             System.arraycopy(biRawValue, 0, rawValue, 0, size);
         } else if ((numericType instanceof Ufixed) && (value.bitLength() == 256)) {
-            rawValue = new byte[256];
+            rawValue = new byte[32];
             byte[] biRawValue = value.toByteArray();
             ArrayUtils.reverse(biRawValue);
-            System.arraycopy(biRawValue, 1, rawValue, 0, 256);
+            System.arraycopy(biRawValue, 0, rawValue, 0, 32);
         } else if (numericType.getValue().signum() >= 0) { // Int or positive Ufixed
             rawValue = new byte[length];
             byte[] biRawValue = value.toByteArray();
