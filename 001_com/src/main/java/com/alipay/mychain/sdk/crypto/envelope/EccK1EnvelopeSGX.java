@@ -119,6 +119,10 @@ public class EccK1EnvelopeSGX implements EnvelopeBase {
         if (!isEncryptor()) {
             throw new MychainSdkException(ErrorCode.SDK_INVALID_PUBLIC_KEY, "no public keys or public key more than one");
         }
+        if ((secretKey != null) && (secretKey.length != 16)) {
+            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER,
+                    "invalid secret_key,secret key is not 16 bytes");
+        }
 
         try {
             if (secretKey == null) {
