@@ -139,6 +139,10 @@ public class EccK1EnvelopeV1 implements EnvelopeBase{
             secretKey = kdf(keypair.getPubkeyEncoded());
             AesGcmCipherV1 cipher = new AesGcmCipherV1(secretKey);
             byte[] gcmCipherText = cipher.encrypt(plaintext);
+            // The ciphertext size is written in two bytes, so at most 65535 bytes fit.
+            if (gcmCipherText.length > 0xFFFF) {
+                throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER, "plaintext too long");
+            }
 
             int index = 0;
             byte[] envelopeAlgoId = getAlgo().toBytes();
