@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -50,6 +51,25 @@ class EnvelopeTest {
             wrong.setPrivkey(stranger);
             assertThrows(MychainSdkException.class, () -> wrong.envelopeOpen(sealed, null), algo.name());
         }
+    }
+
+    @Test
+    void aCallersSecretKeyOpensItsEnvelopeAndWhatCouldNotBeOpenedIsNotSealed() {
+        byte[] secretKey = ByteUtils.stringToByteArray("sixteen byte key");
+        Keypair rsa = new Pkcs8KeyOperator().generate(KeyTypeEnum.KEY_RSA2048_PKCS8);
+        EnvelopeBase rsaSealer = CRYPTO.createEnvelopeByAlgo(AlgoIdEnum.ENVELOPE_RSA_LOCAL_V1);
+        rsaSealer.setPubkeyList(Collections.singletonList(new Keypair(rsa.getPubkeyEncoded())));
+        byte[] sealed = rsaSealer.envelopeSeal(TEXT, secretKey);
+        assertArrayEquals(TEXT, CRYPTO.createEnvelopeByAlgo(AlgoIdEnum.ENVELOPE_RSA_LOCAL_V1).envelopeOpen(sealed, secretKey));
+
+        List<Keypair> k1 = Collections.singletonList(new Keypair(
+                new Pkcs8KeyOperator().generate(KeyTypeEnum.KEY_ECCK1_PKCS8).getPubkeyEncoded()));
+        EnvelopeBase sgxSealer = CRYPTO.createEnvelopeByAlgo(AlgoIdEnum.ENVELOPE_ECCK1_LOCAL_SGX);
+        sgxSealer.setPubkeyList(k1);
+        assertThrows(MychainSdkException.class, () -> sgxSealer.envelopeSeal(TEXT, new byte[32]));
+        EnvelopeBase k1Sealer = CRYPTO.createEnvelopeByAlgo(AlgoIdEnum.ENVELOPE_ECCK1_LOCAL_V1);
+        k1Sealer.setPubkeyList(k1);
+        assertThrows(MychainSdkException.class, () -> k1Sealer.envelopeSeal(new byte[70000], null));
     }
 
     @Test
