@@ -1,6 +1,8 @@
 package com.alipay.mychain.sdk.vm;
 
 import com.alipay.mychain.sdk.crypto.hash.Hash;
+import com.alipay.mychain.sdk.utils.ByteUtils;
+import com.alipay.mychain.sdk.vm.abi.datatype.Bytes32;
 import com.alipay.mychain.sdk.vm.abi.datatype.Int16;
 import com.alipay.mychain.sdk.vm.abi.datatype.Int8;
 import com.alipay.mychain.sdk.vm.abi.datatype.Int64;
@@ -147,6 +149,15 @@ class WASMParameterOutputTest {
         assertEquals("key", pair.getFirst().getValue());
         assertEquals(BigInteger.valueOf(-7), pair.getSecond().getValue());
         assertEquals(BigInteger.valueOf(-5), output.getInt8());
+        byte[] word = new byte[32];
+        word[0] = 1;
+        // A fixed-size byte value in an output has no length prefix.
+        WASMOutput bytesPair = new WASMOutput(ByteUtils.toHexString(word)
+            + MyWasmTypeEncoder.encode(new Int8(BigInteger.valueOf(-3))) + MyWasmTypeEncoder.encode(new Int8(BigInteger.valueOf(4))));
+        Pair<Bytes32, Int8> words = bytesPair.getPair(Bytes32.class, Int8.class);
+        assertArrayEquals(word, words.getFirst().getValue());
+        assertEquals(BigInteger.valueOf(-3), words.getSecond().getValue());
+        assertEquals(BigInteger.valueOf(4), bytesPair.getInt8());
 
         String strings = new WASMParameter().addUtfStringArray(Arrays.asList("abc", "def")).getEncodedData();
         WASMOutput truncated = new WASMOutput(strings.substring(0, strings.length() - 4));
