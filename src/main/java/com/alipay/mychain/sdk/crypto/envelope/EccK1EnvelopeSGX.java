@@ -226,10 +226,10 @@ public class EccK1EnvelopeSGX implements EnvelopeBase {
 
 
         // kQ
-        byte[] newPrivateKey = new EccK1KDFV1(new Keypair(R), hashTypeEnum).encrypt(((EccK1KDFV1)priKey).getPrivateKey());
+        byte[] kQRaw = new EccK1KDFV1(new Keypair(R), hashTypeEnum).encrypt(((EccK1KDFV1)priKey).getPrivateKey());
         // X of k(Q)
         byte[] z = new byte[4 + 32];
-        System.arraycopy(newPrivateKey, 6, z, 0, 32);
+        System.arraycopy(kQRaw, 6, z, 0, 32);
         z[35] = 0x01;
         byte[] interKeyOri = HashFactory.getHash(hashTypeEnum).hash(z);
 

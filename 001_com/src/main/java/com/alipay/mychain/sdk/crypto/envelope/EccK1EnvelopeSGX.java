@@ -212,11 +212,11 @@ public class EccK1EnvelopeSGX implements EnvelopeBase {
         System.out.println(Hex.toHexString(R));
         // Uses the stored private key with the ephemeral public key R, the mirror of the seal
         // step, so bytes 6..37 give the same shared secret; priKey must be an EccK1KDFV1.
-        byte[] newPrivateKey = new EccK1KDFV1(new Keypair(R)).encrypt(((EccK1KDFV1) priKey).getPrivateKey());
+        byte[] kQRaw = new EccK1KDFV1(new Keypair(R)).encrypt(((EccK1KDFV1) priKey).getPrivateKey());
         // Same 36-byte layout and hash as in envelopeSeal; the two must stay in step or the sealed
         // key will not open.
         byte[] z = new byte[36];
-        System.arraycopy(newPrivateKey, 6, z, 0, 32);
+        System.arraycopy(kQRaw, 6, z, 0, 32);
         z[35] = 0x01;
         byte[] interKeyOri = HashFactory.getHash().hash(z);
         byte[] interKey = new byte[16];
