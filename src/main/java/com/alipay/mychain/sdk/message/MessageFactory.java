@@ -761,11 +761,7 @@ public class MessageFactory {
         try {
             // The class comes from the registration, and the instance is created by ReflectionUtil
             // and returned as is.
-            T msg = ReflectionUtil.newInstance(MSG_TYPE_LIST.get(type).getRight());
-            if(null == msg) {
-                return null;
-            }
-            return msg;
+            return ReflectionUtil.newInstance(MSG_TYPE_LIST.get(type).getRight());
         } catch (Throwable e) {
             LOGGER.warn("create message failed", e);
         }
@@ -794,11 +790,7 @@ public class MessageFactory {
         if(null == theClass) {
             return null;
         }
-        T resp = getInstance(respType, req, errorCode, theClass);
-        if(null == resp) {
-            return null;
-        }
-        return resp;
+        return getInstance(respType, req, errorCode, theClass);
     }
 
     /**
@@ -816,11 +808,7 @@ public class MessageFactory {
         if(null == theClass) {
             return null;
         }
-        T resp = getInstance(respType, req, errorCode, theClass);
-        if(null == resp) {
-            return null;
-        }
-        return resp;
+        return getInstance(respType, req, errorCode, theClass);
     }
 
     /**
