@@ -70,6 +70,10 @@ class EnvelopeTest {
         EnvelopeBase k1Sealer = CRYPTO.createEnvelopeByAlgo(AlgoIdEnum.ENVELOPE_ECCK1_LOCAL_V1);
         k1Sealer.setPubkeyList(k1);
         assertThrows(MychainSdkException.class, () -> k1Sealer.envelopeSeal(new byte[70000], null));
+        EnvelopeBase sm2Sealer = CRYPTO.createEnvelopeByAlgo(AlgoIdEnum.ENVELOPE_SM2_LOCAL_SGX);
+        sm2Sealer.setPubkeyList(Arrays.asList(new Pkcs8KeyOperator().generate(KeyTypeEnum.KEY_SM2_PKCS8),
+                new Pkcs8KeyOperator().generate(KeyTypeEnum.KEY_SM2_PKCS8)));
+        assertThrows(MychainSdkException.class, () -> sm2Sealer.envelopeSeal(TEXT, null));
     }
 
     @Test

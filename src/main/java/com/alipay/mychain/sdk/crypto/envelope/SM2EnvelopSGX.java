@@ -127,14 +127,17 @@ public class SM2EnvelopSGX implements EnvelopeBase {
     }
 
     /**
-     * Output is a count byte (low 2 bits), a marker byte 32, one SM2-wrapped session key per
-     * public key with its 6-byte header dropped, then the SM4 ciphertext with its 2-byte algorithm
+     * Output is a count byte (low 2 bits), a marker byte 32, the SM2-wrapped session key of the
+     * one public key with its 6-byte header dropped, then the SM4 ciphertext with its 2-byte algorithm
      * id dropped.
      */
     @Override
     public byte[] envelopeSeal(byte[] plaintext, byte[] secretKey) {
         if (!isEncryptor()) {
             throw new MychainSdkException(ErrorCode.SDK_INVALID_PUBLIC_KEY, "no public keys");
+        }
+        if (pubkeyList.size() != 1) {
+            throw new MychainSdkException(ErrorCode.SDK_INVALID_PARAMETER, "more than one public keys");
         }
         byte [] userkey = new byte[16];
 
@@ -173,8 +176,7 @@ public class SM2EnvelopSGX implements EnvelopeBase {
 
         final int publicKeyNr = pubkeyList.size();
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        // Only the low 2 bits of the key count survive, so 4 keys would be written as 0.
-        // envelopeOpen accepts only the value 1.
+        // The key count is 1 here, the only value envelopeOpen accepts.
         byteArrayOutputStream.write((byte) (publicKeyNr & 0x03));
         byteArrayOutputStream.write(32); //sm2 关键字
 
