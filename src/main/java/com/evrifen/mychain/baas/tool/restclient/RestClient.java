@@ -1152,6 +1152,7 @@ public class RestClient {
 
 
     public BaseResp depositBigfile(String account, String endpoint, Iterator<Map.Entry<String, MultipartFile>> iter) throws Exception {
+        BaseResp lastResp = null;
         while (iter.hasNext()) {
             // Each file gets a random UUID key. The deposited content is "key;hexdigest", i.e. the
             // 36-character UUID, a semicolon and the 64 hex characters of the SHA-256.
@@ -1169,10 +1170,14 @@ public class RestClient {
             ClientParam clientParam = createDepositTransaction(account, fileKey + ";" + fileSha256, Long.valueOf(0));
             BaseResp baseResp = chainCall(clientParam.getHash(), clientParam.getSignData(), Method.DEPOSIT);
             baseResp.setData(clientParam.getHash());
+            if (!baseResp.isSuccess()) {
+                return baseResp;
+            }
+            lastResp = baseResp;
         }
-        // The returned response is fixed (success false, code "203", empty data) whatever the
-        // per-file calls returned.
-        return BaseResp.builder().success(false).code("203").data("").build();
+        // The answer is the first failed file's call, else the last file's, with its transaction
+        // hash as data; with no files it is a failure with code "203" and empty data.
+        return lastResp != null ? lastResp : BaseResp.builder().success(false).code("203").data("").build();
     }
 
     public BaseResp callCccsAdmin(String uri, String tenantId) throws Exception {

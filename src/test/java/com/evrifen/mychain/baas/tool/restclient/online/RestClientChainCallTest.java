@@ -208,15 +208,16 @@ class RestClientChainCallTest {
 
         BigInteger before = lastBlock().getBlockHeader().getNumber();
         BaseResp withOss = client.depositBigfile(RestStandIns.ACCOUNT, "oss", files(content));
-        assertEquals("203", withOss.getCode());
+        assertTrue(withOss.isSuccess(), withOss.getCode());
         File[] stored = standIns.ossFolder.toFile().listFiles();
         assertEquals(1, stored.length);
         assertArrayEquals(content, Files.readAllBytes(stored[0].toPath()));
         assertEquals(stored[0].getName() + ";" + sha256, depositAfter(before));
+        assertEquals(lastBlock().getBlockBody().getTransactionList().get(0).getHash().hexStrValue(), withOss.getData());
 
         before = lastBlock().getBlockHeader().getNumber();
         BaseResp withoutOss = client.depositBigfile(RestStandIns.ACCOUNT, "local", files(content));
-        assertEquals("203", withoutOss.getCode());
+        assertTrue(withoutOss.isSuccess(), withoutOss.getCode());
         assertEquals(1, standIns.ossFolder.toFile().listFiles().length);
         assertTrue(depositAfter(before).endsWith(";" + sha256));
     }
