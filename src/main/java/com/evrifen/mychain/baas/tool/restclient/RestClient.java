@@ -1170,13 +1170,13 @@ public class RestClient {
             ClientParam clientParam = createDepositTransaction(account, fileKey + ";" + fileSha256, Long.valueOf(0));
             BaseResp baseResp = chainCall(clientParam.getHash(), clientParam.getSignData(), Method.DEPOSIT);
             baseResp.setData(clientParam.getHash());
-            if (!baseResp.isSuccess()) {
-                return baseResp;
+            if (lastResp == null || lastResp.isSuccess()) {
+                lastResp = baseResp;
             }
-            lastResp = baseResp;
         }
-        // The answer is the first failed file's call, else the last file's, with its transaction
-        // hash as data; with no files it is a failure with code "203" and empty data.
+        // Every file is deposited. The answer is the first failed file's call, else the last
+        // file's, with its transaction hash as data; with no files it is a failure with code "203"
+        // and empty data.
         return lastResp != null ? lastResp : BaseResp.builder().success(false).code("203").data("").build();
     }
 
